@@ -8,9 +8,999 @@
 package com.bdcluster.biniu.buyer;
 
 public final class R {
+    public static final class anim {
+        public static final int downloading=0x7f040000;
+    }
+    public static final class array {
+        public static final int order_state=0x7f060000;
+    }
     public static final class attr {
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int title_text=0x7f010000;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int title_textright=0x7f010001;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int title_tvright_show=0x7f010002;
+    }
+    public static final class color {
+        public static final int black_title_back=0x7f070001;
+        public static final int button_red=0x7f070002;
+        public static final int dialog_sellercredit_tv3=0x7f070004;
+        public static final int line_color=0x7f070005;
+        public static final int red=0x7f070003;
+        public static final int textview_blue1=0x7f070006;
+        public static final int textview_color_black=0x7f070007;
+        public static final int textview_color_grey=0x7f070008;
+        public static final int textview_redtext=0x7f070009;
+        public static final int white=0x7f070000;
+    }
+    public static final class dimen {
+        public static final int shadow_width=0x7f080000;
+        public static final int slidingmenu_offset=0x7f080001;
+        public static final int textsize_big=0x7f080002;
+        public static final int textsize_middle=0x7f080003;
+        public static final int view_10dp=0x7f080004;
+        public static final int view_5dp=0x7f080005;
+    }
+    public static final class drawable {
+        public static final int bidder01=0x7f020000;
+        public static final int bidder02=0x7f020001;
+        public static final int bidder03=0x7f020002;
+        public static final int bitmap_default=0x7f020003;
+        public static final int btn_blue1_selector=0x7f020004;
+        public static final int btn_blue_rectangle=0x7f020005;
+        public static final int btn_camare_selector=0x7f020006;
+        public static final int btn_cancel_bg=0x7f020007;
+        public static final int btn_orange_bg=0x7f020008;
+        public static final int btn_orange_selector=0x7f020009;
+        public static final int btn_red_bg=0x7f02000a;
+        public static final int cb_bg_selector=0x7f02000b;
+        public static final int cb_bg_selector_lan=0x7f02000c;
+        public static final int grab_order_background=0x7f02000d;
+        public static final int ic_delete=0x7f02000e;
+        public static final int icon_good_defult=0x7f02000f;
+        public static final int icon_imagview_selector=0x7f020010;
+        public static final int icon_imagview_unselector=0x7f020011;
+        public static final int icon_uploading=0x7f020012;
+        public static final int icon_uploading_video=0x7f020013;
+        public static final int icon_user=0x7f020014;
+        public static final int iv_return_gray=0x7f020015;
+        public static final int iv_return_white=0x7f020016;
+        public static final int login_backg=0x7f020017;
+        public static final int login_backg_y=0x7f020018;
+        public static final int logo=0x7f020019;
+        public static final int logo_y=0x7f02001a;
+        public static final int order_comment=0x7f02001b;
+        public static final int order_delivery=0x7f02001c;
+        public static final int order_failure=0x7f02001d;
+        public static final int order_pay=0x7f02001e;
+        public static final int order_receive=0x7f02001f;
+        public static final int order_success=0x7f020020;
+        public static final int orderinfo_good=0x7f020021;
+        public static final int picture_selected=0x7f020022;
+        public static final int picture_unselected=0x7f020023;
+        public static final int player_play=0x7f020024;
+        public static final int s_er=0x7f020025;
+        public static final int s_er_y=0x7f020026;
+        public static final int shadow=0x7f020027;
+        public static final int splash_buyer01=0x7f020028;
+        public static final int splash_buyer02=0x7f020029;
+        public static final int splash_buyer03=0x7f02002a;
+        public static final int splash_buyer03_butter=0x7f02002b;
+        public static final int splash_seller01=0x7f02002c;
+        public static final int splash_seller02=0x7f02002d;
+        public static final int splash_seller03=0x7f02002e;
+        public static final int splash_seller03_butter=0x7f02002f;
+    }
+    public static final class id {
+        public static final int aBar_orderinfo=0x7f09011a;
+        public static final int about_layout=0x7f090194;
+        public static final int actionbar=0x7f09007e;
+        public static final int actionbar_changepaypwd=0x7f09007b;
+        public static final int actionbar_paymanage=0x7f090133;
+        public static final int actionbar_setpaypwd=0x7f090197;
+        public static final int actionbar_withdrawtpapay=0x7f0901bb;
+        public static final int actionbar_withdrawtpbank=0x7f0901bd;
+        public static final int add1_layout=0x7f09000c;
+        public static final int add2_layout=0x7f09000d;
+        public static final int add3_layout=0x7f09000e;
+        public static final int add4_layout=0x7f09000f;
+        public static final int add5_layout=0x7f090010;
+        public static final int add6_layout=0x7f090011;
+        public static final int add7_layout=0x7f090012;
+        public static final int add_new_label=0x7f0900df;
+        public static final int addgood_actionbar=0x7f090002;
+        public static final int addgood_btn_sure=0x7f090006;
+        public static final int addgood_et_name=0x7f090007;
+        public static final int addgood_iv_close1=0x7f09001d;
+        public static final int addgood_iv_close2=0x7f09001e;
+        public static final int addgood_iv_close3=0x7f09001f;
+        public static final int addgood_iv_close4=0x7f090020;
+        public static final int addgood_iv_close5=0x7f090021;
+        public static final int addgood_iv_close6=0x7f090022;
+        public static final int addgood_iv_close7=0x7f090023;
+        public static final int addgood_iv_closelable0=0x7f090029;
+        public static final int addgood_iv_closelable1=0x7f09002a;
+        public static final int addgood_iv_closelable2=0x7f09002b;
+        public static final int addgood_iv_closelable3=0x7f09002c;
+        public static final int addgood_iv_img1=0x7f090015;
+        public static final int addgood_iv_img2=0x7f090016;
+        public static final int addgood_iv_img3=0x7f090017;
+        public static final int addgood_iv_img4=0x7f090018;
+        public static final int addgood_iv_img5=0x7f090019;
+        public static final int addgood_iv_img6=0x7f09001a;
+        public static final int addgood_iv_img7=0x7f09001b;
+        public static final int addgood_iv_video=0x7f09001c;
+        public static final int addgood_ll_area=0x7f090005;
+        public static final int addgood_ll_type=0x7f090004;
+        public static final int addgood_tv_describe=0x7f090008;
+        public static final int addgood_tv_lable1=0x7f09002d;
+        public static final int addgood_tv_lable2=0x7f09002e;
+        public static final int addgood_tv_lable3=0x7f09002f;
+        public static final int addgood_tv_lable4=0x7f090030;
+        public static final int addgood_tv_type=0x7f090003;
+        public static final int address_empty=0x7f090034;
+        public static final int addvideo_iv_close=0x7f090024;
+        public static final int addvideo_layout=0x7f090013;
+        public static final int advice_layout=0x7f090193;
+        public static final int area_wheel_area=0x7f090271;
+        public static final int area_wheel_area2=0x7f090272;
+        public static final int area_wheel_cancel=0x7f090273;
+        public static final int area_wheel_ok=0x7f090274;
+        public static final int area_wheel_pro=0x7f090270;
+        public static final int balance=0x7f09010a;
+        public static final int bid_failed_layout=0x7f09005c;
+        public static final int bid_success_layout=0x7f090054;
+        public static final int bid_success_layout_detail=0x7f090055;
+        public static final int bidall_ids1=0x7f090226;
+        public static final int bidall_ids2=0x7f090227;
+        public static final int bidall_ids3=0x7f090220;
+        public static final int bidall_ids4=0x7f090228;
+        public static final int bidall_num=0x7f090225;
+        public static final int bidder_actionbarDetail=0x7f090039;
+        public static final int bidder_btn_login=0x7f09003b;
+        public static final int bidder_chat_evaluate=0x7f09020f;
+        public static final int bidder_chat_item=0x7f09020b;
+        public static final int bidder_chat_name=0x7f09020d;
+        public static final int bidder_chat_num=0x7f09020e;
+        public static final int bidder_chat_price=0x7f090210;
+        public static final int bidder_chat_select=0x7f09020c;
+        public static final int bidder_countdown=0x7f090038;
+        public static final int bidder_evaluate=0x7f090209;
+        public static final int bidder_img=0x7f090206;
+        public static final int bidder_list=0x7f09003a;
+        public static final int bidder_name=0x7f090207;
+        public static final int bidder_num=0x7f090208;
+        public static final int bidder_price=0x7f09020a;
+        public static final int bidder_products_actionbarDetail=0x7f09004a;
+        public static final int bidder_tv_time=0x7f090037;
+        public static final int bider_cb_hint=0x7f09004b;
+        public static final int big_pager=0x7f090060;
+        public static final int btn1=0x7f0900e5;
+        public static final int btn_address_add=0x7f090035;
+        public static final int btn_cancle=0x7f0900de;
+        public static final int btn_changenickname=0x7f090077;
+        public static final int btn_edit=0x7f0901f7;
+        public static final int btn_main=0x7f0901da;
+        public static final int btn_next=0x7f09016f;
+        public static final int btn_offer=0x7f0901eb;
+        public static final int btn_ok=0x7f090069;
+        public static final int btn_pay=0x7f0901c3;
+        public static final int btn_pay_invoice=0x7f0900d0;
+        public static final int btn_paypwdC=0x7f09007a;
+        public static final int btn_recharge_next=0x7f090169;
+        public static final int btn_release_main=0x7f0901db;
+        public static final int btn_sure=0x7f0900dd;
+        public static final int btn_withdrawtpapay=0x7f0901bc;
+        public static final int buyer_check_notice=0x7f090119;
+        public static final int buyer_check_remind=0x7f090118;
+        public static final int buyer_notice=0x7f090115;
+        public static final int buyer_realse=0x7f0900f3;
+        public static final int buyer_realse_num=0x7f0900f9;
+        public static final int buyer_success=0x7f0900f4;
+        public static final int buyer_success_num=0x7f0900fa;
+        public static final int calendar_view=0x7f0900c6;
+        public static final int call_cancel=0x7f0901c7;
+        public static final int call_confirm=0x7f0901c8;
+        public static final int calls=0x7f090196;
+        public static final int cb_a=0x7f0901c0;
+        public static final int cb_a_rec=0x7f090166;
+        public static final int cb_b=0x7f0901c1;
+        public static final int cb_b_rec=0x7f090167;
+        public static final int cb_rest=0x7f0901c2;
+        public static final int complete=0x7f090112;
+        public static final int complete_id=0x7f090175;
+        public static final int complete_next=0x7f090173;
+        public static final int complete_paypwd=0x7f09010e;
+        public static final int confirm_deal=0x7f09003f;
+        public static final int confirm_paypwd=0x7f09010c;
+        public static final int confirm_paypwd_again=0x7f09010d;
+        public static final int confirm_pwd=0x7f090110;
+        public static final int confirm_pwd_again=0x7f090111;
+        public static final int delete_cancel=0x7f0901cc;
+        public static final int delete_confirm=0x7f0901cd;
+        public static final int detail_address=0x7f090048;
+        public static final int detail_category=0x7f090041;
+        public static final int detail_pager=0x7f090040;
+        public static final int details=0x7f090047;
+        public static final int dialog_label_cancel=0x7f0901d0;
+        public static final int dialog_label_confirm=0x7f0901d1;
+        public static final int dialog_label_edit=0x7f0901d2;
+        public static final int dlg_evaluationsuc_sure=0x7f0901cf;
+        public static final int dlg_pwd_close=0x7f0901d5;
+        public static final int dlg_pwd_et=0x7f0901d6;
+        public static final int dlg_pwd_keyboardview=0x7f0901d3;
+        public static final int dlg_pwd_lost=0x7f0901d4;
+        public static final int dlg_regist_call=0x7f0901d9;
+        public static final int dlg_regist_know=0x7f0901d8;
+        public static final int dlg_regist_txt=0x7f0901d7;
+        public static final int edit_cap=0x7f09013a;
+        public static final int edit_date=0x7f0900bb;
+        public static final int editrelease2_layout=0x7f0900a7;
+        public static final int editrelease3_layout=0x7f0900a8;
+        public static final int editrelease4_layout=0x7f0900a9;
+        public static final int editrelease_btn_sure=0x7f090090;
+        public static final int editrelease_et_describe=0x7f090095;
+        public static final int editrelease_et_num=0x7f090094;
+        public static final int editrelease_et_title=0x7f090093;
+        public static final int editrelease_et_unit=0x7f09009a;
+        public static final int editrelease_img=0x7f0900a2;
+        public static final int editrelease_iv_close1=0x7f0900aa;
+        public static final int editrelease_iv_close2=0x7f0900ab;
+        public static final int editrelease_iv_close3=0x7f0900ac;
+        public static final int editrelease_iv_close4=0x7f0900ad;
+        public static final int editrelease_iv_img1=0x7f0900a3;
+        public static final int editrelease_iv_img2=0x7f0900a4;
+        public static final int editrelease_iv_img3=0x7f0900a5;
+        public static final int editrelease_iv_img4=0x7f0900a6;
+        public static final int editrelease_rb_bill_n=0x7f0900a1;
+        public static final int editrelease_rb_bill_y=0x7f0900a0;
+        public static final int editrelease_rb_delivery1=0x7f09009e;
+        public static final int editrelease_rb_delivery2=0x7f09009f;
+        public static final int editrelease_tv_area=0x7f090092;
+        public static final int editrelease_tv_goodstype=0x7f090091;
+        public static final int et_comment=0x7f090068;
+        public static final int et_nickname=0x7f090076;
+        public static final int et_patpwd=0x7f090198;
+        public static final int et_patpwdConfirm=0x7f090199;
+        public static final int et_pwd=0x7f090078;
+        public static final int et_pwdc=0x7f090079;
+        public static final int et_user=0x7f0900e3;
+        public static final int et_withdrawtpapay=0x7f0901ba;
+        public static final int etlogistic_btn_sure=0x7f09008b;
+        public static final int etlogistic_iv_good=0x7f090080;
+        public static final int etlogistic_no=0x7f09008a;
+        public static final int etlogistic_tv_consignee=0x7f090082;
+        public static final int etlogistic_tv_goodname=0x7f090081;
+        public static final int etlogistic_tv_time=0x7f090083;
+        public static final int etlogistic_type=0x7f090089;
+        public static final int etprice_et_price=0x7f09008c;
+        public static final int etprice_et_sure=0x7f09008d;
+        public static final int evaluate_close1=0x7f090072;
+        public static final int evaluate_close2=0x7f090073;
+        public static final int evaluate_close3=0x7f090074;
+        public static final int evaluate_close4=0x7f090075;
+        public static final int evaluate_img1=0x7f09006e;
+        public static final int evaluate_img2=0x7f09006f;
+        public static final int evaluate_img3=0x7f090070;
+        public static final int evaluate_img4=0x7f090071;
+        public static final int evaluate_layout01=0x7f09006a;
+        public static final int evaluate_layout02=0x7f09006b;
+        public static final int evaluate_layout03=0x7f09006c;
+        public static final int evaluate_layout04=0x7f09006d;
+        public static final int evaluate_listview=0x7f0900ea;
+        public static final int evaluate_ll_myevaluate=0x7f0900ee;
+        public static final int evaluate_ratingbar_num=0x7f0900e9;
+        public static final int evaluate_tv_grade=0x7f0900ec;
+        public static final int evaluate_tv_no=0x7f0900ed;
+        public static final int evaluate_tv_num=0x7f0900eb;
+        public static final int fragment_container=0x7f090132;
+        public static final int get_vertification_cap=0x7f09013b;
+        public static final int good_address=0x7f09017e;
+        public static final int good_cancle=0x7f090187;
+        public static final int good_delivery=0x7f09017d;
+        public static final int good_descrip=0x7f09017a;
+        public static final int good_edit=0x7f090188;
+        public static final int good_edit_layout=0x7f090186;
+        public static final int good_grab_time=0x7f09017b;
+        public static final int good_img1=0x7f090181;
+        public static final int good_img2=0x7f090182;
+        public static final int good_img3=0x7f090183;
+        public static final int good_img4=0x7f090184;
+        public static final int good_invoice=0x7f09017c;
+        public static final int good_name=0x7f090177;
+        public static final int good_number=0x7f090178;
+        public static final int good_offerprice_again=0x7f09017f;
+        public static final int good_offerprice_again_layout=0x7f090180;
+        public static final int good_type=0x7f090179;
+        public static final int gridview_label=0x7f0900dc;
+        public static final int gv_goodstype=0x7f0900c2;
+        public static final int gv_goodstype_hot=0x7f0900c4;
+        public static final int gv_goodstype_list=0x7f0900c5;
+        public static final int hand=0x7f0900b2;
+        public static final int hand_address=0x7f0900c0;
+        public static final int hand_address_detail=0x7f0900c1;
+        public static final int hand_back=0x7f090189;
+        public static final int hand_edit_back=0x7f0900b3;
+        public static final int hand_edit_descrip=0x7f0900b9;
+        public static final int hand_edit_name=0x7f0900b5;
+        public static final int hand_edit_num=0x7f0900b8;
+        public static final int hand_edit_save=0x7f0900b4;
+        public static final int hand_edit_unit=0x7f0900b6;
+        public static final int hand_get_myself=0x7f0900be;
+        public static final int hand_get_seller=0x7f0900bf;
+        public static final int hand_getinvoice_no=0x7f0900bd;
+        public static final int hand_getinvoice_yes=0x7f0900bc;
+        public static final int hand_time=0x7f0900ba;
+        public static final int hand_type=0x7f0900b7;
+        public static final int hotbidder_actionbarDetail=0x7f0900c7;
+        public static final int hotbidder_products_actionbarDetail=0x7f0900c8;
+        public static final int id_gridView=0x7f09007f;
+        public static final int id_item_image=0x7f0901ef;
+        public static final int id_item_select=0x7f0901f1;
+        public static final int img_layout=0x7f090185;
+        public static final int indicator_group=0x7f090042;
+        public static final int info_area=0x7f090053;
+        public static final int info_back=0x7f09016c;
+        public static final int info_bid_failed_bidders=0x7f09005e;
+        public static final int info_bid_failed_price=0x7f09005d;
+        public static final int info_bid_failed_time=0x7f09005f;
+        public static final int info_bid_num=0x7f090050;
+        public static final int info_bid_success_bidders=0x7f09005a;
+        public static final int info_bid_success_id=0x7f090059;
+        public static final int info_bid_success_img=0x7f090056;
+        public static final int info_bid_success_price=0x7f090058;
+        public static final int info_bid_success_time=0x7f09005b;
+        public static final int info_bid_success_title=0x7f090057;
+        public static final int info_bid_title=0x7f09004f;
+        public static final int info_city=0x7f090052;
+        public static final int info_nikname=0x7f09016d;
+        public static final int info_pro=0x7f090051;
+        public static final int info_pwd=0x7f09016e;
+        public static final int info_text_state=0x7f09004e;
+        public static final int integral=0x7f090109;
+        public static final int integral_mall_list=0x7f0901e1;
+        public static final int invoice_actionbar=0x7f0900d1;
+        public static final int invoice_img=0x7f0900c9;
+        public static final int invoice_iv_address=0x7f0900d5;
+        public static final int invoice_need=0x7f0900d3;
+        public static final int item_buyer_CountDownTimer=0x7f090219;
+        public static final int item_evaluate_iv_goodname=0x7f090204;
+        public static final int item_evaluate_iv_img1=0x7f090200;
+        public static final int item_evaluate_iv_img2=0x7f090201;
+        public static final int item_evaluate_iv_img3=0x7f090202;
+        public static final int item_evaluate_iv_img4=0x7f090203;
+        public static final int item_evaluate_rb_grade=0x7f0901fb;
+        public static final int item_evaluate_tv_describe=0x7f0901fc;
+        public static final int item_evaluate_tv_grade=0x7f090205;
+        public static final int item_evaluate_tv_id=0x7f0901fa;
+        public static final int item_evaluate_tv_tag1=0x7f0901fd;
+        public static final int item_evaluate_tv_tag2=0x7f0901fe;
+        public static final int item_evaluate_tv_tag3=0x7f0901ff;
+        public static final int item_evaluate_tv_time=0x7f0901f9;
+        public static final int item_offer_counttime=0x7f090230;
+        public static final int item_offer_iv_icon=0x7f090237;
+        public static final int item_offer_iv_usericon=0x7f090231;
+        public static final int item_offer_ll_worked=0x7f09022a;
+        public static final int item_offer_ll_working=0x7f09022b;
+        public static final int item_offer_tv_area=0x7f090235;
+        public static final int item_offer_tv_attends=0x7f09022e;
+        public static final int item_offer_tv_detail=0x7f09022f;
+        public static final int item_offer_tv_end=0x7f09022c;
+        public static final int item_offer_tv_id=0x7f090236;
+        public static final int item_offer_tv_num=0x7f09022d;
+        public static final int item_offer_tv_offerid=0x7f090233;
+        public static final int item_offer_tv_offerstate=0x7f090232;
+        public static final int item_offer_tv_price=0x7f090234;
+        public static final int item_ordermgmt_btn_buyer_recive=0x7f09023f;
+        public static final int item_ordermgmt_btn_cancel=0x7f090241;
+        public static final int item_ordermgmt_btn_evaluation=0x7f090240;
+        public static final int item_ordermgmt_btn_pay=0x7f09023d;
+        public static final int item_ordermgmt_btn_remind=0x7f09023e;
+        public static final int item_ordermgmt_iv_icon=0x7f090239;
+        public static final int item_ordermgmt_s_btn_deliver=0x7f090249;
+        public static final int item_ordermgmt_s_iv_good=0x7f090244;
+        public static final int item_ordermgmt_s_tv_consignee=0x7f090246;
+        public static final int item_ordermgmt_s_tv_orderid=0x7f090245;
+        public static final int item_ordermgmt_s_tv_state=0x7f090248;
+        public static final int item_ordermgmt_s_tv_time=0x7f090247;
+        public static final int item_ordermgmt_tv_num=0x7f090242;
+        public static final int item_ordermgmt_tv_orderid=0x7f09023a;
+        public static final int item_ordermgmt_tv_price=0x7f090243;
+        public static final int item_ordermgmt_tv_state=0x7f09023c;
+        public static final int item_ordermgmt_tv_time=0x7f09023b;
+        public static final int item_ordermgmt_tv_title=0x7f090238;
+        public static final int item_productmgmt_iv_good=0x7f09024a;
+        public static final int item_productmgmt_tv_name=0x7f09024b;
+        public static final int item_productmgmt_tv_price=0x7f09024c;
+        public static final int item_productmgmt_tv_time=0x7f09024d;
+        public static final int item_selectquate_iv=0x7f09024f;
+        public static final int item_selectquate_rb_select=0x7f090255;
+        public static final int item_selectquate_tv_lable1=0x7f090250;
+        public static final int item_selectquate_tv_lable2=0x7f090251;
+        public static final int item_selectquate_tv_lable3=0x7f090252;
+        public static final int item_selectquate_tv_lable4=0x7f090253;
+        public static final int item_selectquate_tv_name=0x7f090254;
+        public static final int item_seller_CountDownTimer=0x7f09025d;
+        public static final int item_seller_btn_offer=0x7f09025b;
+        public static final int item_seller_iv_icon=0x7f090256;
+        public static final int item_seller_iv_usericon=0x7f090257;
+        public static final int item_seller_tv_area=0x7f090258;
+        public static final int item_seller_tv_detail=0x7f090259;
+        public static final int item_seller_tv_num=0x7f09025a;
+        public static final int item_seller_tv_time=0x7f09025c;
+        public static final int item_sysnotifcation_detial=0x7f09025f;
+        public static final int item_wallet_tv_name=0x7f090260;
+        public static final int item_wallet_tv_rate=0x7f090261;
+        public static final int item_wallet_tv_time=0x7f090262;
+        public static final int item_withdraw_iv_next=0x7f090266;
+        public static final int item_withdraw_tv_name=0x7f090263;
+        public static final int item_withdraw_tv_state=0x7f090264;
+        public static final int item_withdraw_tv_time=0x7f090265;
+        public static final int iv_X=0x7f0900c3;
+        public static final int iv_arrow=0x7f090099;
+        public static final int iv_buyer_category=0x7f09021b;
+        public static final int iv_buyer_icon=0x7f09021a;
+        public static final int iv_evaluation=0x7f090061;
+        public static final int iv_goodstype=0x7f09021d;
+        public static final int iv_infosback=0x7f090102;
+        public static final int iv_log=0x7f09018e;
+        public static final int iv_return_po=0x7f0901c4;
+        public static final int iv_return_rec=0x7f090168;
+        public static final int iv_slogin=0x7f0901a9;
+        public static final int iv_top=0x7f090229;
+        public static final int label=0x7f09021e;
+        public static final int lable0_layout=0x7f090025;
+        public static final int lable1_layout=0x7f090026;
+        public static final int lable2_layout=0x7f090027;
+        public static final int lable3_layout=0x7f090028;
+        public static final int latest_price=0x7f090049;
+        public static final int layout_bid=0x7f09003e;
+        public static final int layout_click=0x7f0901f6;
+        public static final int layout_condition=0x7f09009c;
+        public static final int layout_condition_click=0x7f09009d;
+        public static final int layout_logg=0x7f09012d;
+        public static final int layout_no_data=0x7f0901e5;
+        public static final int layout_no_net=0x7f0900ef;
+        public static final int layout_pay=0x7f09011b;
+        public static final int layout_secondrow=0x7f090014;
+        public static final int layout_top=0x7f09004c;
+        public static final int linearLayout1=0x7f090223;
+        public static final int listview=0x7f0901ee;
+        public static final int ll_GradCalendar=0x7f090097;
+        public static final int ll_bidhistory=0x7f09003c;
+        public static final int ll_item_select=0x7f0901f0;
+        public static final int ll_myinfo=0x7f09016b;
+        public static final int ll_no_net=0x7f0901e6;
+        public static final int ll_releaseEdit_area=0x7f090098;
+        public static final int ll_return=0x7f0900e0;
+        public static final int ll_seller_addr=0x7f0900ca;
+        public static final int ll_splash_main=0x7f0901aa;
+        public static final int login_img=0x7f0900e8;
+        public static final int login_return=0x7f0900e1;
+        public static final int login_tv_wait=0x7f0900e7;
+        public static final int logo_back=0x7f0900e4;
+        public static final int logo_img=0x7f090172;
+        public static final int lv_adressinfo=0x7f090036;
+        public static final int lv_bidhistory=0x7f09003d;
+        public static final int lv_nodata=0x7f0901e2;
+        public static final int lv_sysnotifcation=0x7f0901ad;
+        public static final int lv_withdrawhistory=0x7f0901b4;
+        public static final int main_iv_evaluate_devider=0x7f0901a3;
+        public static final int main_iv_user_icon=0x7f0901a4;
+        public static final int main_ll_business=0x7f0901a0;
+        public static final int main_ll_evaluate=0x7f0901a2;
+        public static final int main_ll_good=0x7f0901a1;
+        public static final int main_ll_mainpage=0x7f09019b;
+        public static final int main_ll_message=0x7f09019f;
+        public static final int main_ll_order_management=0x7f09019d;
+        public static final int main_ll_release=0x7f09019c;
+        public static final int main_ll_wallet=0x7f09019e;
+        public static final int main_rl_account=0x7f09019a;
+        public static final int main_toggle=0x7f0901a7;
+        public static final int main_tv_name=0x7f0901a5;
+        public static final int main_tv_setting=0x7f0901a8;
+        public static final int main_tv_userId=0x7f0901a6;
+        public static final int myinfo_ll_buyer=0x7f0900f2;
+        public static final int myinfo_ll_seller=0x7f0900f5;
+        public static final int myinfo_tv_id=0x7f090105;
+        public static final int myinfo_tv_nickname=0x7f090104;
+        public static final int myrelease_listview=0x7f0901e7;
+        public static final int myrelease_pager=0x7f090107;
+        public static final int myreleaseall_listview=0x7f0901e4;
+        public static final int myreleasesuc_listview=0x7f0901e8;
+        public static final int offer_listview=0x7f0901e9;
+        public static final int orderinfo_btn_closeorder=0x7f09012a;
+        public static final int orderinfo_btn_pay=0x7f090128;
+        public static final int orderinfo_iv_good=0x7f09011c;
+        public static final int orderinfo_tv_address=0x7f090125;
+        public static final int orderinfo_tv_bill=0x7f09011d;
+        public static final int orderinfo_tv_goodarea=0x7f090121;
+        public static final int orderinfo_tv_goodname=0x7f09011f;
+        public static final int orderinfo_tv_goodnum=0x7f090120;
+        public static final int orderinfo_tv_goodprice=0x7f090122;
+        public static final int orderinfo_tv_mobile=0x7f090124;
+        public static final int orderinfo_tv_name=0x7f090123;
+        public static final int orderinfo_tv_nickname=0x7f090126;
+        public static final int orderinfo_tv_order_id=0x7f090127;
+        public static final int orderinfo_tv_time=0x7f090129;
+        public static final int orderm_rb_all=0x7f09012e;
+        public static final int orderm_rb_close=0x7f090131;
+        public static final int orderm_rb_finish=0x7f090130;
+        public static final int orderm_rb_going=0x7f09012f;
+        public static final int pager=0x7f0900f1;
+        public static final int paysuc_btn_view=0x7f090139;
+        public static final int paysuc_tv_address=0x7f090137;
+        public static final int paysuc_tv_consignee=0x7f090136;
+        public static final int paysuc_tv_pay=0x7f090138;
+        public static final int phone_next=0x7f09013c;
+        public static final int pickorder_ll_suc=0x7f09013d;
+        public static final int pickorder_tv_goodarea=0x7f090140;
+        public static final int pickorder_tv_goodname=0x7f09013e;
+        public static final int pickorder_tv_goodnum=0x7f09013f;
+        public static final int pickorder_tv_in=0x7f090142;
+        public static final int pickorder_tv_mygood=0x7f090146;
+        public static final int pickorder_tv_myprice=0x7f090144;
+        public static final int pickorder_tv_myprice_num=0x7f090145;
+        public static final int pickorder_tv_price=0x7f090141;
+        public static final int pickorder_tv_time=0x7f090143;
+        public static final int problem_layout=0x7f090192;
+        public static final int product_f_clear=0x7f090155;
+        public static final int product_f_et_search=0x7f090151;
+        public static final int product_f_list=0x7f090153;
+        public static final int product_f_tv_history=0x7f090154;
+        public static final int product_f_tvback=0x7f090152;
+        public static final int product_listview=0x7f0901ed;
+        public static final int promgmt_btn_add=0x7f090149;
+        public static final int promgmt_cover=0x7f09014c;
+        public static final int promgmt_et_search=0x7f09014b;
+        public static final int promgmt_fragment=0x7f090150;
+        public static final int promgmt_iv_back=0x7f09014a;
+        public static final int promgmt_ll_actionbar=0x7f090147;
+        public static final int promgmt_rb_sell=0x7f09014e;
+        public static final int promgmt_rb_selled=0x7f09014f;
+        public static final int promgmt_rg=0x7f09014d;
+        public static final int promgmt_tv_range=0x7f090148;
+        public static final int province_detail=0x7f09024e;
+        public static final int racall_cancle=0x7f090159;
+        public static final int racall_next=0x7f09015a;
+        public static final int rb_addresss=0x7f0901f2;
+        public static final int rb_star1=0x7f090065;
+        public static final int rb_star2=0x7f090066;
+        public static final int rb_star3=0x7f090067;
+        public static final int realse_ll=0x7f090176;
+        public static final int recall_amount=0x7f09015c;
+        public static final int recharge=0x7f0901de;
+        public static final int recharge_actionbar=0x7f090158;
+        public static final int recharge_amount=0x7f090163;
+        public static final int recharge_available=0x7f09015b;
+        public static final int recharge_cancle=0x7f090162;
+        public static final int recharge_next=0x7f090161;
+        public static final int recordview=0x7f090031;
+        public static final int refresh=0x7f0900f0;
+        public static final int register_img=0x7f090174;
+        public static final int return_balance=0x7f0901b3;
+        public static final int return_recall_balance=0x7f09015f;
+        public static final int returnhD=0x7f0901b5;
+        public static final int rl_address=0x7f0900fe;
+        public static final int rl_apay_rec=0x7f09015d;
+        public static final int rl_bidderID=0x7f090222;
+        public static final int rl_bidding=0x7f090224;
+        public static final int rl_bpay=0x7f09015e;
+        public static final int rl_changepaypwd=0x7f090135;
+        public static final int rl_chpasswd=0x7f090101;
+        public static final int rl_edit_release=0x7f09008e;
+        public static final int rl_findpaypwd=0x7f090134;
+        public static final int rl_news=0x7f090190;
+        public static final int rl_nickname=0x7f0900ff;
+        public static final int rl_phone=0x7f090100;
+        public static final int rl_picture=0x7f090103;
+        public static final int selectquote_actionbar=0x7f09018a;
+        public static final int selectquote_btn=0x7f09018b;
+        public static final int selectquote_listview=0x7f09018d;
+        public static final int selectquote_rl_refresh=0x7f09018c;
+        public static final int seller_bid=0x7f0900f7;
+        public static final int seller_bidsuccess=0x7f0900f8;
+        public static final int seller_check_notice=0x7f090117;
+        public static final int seller_check_remind=0x7f090116;
+        public static final int seller_notice=0x7f090114;
+        public static final int seller_score=0x7f0900f6;
+        public static final int set_btn_logout=0x7f090195;
+        public static final int splash_pager=0x7f0901ab;
+        public static final int sysnotifcation_actionbar=0x7f0901ac;
+        public static final int sysnotifcation_tv_nodata=0x7f0901ae;
+        public static final int tag_first=0x7f090000;
+        public static final int tag_second=0x7f090001;
+        public static final int timer_tv_counthour=0x7f09026d;
+        public static final int timer_tv_countmin=0x7f09026e;
+        public static final int timer_tv_countsecs=0x7f09026f;
+        public static final int titlebar_address=0x7f090033;
+        public static final int titlebar_edit_release=0x7f09008f;
+        public static final int titlebar_myrelease=0x7f090106;
+        public static final int titlebar_new_paypwd=0x7f09010f;
+        public static final int titlebar_new_pwd=0x7f090113;
+        public static final int tv_BE_title2=0x7f090062;
+        public static final int tv_GradCalendar=0x7f090096;
+        public static final int tv_addr_title=0x7f09011e;
+        public static final int tv_address=0x7f090086;
+        public static final int tv_address_state=0x7f0901f8;
+        public static final int tv_addresss=0x7f0901f5;
+        public static final int tv_all=0x7f09026c;
+        public static final int tv_b_num=0x7f090213;
+        public static final int tv_balance=0x7f09010b;
+        public static final int tv_balance_f=0x7f0901df;
+        public static final int tv_balance_recall=0x7f090160;
+        public static final int tv_balance_tx=0x7f0901e3;
+        public static final int tv_bidder=0x7f09021f;
+        public static final int tv_biniu=0x7f090108;
+        public static final int tv_buyerI_nums=0x7f090212;
+        public static final int tv_buyerI_status=0x7f090221;
+        public static final int tv_buyeritem_title=0x7f090211;
+        public static final int tv_cancel=0x7f0901cb;
+        public static final int tv_confirm=0x7f0901dc;
+        public static final int tv_countBid=0x7f0900fc;
+        public static final int tv_countSuccessBid=0x7f0900fd;
+        public static final int tv_cover1=0x7f0900ae;
+        public static final int tv_cover2=0x7f0900af;
+        public static final int tv_cover3=0x7f0900b0;
+        public static final int tv_cover4=0x7f0900b1;
+        public static final int tv_del=0x7f090156;
+        public static final int tv_delivery=0x7f0900d2;
+        public static final int tv_dlgloading_content=0x7f0901dd;
+        public static final int tv_export=0x7f0901ca;
+        public static final int tv_forgetpwd=0x7f0900e6;
+        public static final int tv_ids1=0x7f090216;
+        public static final int tv_ids2=0x7f090215;
+        public static final int tv_ids3=0x7f090214;
+        public static final int tv_ids4=0x7f090217;
+        public static final int tv_invoice=0x7f0900ce;
+        public static final int tv_invoice_right=0x7f0900d6;
+        public static final int tv_label1_detail=0x7f090043;
+        public static final int tv_label2_detail=0x7f090044;
+        public static final int tv_label3_detail=0x7f090045;
+        public static final int tv_label4_detail=0x7f090046;
+        public static final int tv_logistics=0x7f09012c;
+        public static final int tv_message=0x7f0901ce;
+        public static final int tv_modify=0x7f090157;
+        public static final int tv_money=0x7f0901bf;
+        public static final int tv_month=0x7f09026a;
+        public static final int tv_name=0x7f090084;
+        public static final int tv_name_address=0x7f0901f3;
+        public static final int tv_no=0x7f090088;
+        public static final int tv_no_data_hint=0x7f0901ea;
+        public static final int tv_nodata=0x7f0901b2;
+        public static final int tv_nonet=0x7f0901ec;
+        public static final int tv_num=0x7f090063;
+        public static final int tv_nums_payo=0x7f0901be;
+        public static final int tv_orderid=0x7f090064;
+        public static final int tv_pay_price=0x7f0900cf;
+        public static final int tv_phone=0x7f090085;
+        public static final int tv_phone_address=0x7f0901f4;
+        public static final int tv_place=0x7f090170;
+        public static final int tv_place_layout=0x7f090171;
+        public static final int tv_price=0x7f0900cd;
+        public static final int tv_receive_address=0x7f0900d4;
+        public static final int tv_recharge=0x7f0901c6;
+        public static final int tv_recharge_c=0x7f09016a;
+        public static final int tv_recharge_user=0x7f090165;
+        public static final int tv_recharge_userID=0x7f090164;
+        public static final int tv_recharge_warn=0x7f0901c5;
+        public static final int tv_register=0x7f0900e2;
+        public static final int tv_remove=0x7f0901c9;
+        public static final int tv_score=0x7f0900fb;
+        public static final int tv_seller_address=0x7f09000b;
+        public static final int tv_seller_name=0x7f090009;
+        public static final int tv_seller_phone=0x7f09000a;
+        public static final int tv_sevenday=0x7f090269;
+        public static final int tv_style=0x7f090087;
+        public static final int tv_systemnoti_time=0x7f09025e;
+        public static final int tv_text=0x7f09007c;
+        public static final int tv_threemonth=0x7f09026b;
+        public static final int tv_time=0x7f090218;
+        public static final int tv_tip=0x7f09004d;
+        public static final int tv_tip2=0x7f09012b;
+        public static final int tv_title=0x7f0900cc;
+        public static final int tv_type=0x7f0900cb;
+        public static final int tv_types=0x7f09021c;
+        public static final int tv_ver=0x7f09018f;
+        public static final int tv_withdrawprice=0x7f0901b6;
+        public static final int tv_withdrawstate=0x7f0901b7;
+        public static final int tv_withdrawtime=0x7f0901b8;
+        public static final int unit_select=0x7f09009b;
+        public static final int updataapp_progress=0x7f090267;
+        public static final int updataapp_progressbar=0x7f090268;
+        public static final int update=0x7f090191;
+        public static final int view=0x7f09007d;
+        public static final int view_background=0x7f090032;
+        public static final int voice_info=0x7f0900d8;
+        public static final int voice_info_confirm=0x7f0900db;
+        public static final int voice_info_ll_title=0x7f0900d7;
+        public static final int voice_info_needno=0x7f0900da;
+        public static final int voice_info_needyes=0x7f0900d9;
+        public static final int walletDetail_actionbar=0x7f0901af;
+        public static final int walletDetail_title=0x7f0901b1;
+        public static final int walletdetail_fragment=0x7f0901b0;
+        public static final int wheel=0x7f090275;
+        public static final int withdraw=0x7f0901e0;
+        public static final int withdraw_tv_msg=0x7f0901b9;
+    }
+    public static final class layout {
+        public static final int activity_add_good=0x7f030000;
+        public static final int activity_address=0x7f030001;
+        public static final int activity_bidder_layout=0x7f030002;
+        public static final int activity_bidder_products_detail=0x7f030003;
+        public static final int activity_bidding_info=0x7f030004;
+        public static final int activity_bigimg=0x7f030005;
+        public static final int activity_buyer_evaluation=0x7f030006;
+        public static final int activity_changenickname=0x7f030007;
+        public static final int activity_changepaypwd=0x7f030008;
+        public static final int activity_custom_photo_ailbum=0x7f030009;
+        public static final int activity_edit_logistic=0x7f03000a;
+        public static final int activity_edit_price=0x7f03000b;
+        public static final int activity_edit_release=0x7f03000c;
+        public static final int activity_editsecondhandconditioning=0x7f03000d;
+        public static final int activity_goodstype=0x7f03000e;
+        public static final int activity_goodstype_list=0x7f03000f;
+        public static final int activity_gradcalendar=0x7f030010;
+        public static final int activity_hotbidder=0x7f030011;
+        public static final int activity_hotbidder_products_detail=0x7f030012;
+        public static final int activity_invoice=0x7f030013;
+        public static final int activity_invoiceinfo=0x7f030014;
+        public static final int activity_labels=0x7f030015;
+        public static final int activity_login=0x7f030016;
+        public static final int activity_my_all_evaluate=0x7f030017;
+        public static final int activity_my_offer=0x7f030018;
+        public static final int activity_myinfos=0x7f030019;
+        public static final int activity_myrelease=0x7f03001a;
+        public static final int activity_mywallet=0x7f03001b;
+        public static final int activity_mywallet_withdraw=0x7f03001c;
+        public static final int activity_newpaypwdsetting=0x7f03001d;
+        public static final int activity_newpwdsetting=0x7f03001e;
+        public static final int activity_news_remind_set=0x7f03001f;
+        public static final int activity_order_info=0x7f030020;
+        public static final int activity_order_manager=0x7f030021;
+        public static final int activity_pay_manage=0x7f030022;
+        public static final int activity_pay_success=0x7f030023;
+        public static final int activity_phoneverification=0x7f030024;
+        public static final int activity_picked_order=0x7f030025;
+        public static final int activity_produc_mgmt=0x7f030026;
+        public static final int activity_product_filter=0x7f030027;
+        public static final int activity_products_detail=0x7f030028;
+        public static final int activity_recallbalance=0x7f030029;
+        public static final int activity_recallcount=0x7f03002a;
+        public static final int activity_recharge=0x7f03002b;
+        public static final int activity_rechargeconfirm=0x7f03002c;
+        public static final int activity_register_myinfo=0x7f03002d;
+        public static final int activity_registercomplete=0x7f03002e;
+        public static final int activity_release_notes=0x7f03002f;
+        public static final int activity_secondhandconditioning=0x7f030030;
+        public static final int activity_select_quote=0x7f030031;
+        public static final int activity_set=0x7f030032;
+        public static final int activity_setpaypwd=0x7f030033;
+        public static final int activity_slide=0x7f030034;
+        public static final int activity_splash=0x7f030035;
+        public static final int activity_sysnotifaction=0x7f030036;
+        public static final int activity_walletdetail=0x7f030037;
+        public static final int activity_withdrawhistory=0x7f030038;
+        public static final int activity_withdrawhistorydetail=0x7f030039;
+        public static final int activity_withdrawtoapy=0x7f03003a;
+        public static final int activity_withdrawtobankc=0x7f03003b;
+        public static final int acvitity_payorder=0x7f03003c;
+        public static final int dialog_call=0x7f03003d;
+        public static final int dialog_chatmenu=0x7f03003e;
+        public static final int dialog_delete=0x7f03003f;
+        public static final int dialog_evaluationsuc=0x7f030040;
+        public static final int dialog_label=0x7f030041;
+        public static final int dialog_pwd=0x7f030042;
+        public static final int dialog_regist=0x7f030043;
+        public static final int dialog_releasesuc=0x7f030044;
+        public static final int dialog_reminder=0x7f030045;
+        public static final int dlg_about=0x7f030046;
+        public static final int dlg_loading=0x7f030047;
+        public static final int fragment_blance=0x7f030048;
+        public static final int fragment_myrelease_biddall=0x7f030049;
+        public static final int fragment_myrelease_bidding=0x7f03004a;
+        public static final int fragment_myrelease_biddsuc=0x7f03004b;
+        public static final int fragment_offer=0x7f03004c;
+        public static final int fragment_orderlist=0x7f03004d;
+        public static final int grid_item=0x7f03004e;
+        public static final int item_address=0x7f03004f;
+        public static final int item_all_evaluate=0x7f030050;
+        public static final int item_bidder=0x7f030051;
+        public static final int item_bidderchat=0x7f030052;
+        public static final int item_bidhistory=0x7f030053;
+        public static final int item_buyer=0x7f030054;
+        public static final int item_goodstype=0x7f030055;
+        public static final int item_goodstypelist=0x7f030056;
+        public static final int item_hotbidder=0x7f030057;
+        public static final int item_label=0x7f030058;
+        public static final int item_myreleasebiddsuc_all=0x7f030059;
+        public static final int item_offer=0x7f03005a;
+        public static final int item_order_mgmt=0x7f03005b;
+        public static final int item_ordermgmt_seller=0x7f03005c;
+        public static final int item_product_mgmt=0x7f03005d;
+        public static final int item_province_detail=0x7f03005e;
+        public static final int item_select_quote=0x7f03005f;
+        public static final int item_seller=0x7f030060;
+        public static final int item_sysnotifcation=0x7f030061;
+        public static final int item_wallet_history=0x7f030062;
+        public static final int item_withdraw_history=0x7f030063;
+        public static final int notifiction_layout=0x7f030064;
+        public static final int pop_productm_time=0x7f030065;
+        public static final int timer_countdown=0x7f030066;
+        public static final int wheelview_area=0x7f030067;
+        public static final int wheelview_unit=0x7f030068;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int Is_landing=0x7f0a0001;
+        public static final int Password_cannot_be_empty=0x7f0a0003;
+        public static final int User_name_cannot_be_empty=0x7f0a0002;
+        public static final int add_good_hint=0x7f0a0006;
+        public static final int add_good_little=0x7f0a0007;
+        public static final int add_good_noempty=0x7f0a0008;
+        public static final int add_good_offer=0x7f0a0009;
+        public static final int app_name=0x7f0a0000;
+        public static final int attend_bargain=0x7f0a000a;
+        public static final int attend_good=0x7f0a000b;
+        public static final int baojia_hint=0x7f0a000c;
+        public static final int bid_close=0x7f0a000d;
+        public static final int bid_failure=0x7f0a000e;
+        public static final int bid_success=0x7f0a000f;
+        public static final int buyer_comment=0x7f0a0010;
+        public static final int buyer_delivery=0x7f0a0011;
+        public static final int buyer_pay=0x7f0a0012;
+        public static final int buyer_receive=0x7f0a0013;
+        public static final int callnumber=0x7f0a0014;
+        public static final int cancel_failure=0x7f0a0015;
+        public static final int cancel_hint=0x7f0a0016;
+        public static final int cancel_success=0x7f0a0017;
+        public static final int company_invoice=0x7f0a0018;
+        public static final int consignee=0x7f0a001b;
+        public static final int date_1month=0x7f0a001c;
+        public static final int date_3month=0x7f0a001d;
+        public static final int date_7days=0x7f0a001e;
+        public static final int date_all=0x7f0a001f;
+        public static final int delete_hint=0x7f0a0020;
+        public static final int deliver=0x7f0a0021;
+        public static final int delivery_pickup=0x7f0a0022;
+        public static final int deliverys=0x7f0a0023;
+        public static final int dont_need_invoice=0x7f0a001a;
+        public static final int evaluate_num=0x7f0a0024;
+        public static final int finish=0x7f0a0025;
+        public static final int getting_data=0x7f0a0026;
+        public static final int good_add=0x7f0a0027;
+        public static final int judge_hint=0x7f0a0028;
+        public static final int loading_data=0x7f0a0029;
+        public static final int loading_upload=0x7f0a002a;
+        public static final int logistic_hint=0x7f0a002b;
+        public static final int logistics=0x7f0a002c;
+        public static final int myoffer_num=0x7f0a002d;
+        public static final int myrelease_title=0x7f0a002e;
+        public static final int network_isnot_available=0x7f0a0004;
+        public static final int no_network=0x7f0a0005;
+        public static final int no_order=0x7f0a002f;
+        public static final int num_text=0x7f0a0030;
+        public static final int offer_fail=0x7f0a0031;
+        public static final int offer_success=0x7f0a0032;
+        public static final int oldpaypwdtext=0x7f0a0033;
+        public static final int order_close=0x7f0a0034;
+        public static final int order_finish=0x7f0a0035;
+        public static final int order_hint=0x7f0a0036;
+        public static final int order_id1=0x7f0a0037;
+        public static final int order_id2=0x7f0a0038;
+        public static final int pay_num=0x7f0a0039;
+        public static final int pay_success=0x7f0a003a;
+        public static final int personnal_invoice=0x7f0a0019;
+        public static final int product_pic_choose=0x7f0a003b;
+        public static final int purchase_num=0x7f0a003c;
+        public static final int purchase_time=0x7f0a003d;
+        public static final int receive_failure=0x7f0a003e;
+        public static final int receive_success=0x7f0a003f;
+        public static final int recharge_title=0x7f0a0040;
+        public static final int reminder_hint=0x7f0a0041;
+        public static final int returns=0x7f0a0042;
+        public static final int rmb=0x7f0a0043;
+        public static final int seller_comment=0x7f0a0044;
+        public static final int seller_delivery=0x7f0a0045;
+        public static final int seller_delivery_hint=0x7f0a0046;
+        public static final int seller_pay=0x7f0a0047;
+        public static final int seller_receive=0x7f0a0048;
+        public static final int send_success=0x7f0a0049;
+        public static final int time=0x7f0a004a;
+        public static final int total_price=0x7f0a004b;
+        public static final int type_buyer=0x7f0a004c;
+        public static final int type_seller=0x7f0a004d;
+        public static final int unpay_expire=0x7f0a004e;
+        public static final int upload_pic=0x7f0a004f;
+        public static final int user_id=0x7f0a0050;
     }
+    public static final class style {
+        public static final int FullHeightDialog=0x7f0b0000;
+        public static final int FullParentDialog=0x7f0b0001;
+        public static final int MyDialogStyle=0x7f0b0002;
+        public static final int cb_select_style=0x7f0b0003;
+        public static final int cb_select_style_lan=0x7f0b0004;
+    }
+    public static final class xml {
+        public static final int hexkbd=0x7f050000;
+    }
+    public static final class styleable {
+        /**  ActionbarDetail reads index 0 (title), 1 (right text), 2 (show the right text) 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #ActionbarDetail_title_text com.bdcluster.biniu.buyer:title_text}</code></td><td></td></tr>
+           <tr><td><code>{@link #ActionbarDetail_title_textright com.bdcluster.biniu.buyer:title_textright}</code></td><td></td></tr>
+           <tr><td><code>{@link #ActionbarDetail_title_tvright_show com.bdcluster.biniu.buyer:title_tvright_show}</code></td><td></td></tr>
+           </table>
+           @see #ActionbarDetail_title_text
+           @see #ActionbarDetail_title_textright
+           @see #ActionbarDetail_title_tvright_show
+         */
+        public static final int[] ActionbarDetail = {
+            0x7f010000, 0x7f010001, 0x7f010002
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.bdcluster.biniu.buyer.R.attr#title_text}
+          attribute's value can be found in the {@link #ActionbarDetail} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.bdcluster.biniu.buyer:title_text
+        */
+        public static final int ActionbarDetail_title_text = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.bdcluster.biniu.buyer.R.attr#title_textright}
+          attribute's value can be found in the {@link #ActionbarDetail} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.bdcluster.biniu.buyer:title_textright
+        */
+        public static final int ActionbarDetail_title_textright = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.bdcluster.biniu.buyer.R.attr#title_tvright_show}
+          attribute's value can be found in the {@link #ActionbarDetail} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.bdcluster.biniu.buyer:title_tvright_show
+        */
+        public static final int ActionbarDetail_title_tvright_show = 2;
+    };
 }
