@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * 滑动侧边栏
  */
-public class SlideMenu extends SlidingMenu implements OnClickListener {
+public class SlideMenu extends SlidingMenu implements View.OnClickListener {
 	/**
 	 * Values for setUserType: true shows the seller rows, false shows the buyer rows.
 	 */

@@ -56,7 +56,7 @@ public class ChangeNicknameActivity extends Activity {
 				if (!resetText) {
 					// 这里是被添加的内容是两个字节的才对，因此用==2来判断。
 					if (arg3 == 2) {
-						if (!EmojiFilter.containsEmoji(arg0.toString()
+						if (EmojiFilter.containsEmoji(arg0.toString()
 								.substring(arg1, arg1 + 2))) {
 							resetText = true;
 							et_nickname.setText(tmp);

@@ -122,7 +122,7 @@ public class RegisterMyinfoActivity extends Activity implements
 						CharSequence input = s.subSequence(
 								start, start + 2);
 						// 检查新输入的两个字符
-						if (!EmojiFilter.containsEmoji(input.toString())) {
+						if (EmojiFilter.containsEmoji(input.toString())) {
 							resetText = true;
 							// 还原为之前的字符串
 							info_nikname.setText(tmp);

@@ -427,7 +427,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 					int count) {
 				if (!resetText) {
 					if (count == 2
-							&& !EmojiFilter.containsEmoji(s.toString()
+							&& EmojiFilter.containsEmoji(s.toString()
 									.substring(start, start + 2))) {
 						resetText = true;
 						tv_detial.setText(tmp);
@@ -463,7 +463,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 					int count) {
 				if (!resetText) {
 					if (count == 2
-							&& !EmojiFilter.containsEmoji(s.toString()
+							&& EmojiFilter.containsEmoji(s.toString()
 									.substring(start, start + 2))) {
 						resetText = true;
 						tv_name.setText(tmp);

@@ -27,6 +27,7 @@ public class PassWordDlg {
     private Context context;
     private Dialog passWordDlg;
     private EditText et_pwd;
+    private onCompletelis listener;
 
     /**
      * The only input path for et_pwd. The system keyboard is disabled there, so every character
@@ -94,10 +95,11 @@ public class PassWordDlg {
     }
 
     /**
-     * The first call builds the dialog. Later calls only clear the field and show it again, and
-     * the listener captured by the first call's watcher stays in use.
+     * The first call builds the dialog. Later calls only clear the field and show it again; the
+     * password goes to the listener of the latest call.
      */
     public void showPassWordDlg(final onCompletelis onCompletelistener) {
+        listener = onCompletelistener;
         if (passWordDlg != null) {
             et_pwd.setText("");
             if (!passWordDlg.isShowing()) {
@@ -159,7 +161,7 @@ public class PassWordDlg {
                     // Clearing with setText("") comes back here with length 0 and returns.
                     if (s == null || s.length() == 0 || content.length() != 6)
                         return;
-                    onCompletelistener.onComplete(content);
+                    listener.onComplete(content);
                     passWordDlg.dismiss();
 
                 }
