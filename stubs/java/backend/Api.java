@@ -324,6 +324,10 @@ final class Api {
 			}
 			return res;
 		}
+		if (r.m("advices")) {
+			add("advice", o("accountId", r.uid, "content", str(b, "content"), "createTime", now()));
+			return o();
+		}
 		if (r.m("bidder/#/reputation"))
 			return o("reputation", reputation(r.id()));
 		if (r.m("comments/list")) {

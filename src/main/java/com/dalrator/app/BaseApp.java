@@ -7,14 +7,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dalrator.activity.account.LoginActivity;
+import com.dalrator.receiver.PushReceiver;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.easemob.EMCallBack;
+import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Holds the application context, keeps the chat credentials in the preferences and sends the user
- * back to the login screen when a request answers 401 (the "UnAuth" broadcast).
+ * back to the login screen when a request answers 401 (the "UnAuth" broadcast); push messages go to
+ * PushReceiver.
  */
 public class BaseApp extends Application {
 	private static Context context;
@@ -44,6 +47,7 @@ public class BaseApp extends Application {
 				ctx.startActivity(login);
 			}
 		}, new IntentFilter("UnAuth"));
+		registerReceiver(new PushReceiver(), new IntentFilter(PushManager.ACTION));
 	}
 
 	public void setUserName(String username) {

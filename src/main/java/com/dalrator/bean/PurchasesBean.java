@@ -24,6 +24,8 @@ public class PurchasesBean {
 	private AddressBean address;
 	private String avatar;
 	private long categoryId;
+	private long bidId;
+	private int bidders;
 
 	public long getId() {
 		return id;
@@ -167,5 +169,11 @@ public class PurchasesBean {
 
 	public long getCategoryId() {
 		return categoryId;
+	}
+	public long getBidId() {
+		return bidId;
+	}
+	public int getBidders() {
+		return bidders;
 	}
 }

@@ -111,6 +111,7 @@ public class PhoneVerificationActivity extends Activity {
 								NewPwdSettingActivity.class);
 						intent.putExtra("mobile", phone_tel);
 						intent.putExtra("token", result_token);
+						intent.putExtra("pwd_type", getIntent().getIntExtra("pwd_type", -1));
 						startActivity(intent);
 						finish();
 					}

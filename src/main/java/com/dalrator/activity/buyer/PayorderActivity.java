@@ -108,6 +108,7 @@ public class PayorderActivity extends Activity implements
 					bundle.putParcelable("order", bean);
 					intent.putExtras(bundle);
 					startActivity(intent);
+					setResult(RESULT_OK);
 					PayorderActivity.this.finish();
 				} else if (TextUtils.equals(resultStatus, "8000")) {
 					Toast.makeText(PayorderActivity.this, "支付结果确认中",

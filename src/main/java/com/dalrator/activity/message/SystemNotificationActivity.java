@@ -262,6 +262,7 @@ public class SystemNotificationActivity extends Activity {
 							ToastUtil.showToast("本次求购已结束！");
 							Intent it = new Intent(SystemNotificationActivity.this, BiddingInfoActivity.class);
 							it.putExtra("purchaseId", purchaseId);
+							it.putExtra("biddertype", BaseConst.PurchaseState.PURCHASE_SUCCESS.equals(result.getState()) ? 3 : "CLOSED".equals(result.getState()) ? 5 : 4);
 							startActivity(it);
 						}
 						
