@@ -200,6 +200,7 @@ public class BalanceWalletFragment extends Fragment implements View.OnClickListe
 					double balance = obj.getDouble("balance");
 					sp.setValue("balance", (int)balance);
 					tv_balance_f.setText(balance+"");
+					BalanceWalletFragment.this.balance = balance+"";
 					android.util.Log.e("balance", result);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -326,6 +326,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), ReleaseDetailsActivity.class);
 					intent.putExtra("purchaseId", bean.getId());
+					intent.putExtra("bidders_num", bean.getBidders());
 					startActivity(intent);
 				} else if (stateString.equals(PURCHASE_ING)) {
 					// 竞拍中 点击查看数据

@@ -29,8 +29,7 @@ import java.util.List;
 
 /**
  * The quotes on a running purchase, with a countdown to its end. Extras: purchaseId (long), endTime
- * ("yyyy-MM-dd HH:mm:ss"), title, num (the amount, int) and bidders_num (int, passed on to the
- * purchase details, which allow editing only without bids).
+ * ("yyyy-MM-dd HH:mm:ss"), title and num (the amount, int).
  */
 public class BidderChatActivity extends Activity implements XListView.IXListViewListener {
 	private static final int PageSize = 10;
@@ -39,7 +38,7 @@ public class BidderChatActivity extends Activity implements XListView.IXListView
 	private BidderChatAdapter adapter;
 	private long purchaseId, totalPages;
 	private String endTime, title;
-	private int num, bidders_num, myPage;
+	private int num, myPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +48,6 @@ public class BidderChatActivity extends Activity implements XListView.IXListView
 		endTime = getIntent().getStringExtra("endTime");
 		title = getIntent().getStringExtra("title");
 		num = getIntent().getIntExtra("num", 1);
-		bidders_num = getIntent().getIntExtra("bidders_num", -1);
 		initView();
 		requestData(1, false);
 	}
@@ -59,15 +57,6 @@ public class BidderChatActivity extends Activity implements XListView.IXListView
 		if (title != null) {
 			actionbar.setTitleText(title);
 		}
-		actionbar.setRightText("求购详情");
-		actionbar.setRightVisibility(true);
-		actionbar.setOnRightClick(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(BidderChatActivity.this, ReleaseDetailsActivity.class)
-						.putExtra("purchaseId", purchaseId).putExtra("bidders_num", bidders_num));
-			}
-		});
 		final TextView tv_time = (TextView) findViewById(R.id.bidderchat_tv_time);
 		final CountDownTimer countDownTimer = (CountDownTimer) findViewById(R.id.bidderchat_countdown);
 		try {

@@ -189,6 +189,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 
 		good_cancle.setOnClickListener(this);
 		good_edit.setOnClickListener(this);
+		findViewById(R.id.hand_back).setOnClickListener(this);
 		// Kept invisible, not gone, so the layout keeps its space until onSuccess reveals it.
 		realse_ll.setVisibility(View.INVISIBLE);
 	}
@@ -450,6 +451,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 			intent5.putExtra("bean_type", 1);
 			intent5.putExtra("goodstype", bean.getCategory()+"");
 			intent5.putExtra("bean", bean);
+			//XX
 			startActivity(intent5);
 			break;
 		default:

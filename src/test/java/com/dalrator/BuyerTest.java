@@ -1,0 +1,497 @@
+package com.dalrator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalrator.activity.account.CustomphotoAilumActivity;
+import com.dalrator.activity.account.MyspalshActivity;
+import com.dalrator.activity.buyer.BidderChatActivity;
+import com.dalrator.activity.buyer.BidderProductDetailsActivity;
+import com.dalrator.activity.buyer.BiddingInfoActivity;
+import com.dalrator.activity.buyer.BigImgActivity;
+import com.dalrator.activity.buyer.BuyerActivity;
+import com.dalrator.activity.buyer.EditReleaseActivity;
+import com.dalrator.activity.buyer.GradCalendarActivity;
+import com.dalrator.activity.buyer.MyreleaseActivity;
+import com.dalrator.activity.buyer.ReleaseDetailsActivity;
+import com.dalrator.activity.buyer.ReleaseNotesActivity;
+import com.dalrator.activity.buyer.ShowVideoActivity;
+import com.dalrator.activity.seller.GoodstypeActivity;
+import com.dalrator.activity.seller.Goodstype_listActivity;
+import com.dalrator.base.BaseConst;
+import com.dalrator.bean.BidderBean;
+import com.dalrator.bean.BuyerBean;
+import com.dalrator.views.ActionbarDetail;
+import com.dalrator.views.wheel.WheelView;
+import com.dalrator.xlist.XListView;
+import com.bdcluster.biniu.buyer.R;
+import com.easemob.chatui.activity.ChatActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.function.Predicate;
+
+/** The buyer's jobs: publish a purchase request, follow it in my purchases, see its quotes and its outcome. */
+public class BuyerTest extends AppTest {
+	static final long HOUR = 3600000L, DAY = 24 * HOUR;
+	static final String[] PICS = { "http://img.example/a.jpg", "http://img.example/b.jpg" };
+
+	@Test
+	public void publishWalksFromHomeThroughCategoryFormAndPeriodAndUploadsThePhotosFirst() throws Exception {
+		String token = signIn(1);
+		cityList();
+		BuyerActivity home = launch(BuyerActivity.class);
+		click(home, R.id.buyer_publish);
+		GoodstypeActivity types = next(home, GoodstypeActivity.class);
+		GridView grid = (GridView) types.findViewById(R.id.gv_goodstype);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		grid.performItemClick(null, 0, 0);
+		EditReleaseActivity form = next(types, EditReleaseActivity.class);
+		assertEquals("电子产品", text(form, R.id.editrelease_tv_goodstype));
+		await(() -> "个".equals(text(form, R.id.editrelease_et_unit)));
+		((ActionbarDetail) form.findViewById(R.id.titlebar_edit_release)).getRightTextView().performClick();
+		next(form, ReleaseNotesActivity.class);
+		// another category, then a unit of its own
+		click(form, R.id.editrelease_tv_goodstype);
+		Goodstype_listActivity list = next(form, Goodstype_listActivity.class);
+		ListView cats = (ListView) list.findViewById(R.id.gv_goodstype_list);
+		await(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 6);
+		cats.performItemClick(null, 1, 1);
+		back(form, list);
+		assertEquals("办公用品", text(form, R.id.editrelease_tv_goodstype));
+		settle();
+		click(form, R.id.unit_select);
+		PopupWindow units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((WheelView) units.getContentView().findViewById(R.id.wheel)).setCurrentItem(1);
+		units.getContentView().findViewById(R.id.area_wheel_ok).performClick();
+		assertEquals("箱", text(form, R.id.editrelease_et_unit));
+		click(form, R.id.ll_releaseEdit_area);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.area_wheel_ok).performClick();
+		String[] area = text(form, R.id.editrelease_tv_area).split("-");
+		click(form, R.id.ll_GradCalendar);
+		GradCalendarActivity cal = next(form, GradCalendarActivity.class);
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 3);
+		tapDay(cal, end);
+		back(form, cal);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()), last = new SimpleDateFormat("yyyy-MM-dd").format(end.getTime());
+		assertEquals(today + "~" + last, text(form, R.id.tv_GradCalendar));
+		click(form, R.id.editrelease_rb_delivery2);
+		click(form, R.id.editrelease_rb_bill_n);
+		click(form, R.id.editrelease_img);
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		assertEquals(CustomphotoAilumActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(2, pick.getIntExtra("photo_type", 0));
+		shadowOf(form).receiveResult(pick, 42, new Intent().putExtra("pic_select", new String[] { photo(form, "p1.jpg"), photo(form, "p2.jpg") }));
+		type(form, R.id.editrelease_et_title, "求购USB数据线");
+		type(form, R.id.editrelease_et_num, "200");
+		type(form, R.id.editrelease_et_describe, "两米长的USB数据线，支持快充");
+		click(form, R.id.editrelease_btn_sure);
+		await(() -> dialogView(R.id.btn_release_main) != null);
+		dialogView(R.id.btn_release_main).performClick();
+		ReleaseDetailsActivity details = next(form, ReleaseDetailsActivity.class);
+		assertEquals(0, details.getIntent().getIntExtra("bidders_num", -1));
+		await(() -> "求购USB数据线".equals(text(details, R.id.good_name)));
+		JsonObject p = call("GET", "/biniu-web/purchases?purchaseId=" + details.getIntent().getLongExtra("purchaseId", 0), null, token);
+		assertEquals(200, p.get("amount").getAsInt());
+		assertEquals("办公用品", p.get("category").getAsString());
+		assertEquals("箱", p.get("unit").getAsString());
+		assertEquals("两米长的USB数据线，支持快充", p.get("detail").getAsString());
+		assertEquals(today + " 00:00:00", p.get("begin").getAsString());
+		assertEquals(last + " 23:59:59", p.get("end").getAsString());
+		assertTrue(p.get("needShipment").getAsBoolean() && !p.get("needInvoice").getAsBoolean());
+		JsonObject a = p.getAsJsonObject("address");
+		assertEquals(area[0] + area[1] + area[2], a.get("province").getAsString() + a.get("city").getAsString() + a.get("county").getAsString());
+		assertEquals(2, p.getAsJsonArray("thumbnails").size());
+		assertTrue(p.getAsJsonArray("thumbnails").get(1).getAsString().startsWith("http://127.0.0.1:" + server.port() + "/"));
+	}
+
+	@Test
+	public void publishRefusesAShortTitleOrDescriptionOrNoPeriodWithTheAppsHint() {
+		String token = signIn(1);
+		cityList();
+		EditReleaseActivity form = launch(EditReleaseActivity.class, new Intent().putExtra("goodstype", "电子产品").putExtra("id", 1));
+		type(form, R.id.editrelease_et_title, "USB");
+		type(form, R.id.editrelease_et_num, "5");
+		type(form, R.id.editrelease_et_describe, "两米长的USB数据线");
+		click(form, R.id.editrelease_btn_sure);
+		awaitToast("商品名称不能少于4个字，请重新输入!");
+		type(form, R.id.editrelease_et_title, "USB线缆");
+		type(form, R.id.editrelease_et_describe, "数据线");
+		click(form, R.id.editrelease_btn_sure);
+		awaitToast("商品描述小于10个字，请重新输入!");
+		type(form, R.id.editrelease_et_describe, "两米长的USB数据线");
+		click(form, R.id.editrelease_btn_sure);
+		awaitToast("抢单周期为空，请选择抢单周期");
+		settle();
+		assertEquals(0, call("GET", "/biniu-web/purchases/mine", null, token).get("totalRecords").getAsInt());
+	}
+
+	@Test
+	public void myPurchasesFromTheSideMenuShowThreeTabsWithRefreshAndLoadMore() {
+		String token = signIn(1);
+		for (int i = 0; i < 11; i++)
+			purchase(token, "求购螺丝" + i, -HOUR, 2 * DAY);
+		purchase(token, "求购木板", DAY, 3 * DAY);
+		deal(token, purchase(token, "求购USB数据线", -HOUR, DAY));
+		BuyerActivity home = launch(BuyerActivity.class);
+		click(home, R.id.main_ll_release);
+		MyreleaseActivity mine = next(home, MyreleaseActivity.class);
+		assertEquals(3, ((ViewPager) mine.findViewById(R.id.myrelease_pager)).getAdapter().getCount());
+		XListView bidding = list(mine, R.id.myrelease_listview), dealt = list(mine, R.id.myreleasesuc_listview),
+				all = list(mine, R.id.myreleaseall_listview);
+		await(() -> rows(bidding).getCount() == 10 && rows(all).getCount() == 10 && rows(dealt).getCount() == 1);
+		assertEquals("求购USB数据线", ((BuyerBean) rows(dealt).getItem(0)).getTitle());
+		await(() -> text(mine.findViewById(R.id.titlebar_myrelease)).contains("(13)"));
+		scrollToEnd(bidding);
+		scrollToEnd(all);
+		await(() -> rows(bidding).getCount() == 11 && rows(all).getCount() == 13);
+		purchase(token, "求购垫圈", -HOUR, DAY);
+		pull(bidding);
+		await(() -> rows(bidding).getCount() == 10 && "求购垫圈".equals(((BuyerBean) rows(bidding).getItem(0)).getTitle()));
+	}
+
+	@Test
+	public void detailsOfAWaitingPurchaseShowPhotosAndEditItBackIntoTheRunningList() {
+		String token = signIn(1);
+		cityList();
+		long id = purchase(token, "求购木板", DAY, 3 * DAY);
+		MyreleaseActivity mine = launch(MyreleaseActivity.class);
+		XListView all = list(mine, R.id.myreleaseall_listview), bidding = list(mine, R.id.myrelease_listview);
+		await(() -> rows(all).getCount() == 1);
+		open(all, id);
+		ReleaseDetailsActivity details = next(mine, ReleaseDetailsActivity.class);
+		await(() -> "求购木板".equals(text(details, R.id.good_name)));
+		assertEquals("建材", text(details, R.id.good_type));
+		assertEquals("江苏省-南京市-玄武区", text(details, R.id.good_address));
+		assertEquals("需要", text(details, R.id.good_invoice));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.good_edit).getVisibility());
+		click(details, R.id.good_img2);
+		BigImgActivity big = next(details, BigImgActivity.class);
+		assertEquals(1, big.getIntent().getIntExtra("good_img_posion", -1));
+		assertEquals(2, big.getIntent().getStringArrayListExtra("img_list").size());
+		click(details, R.id.good_edit);
+		EditReleaseActivity edit = next(details, EditReleaseActivity.class);
+		assertEquals("求购木板", text(edit, R.id.editrelease_et_title));
+		assertEquals("保存", text(edit, R.id.editrelease_btn_sure));
+		type(edit, R.id.editrelease_et_title, "求购松木板");
+		click(edit, R.id.ll_GradCalendar);
+		GradCalendarActivity cal = next(edit, GradCalendarActivity.class);
+		tapDay(cal, Calendar.getInstance());
+		back(edit, cal);
+		click(edit, R.id.editrelease_btn_sure);
+		await(() -> dialogView(R.id.btn_release_main) != null);
+		dialogView(R.id.btn_release_main).performClick();
+		assertEquals(id, next(edit, ReleaseDetailsActivity.class).getIntent().getLongExtra("purchaseId", 0));
+		// the running tab of the list it came from is told to reload
+		await(() -> rows(bidding).getCount() == 1 && ((BuyerBean) rows(bidding).getItem(0)).getId() == id);
+		JsonObject p = call("GET", "/biniu-web/purchases?purchaseId=" + id, null, token);
+		assertEquals("求购松木板", p.get("title").getAsString());
+		assertEquals("PURCHASE_ING", p.get("state").getAsString());
+		assertEquals(2, p.getAsJsonArray("thumbnails").size());
+		click(details, R.id.hand_back);
+		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void cancelFromTheDetailsClosesThePurchaseAndGoesHome() {
+		String token = signIn(1);
+		long id = purchase(token, "求购铁钉", DAY, 2 * DAY);
+		MyreleaseActivity mine = launch(MyreleaseActivity.class);
+		XListView all = list(mine, R.id.myreleaseall_listview);
+		await(() -> rows(all).getCount() == 1);
+		open(all, id);
+		ReleaseDetailsActivity details = next(mine, ReleaseDetailsActivity.class);
+		await(() -> "求购铁钉".equals(text(details, R.id.good_name)));
+		click(details, R.id.good_cancle);
+		dialogView(R.id.delete_confirm).performClick();
+		awaitToast("已取消!");
+		next(details, BuyerActivity.class);
+		assertTrue(details.isFinishing());
+		assertEquals("CLOSED", call("GET", "/biniu-web/purchases/" + id + "/info", null, token).get("state").getAsString());
+	}
+
+	@Test
+	public void quotesOnARunningPurchaseListCheapestFirstWithACountdownAndOpenTheirDetails() {
+		String token = signIn(1);
+		long id = purchase(token, "求购USB数据线", -HOUR, 2 * HOUR);
+		long[] dear = quote(id, 95.5), cheap = quote(id, 80);
+		MyreleaseActivity mine = launch(MyreleaseActivity.class);
+		XListView bidding = list(mine, R.id.myrelease_listview);
+		await(() -> rows(bidding).getCount() == 1 && ((BuyerBean) rows(bidding).getItem(0)).getId() == id);
+		clickRow(bidding, 0);
+		BidderChatActivity chat = next(mine, BidderChatActivity.class);
+		assertEquals(2, chat.getIntent().getIntExtra("bidders_num", -1));
+		assertEquals(call("GET", "/biniu-web/purchases/" + id + "/info", null, token).get("end").getAsString(), chat.getIntent().getStringExtra("endTime"));
+		assertEquals("01", text(chat, R.id.timer_tv_counthour));
+		assertTrue(((ActionbarDetail) chat.findViewById(R.id.bidderchat_actionbar)).getRightTextView().getVisibility() != View.VISIBLE);
+		XListView quotes = list(chat, R.id.bidderchat_list);
+		await(() -> rows(quotes).getCount() == 2);
+		assertEquals(cheap[0], ((BidderBean) rows(quotes).getItem(0)).getBidId());
+		assertEquals(dear[0], ((BidderBean) rows(quotes).getItem(1)).getBidId());
+		clickRow(quotes, 0);
+		Intent open = next(chat, BidderProductDetailsActivity.class).getIntent();
+		assertEquals(cheap[0], open.getLongExtra("BidId", 0));
+		assertEquals(id, open.getLongExtra("purchaseId", 0));
+		assertEquals("求购USB数据线", open.getStringExtra("title"));
+		assertEquals(cheap[1], open.getLongExtra("bidder", 0));
+		assertEquals(((BidderBean) rows(quotes).getItem(0)).getTitle(), open.getStringExtra("username"));
+	}
+
+	@Test
+	public void aQuotesDetailsShowItsProductAndHistoryAndOpenTheVideoPicturesAndChat() {
+		String token = signIn(1);
+		long id = purchase(token, "求购USB数据线", -HOUR, 2 * HOUR);
+		long[] q = quote(id, 95.5);
+		call("POST", "/biniu-web/bids/" + q[0] + "/modify", json("price", 88.5), sellerToken);
+		BidderChatActivity chat = launch(BidderChatActivity.class, new Intent().putExtra("purchaseId", id)
+				.putExtra("endTime", call("GET", "/biniu-web/purchases/" + id + "/info", null, token).get("end").getAsString())
+				.putExtra("title", "求购USB数据线").putExtra("bidders_num", 1));
+		XListView quotes = list(chat, R.id.bidderchat_list);
+		await(() -> rows(quotes).getCount() == 1);
+		clickRow(quotes, 0);
+		BidderProductDetailsActivity d = next(chat, BidderProductDetailsActivity.class);
+		await(() -> "88.5元".equals(text(d, R.id.latest_price)));
+		assertEquals("快充", text(d, R.id.tv_label1_detail));
+		assertEquals("两米", text(d, R.id.tv_label2_detail));
+		assertEquals("江苏省南京市玄武区", text(d, R.id.detail_address));
+		assertEquals("电子产品", text(d, R.id.detail_category));
+		assertEquals(3, ((ViewGroup) d.findViewById(R.id.indicator_group)).getChildCount());
+		ListView history = (ListView) d.findViewById(R.id.lv_bidhistory);
+		await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+		View pager = d.findViewById(R.id.detail_pager);
+		await(() -> pager.findViewWithTag(0) != null && pager.findViewWithTag(1) != null);
+		pager.findViewWithTag(0).performClick();
+		Intent video = next(d, ShowVideoActivity.class).getIntent();
+		assertEquals("http://img.example/v.mp4", video.getStringExtra("remotepath"));
+		assertEquals(BaseConst.LOCAL_VIDEO_PATH + q[0] + ".mp4", video.getStringExtra("localpath"));
+		pager.findViewWithTag(1).performClick();
+		assertEquals(3, next(d, BigImgActivity.class).getIntent().getStringArrayListExtra("img_list").size());
+		((ActionbarDetail) d.findViewById(R.id.bidder_products_actionbarDetail)).getRightTextView().performClick();
+		Intent talk = next(d, ChatActivity.class).getIntent();
+		assertEquals(q[1] + "", talk.getStringExtra("userId"));
+		assertEquals(q[0], talk.getLongExtra("BidId", 0));
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void eachStateInTheAllTabOpensItsScreenAndFinishedOnesShowTheOutcome() {
+		String token = signIn(1);
+		long waiting = purchase(token, "求购木板", DAY, 3 * DAY), running = purchase(token, "求购螺丝", -HOUR, 2 * DAY);
+		long dealt = purchase(token, "求购USB数据线", -HOUR, DAY), failed = purchase(token, "求购铁钉", -3 * DAY, -DAY);
+		long closed = purchase(token, "求购垫圈", -HOUR, DAY);
+		long bid = deal(token, dealt);
+		quote(closed, 60);
+		call("GET", "/biniu-web/purchases/" + closed + "/cancel", null, token);
+		MyreleaseActivity mine = launch(MyreleaseActivity.class);
+		XListView all = list(mine, R.id.myreleaseall_listview);
+		await(() -> rows(all).getCount() == 5);
+		open(all, waiting);
+		assertEquals(0, next(mine, ReleaseDetailsActivity.class).getIntent().getIntExtra("bidders_num", -1));
+		open(all, running);
+		assertEquals(running, next(mine, BidderChatActivity.class).getIntent().getLongExtra("purchaseId", 0));
+		open(all, dealt);
+		BiddingInfoActivity ok = next(mine, BiddingInfoActivity.class);
+		await(() -> ok.findViewById(R.id.bid_success_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, ok.findViewById(R.id.bid_failed_layout).getVisibility());
+		assertEquals("USB 数据线", text(ok, R.id.info_bid_success_title));
+		assertEquals("￥88.5", text(ok, R.id.info_bid_success_price));
+		assertEquals("1家", text(ok, R.id.info_bid_success_bidders));
+		click(ok, R.id.bid_success_layout_detail);
+		Intent product = next(ok, BidderProductDetailsActivity.class).getIntent();
+		assertEquals(bid, product.getLongExtra("BidId", 0));
+		assertTrue(product.getBooleanExtra("isBIddingInfo", false));
+		open(all, failed);
+		BiddingInfoActivity no = next(mine, BiddingInfoActivity.class);
+		await(() -> no.findViewById(R.id.bid_failed_layout).getVisibility() == View.VISIBLE);
+		assertEquals("0人报价，购买失败", text(no, R.id.info_text_state));
+		open(all, closed);
+		BiddingInfoActivity off = next(mine, BiddingInfoActivity.class);
+		await(() -> "比价关闭".equals(text(off, R.id.info_text_state)));
+		assertEquals("￥60.0", text(off, R.id.info_bid_failed_price));
+		assertEquals("1家", text(off, R.id.info_bid_failed_bidders));
+	}
+
+	@Test
+	public void editIsOfferedOnlyWhileThePurchaseHasNoQuotesAndHasNotEnded() {
+		String token = signIn(1);
+		long waiting = purchase(token, "求购木板", DAY, 3 * DAY), ended = purchase(token, "求购铁钉", -3 * DAY, -DAY);
+		ReleaseDetailsActivity unknown = launch(ReleaseDetailsActivity.class, new Intent().putExtra("purchaseId", waiting));
+		ReleaseDetailsActivity quoted = launch(ReleaseDetailsActivity.class, new Intent().putExtra("purchaseId", waiting).putExtra("bidders_num", 2));
+		ReleaseDetailsActivity over = launch(ReleaseDetailsActivity.class, new Intent().putExtra("purchaseId", ended).putExtra("bidders_num", 0));
+		await(() -> !text(unknown, R.id.good_name).isEmpty() && !text(quoted, R.id.good_name).isEmpty() && !text(over, R.id.good_name).isEmpty());
+		for (ReleaseDetailsActivity d : new ReleaseDetailsActivity[] { unknown, quoted }) {
+			assertEquals(View.VISIBLE, d.findViewById(R.id.good_edit_layout).getVisibility());
+			assertEquals(View.GONE, d.findViewById(R.id.good_edit).getVisibility());
+		}
+		assertEquals(View.GONE, over.findViewById(R.id.good_edit_layout).getVisibility());
+	}
+
+	// ---- helpers ----
+
+	static String sellerToken;
+
+	static String json(Object... kv) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < kv.length; i += 2)
+			o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+		return o.toString();
+	}
+
+	static String at(long offset) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + offset));
+	}
+
+	/** A purchase the buyer publishes (as EditReleaseActivity sends it) open from now+begin to now+end. */
+	static long purchase(String token, String title, long begin, long end) {
+		return call("POST", "/biniu-web/purchases", json("title", title, "amount", 50, "category", 3, "unit", "张", "detail", "需要十张两米长的木板",
+				"begin", at(begin), "end", at(end), "needInvoice", true, "needShipment", false, "province", "江苏省", "city", "南京市",
+				"county", "玄武区", "thumbnails", PICS), token).get("purchaseId").getAsLong();
+	}
+
+	/** A new seller (another signed-up account) with a store address and a product quotes on the purchase; {bid, seller}. */
+	static long[] quote(long purchaseId, double price) {
+		String phone = newPhone();
+		long seller = Long.parseLong(registerAccount(phone, "secret1", "卖家" + phone.substring(7)));
+		sellerToken = call("POST", "/app-web/login", json("username", phone, "password", "secret1"), null).get("Authorization").getAsString();
+		call("POST", "/app-web/storeAddresses/add", json("consignee", "李四", "phone", phone, "street", "中山路1号", "province", "江苏省",
+				"city", "南京市", "county", "玄武区"), sellerToken);
+		long product = call("POST", "/shop-web/products/create", json("name", "USB 数据线", "category", 1, "detail", "两米快充线",
+				"labels", new String[] { "快充", "两米" }, "thumbnails", PICS, "video", "http://img.example/v.mp4",
+				"videoThumbnail", "http://img.example/v.jpg"), sellerToken).get("productId").getAsLong();
+		return new long[] { call("POST", "/biniu-web/bids/create", json("productId", product, "purchaseId", purchaseId, "price", price,
+				"accountId", seller), sellerToken).get("bidId").getAsLong(), seller };
+	}
+
+	/** A quote of 88.5 that the buyer takes with an order, which deals the purchase; answers the bid. */
+	static long deal(String token, long purchaseId) {
+		long bid = quote(purchaseId, 88.5)[0];
+		call("POST", "/biniu-web/orders/create", json("bidId", bid, "address", "南京市中山路2号", "consignee", "张三", "contactMobile", "13900000000"), token);
+		return bid;
+	}
+
+	/** The city list file AreaWheelPop reads, fetched by the splash screen as on a first start. */
+	static void cityList() {
+		launch(MyspalshActivity.class);
+		await(() -> new File(BaseConst.BeeNiuCITY_PATH + "citylist.json").exists());
+	}
+
+	static String photo(Activity a, String name) throws Exception {
+		File f = new File(a.getCacheDir(), name);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		return f.getPath();
+	}
+
+	/** Gives caller the result that callee finished with, as the system does. */
+	static void back(Activity caller, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** Taps a day cell in GradCalendarActivity's month list. */
+	static void tapDay(GradCalendarActivity cal, Calendar day) {
+		ListView months = (ListView) cal.findViewById(R.id.calendar_view);
+		Calendar now = Calendar.getInstance();
+		int m = (day.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.MONTH);
+		String d = String.valueOf(day.get(Calendar.DAY_OF_MONTH));
+		find(months.getAdapter().getView(m, null, months), v -> v.hasOnClickListeners() && d.equals(text(v))).performClick();
+	}
+
+	static View find(View v, Predicate<View> p) {
+		if (p.test(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), p);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	static View dialogView(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(id) != null)
+				return d.findViewById(id);
+		return null;
+	}
+
+	static String text(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			b.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
+		return b.toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	static XListView list(Activity a, int id) {
+		await(() -> a.findViewById(id) != null);
+		return (XListView) a.findViewById(id);
+	}
+
+	static ListAdapter rows(ListView l) {
+		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+	}
+
+	static void clickRow(ListView l, int row) {
+		l.performItemClick(null, row + l.getHeaderViewsCount(), 0);
+	}
+
+	/** Clicks the row of the purchase in a list of BuyerBean. */
+	static void open(ListView l, long purchaseId) {
+		for (int i = 0; i < rows(l).getCount(); i++)
+			if (((BuyerBean) rows(l).getItem(i)).getId() == purchaseId) {
+				clickRow(l, i);
+				return;
+			}
+		assertNotNull("no row for " + purchaseId, null);
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	static void pull(XListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
+	/** A fling that brings the list's end into view. */
+	static void scrollToEnd(XListView l) {
+		l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		l.onScroll(l, 0, 5, 5);
+	}
+}
