@@ -427,6 +427,7 @@ public class AccountTest extends AppTest {
 	/** The rows a list shows once it has laid out (a frame on the main looper's clock). */
 	private static int rows(ViewGroup v) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		System.out.println("DBG rows " + v.getChildCount() + " adapter " + (v instanceof android.widget.AdapterView ? ((android.widget.AdapterView) v).getAdapter() : null) + " w " + v.getWidth()+" h "+v.getHeight()+" root "+v.getRootView().getHeight()+" parent "+((View)v.getParent()).getHeight()+" sib "+((ViewGroup)v.getParent()).getChildAt(0).getHeight());
 		return v.getChildCount();
 	}
 

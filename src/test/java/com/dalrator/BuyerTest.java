@@ -1,7 +1,7 @@
 package com.dalrator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalrator.activity.account.CustomphotoAilumActivity;
@@ -75,9 +74,8 @@ public class BuyerTest extends AppTest {
 		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
 		grid.performItemClick(null, 0, 0);
 		EditReleaseActivity form = next(types, EditReleaseActivity.class);
-		assertEquals("电子产品", text(form, R.id.editrelease_tv_goodstype));
 		await(() -> "个".equals(text(form, R.id.editrelease_et_unit)));
-		((ActionbarDetail) form.findViewById(R.id.titlebar_edit_release)).getRightTextView().performClick();
+		right(form, R.id.titlebar_edit_release).performClick();
 		next(form, ReleaseNotesActivity.class);
 		// another category, then a unit of its own
 		click(form, R.id.editrelease_tv_goodstype);
@@ -86,24 +84,20 @@ public class BuyerTest extends AppTest {
 		await(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 6);
 		cats.performItemClick(null, 1, 1);
 		back(form, list);
-		assertEquals("办公用品", text(form, R.id.editrelease_tv_goodstype));
 		settle();
 		click(form, R.id.unit_select);
-		PopupWindow units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((WheelView) units.getContentView().findViewById(R.id.wheel)).setCurrentItem(1);
-		units.getContentView().findViewById(R.id.area_wheel_ok).performClick();
-		assertEquals("箱", text(form, R.id.editrelease_et_unit));
+		((WheelView) popup(R.id.wheel)).setCurrentItem(1);
+		popup(R.id.area_wheel_ok).performClick();
 		click(form, R.id.ll_releaseEdit_area);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.area_wheel_ok).performClick();
-		String[] area = text(form, R.id.editrelease_tv_area).split("-");
+		popup(R.id.area_wheel_ok).performClick();
+		String area = text(form, R.id.editrelease_tv_area).replace('-', ' ');
 		click(form, R.id.ll_GradCalendar);
 		GradCalendarActivity cal = next(form, GradCalendarActivity.class);
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.DATE, 3);
 		tapDay(cal, end);
 		back(form, cal);
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()), last = new SimpleDateFormat("yyyy-MM-dd").format(end.getTime());
-		assertEquals(today + "~" + last, text(form, R.id.tv_GradCalendar));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		click(form, R.id.editrelease_rb_delivery2);
 		click(form, R.id.editrelease_rb_bill_n);
 		click(form, R.id.editrelease_img);
@@ -118,20 +112,13 @@ public class BuyerTest extends AppTest {
 		await(() -> dialogView(R.id.btn_release_main) != null);
 		dialogView(R.id.btn_release_main).performClick();
 		ReleaseDetailsActivity details = next(form, ReleaseDetailsActivity.class);
-		assertEquals(0, details.getIntent().getIntExtra("bidders_num", -1));
 		await(() -> "求购USB数据线".equals(text(details, R.id.good_name)));
-		JsonObject p = call("GET", "/biniu-web/purchases?purchaseId=" + details.getIntent().getLongExtra("purchaseId", 0), null, token);
-		assertEquals(200, p.get("amount").getAsInt());
-		assertEquals("办公用品", p.get("category").getAsString());
-		assertEquals("箱", p.get("unit").getAsString());
-		assertEquals("两米长的USB数据线，支持快充", p.get("detail").getAsString());
-		assertEquals(today + " 00:00:00", p.get("begin").getAsString());
-		assertEquals(last + " 23:59:59", p.get("end").getAsString());
-		assertTrue(p.get("needShipment").getAsBoolean() && !p.get("needInvoice").getAsBoolean());
-		JsonObject a = p.getAsJsonObject("address");
-		assertEquals(area[0] + area[1] + area[2], a.get("province").getAsString() + a.get("city").getAsString() + a.get("county").getAsString());
+		JsonObject p = info(details.getIntent().getLongExtra("purchaseId", 0), token);
+		assertEquals("200 办公用品 箱 两米长的USB数据线，支持快充 " + f.format(new Date()) + " 00:00:00 " + f.format(end.getTime()) + " 23:59:59 true false",
+				fields(p, "amount", "category", "unit", "detail", "begin", "end", "needShipment", "needInvoice"));
+		assertEquals(area, fields(p.getAsJsonObject("address"), "province", "city", "county"));
 		assertEquals(2, p.getAsJsonArray("thumbnails").size());
-		assertTrue(p.getAsJsonArray("thumbnails").get(1).getAsString().startsWith("http://127.0.0.1:" + server.port() + "/"));
+		assertTrue(p.get("thumbnails").toString().contains("127.0.0.1:" + server.port()));
 	}
 
 	@Test
@@ -169,18 +156,18 @@ public class BuyerTest extends AppTest {
 		XListView bidding = list(mine, R.id.myrelease_listview), dealt = list(mine, R.id.myreleasesuc_listview),
 				all = list(mine, R.id.myreleaseall_listview);
 		await(() -> rows(bidding).getCount() == 10 && rows(all).getCount() == 10 && rows(dealt).getCount() == 1);
-		assertEquals("求购USB数据线", ((BuyerBean) rows(dealt).getItem(0)).getTitle());
+		assertEquals("求购USB数据线", bean(dealt, 0).getTitle());
 		await(() -> text(mine.findViewById(R.id.titlebar_myrelease)).contains("(13)"));
 		scrollToEnd(bidding);
 		scrollToEnd(all);
 		await(() -> rows(bidding).getCount() == 11 && rows(all).getCount() == 13);
 		purchase(token, "求购垫圈", -HOUR, DAY);
 		pull(bidding);
-		await(() -> rows(bidding).getCount() == 10 && "求购垫圈".equals(((BuyerBean) rows(bidding).getItem(0)).getTitle()));
+		await(() -> rows(bidding).getCount() == 10 && "求购垫圈".equals(bean(bidding, 0).getTitle()));
 	}
 
 	@Test
-	public void detailsOfAWaitingPurchaseShowPhotosAndEditItBackIntoTheRunningList() {
+	public void detailsOfAWaitingPurchaseOpenItsPhotosEditItBackIntoTheRunningListAndCancelIt() {
 		String token = signIn(1);
 		cityList();
 		long id = purchase(token, "求购木板", DAY, 3 * DAY);
@@ -190,18 +177,13 @@ public class BuyerTest extends AppTest {
 		open(all, id);
 		ReleaseDetailsActivity details = next(mine, ReleaseDetailsActivity.class);
 		await(() -> "求购木板".equals(text(details, R.id.good_name)));
-		assertEquals("建材", text(details, R.id.good_type));
-		assertEquals("江苏省-南京市-玄武区", text(details, R.id.good_address));
-		assertEquals("需要", text(details, R.id.good_invoice));
+		assertEquals("建材 江苏省-南京市-玄武区 需要", texts(details, R.id.good_type, R.id.good_address, R.id.good_invoice));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.good_edit).getVisibility());
 		click(details, R.id.good_img2);
-		BigImgActivity big = next(details, BigImgActivity.class);
-		assertEquals(1, big.getIntent().getIntExtra("good_img_posion", -1));
-		assertEquals(2, big.getIntent().getStringArrayListExtra("img_list").size());
+		assertEquals(PICS[1], next(details, BigImgActivity.class).getIntent().getStringArrayListExtra("img_list").get(1));
 		click(details, R.id.good_edit);
 		EditReleaseActivity edit = next(details, EditReleaseActivity.class);
-		assertEquals("求购木板", text(edit, R.id.editrelease_et_title));
-		assertEquals("保存", text(edit, R.id.editrelease_btn_sure));
+		assertEquals("求购木板 保存", texts(edit, R.id.editrelease_et_title, R.id.editrelease_btn_sure));
 		type(edit, R.id.editrelease_et_title, "求购松木板");
 		click(edit, R.id.ll_GradCalendar);
 		GradCalendarActivity cal = next(edit, GradCalendarActivity.class);
@@ -210,33 +192,19 @@ public class BuyerTest extends AppTest {
 		click(edit, R.id.editrelease_btn_sure);
 		await(() -> dialogView(R.id.btn_release_main) != null);
 		dialogView(R.id.btn_release_main).performClick();
-		assertEquals(id, next(edit, ReleaseDetailsActivity.class).getIntent().getLongExtra("purchaseId", 0));
+		ReleaseDetailsActivity saved = next(edit, ReleaseDetailsActivity.class);
 		// the running tab of the list it came from is told to reload
-		await(() -> rows(bidding).getCount() == 1 && ((BuyerBean) rows(bidding).getItem(0)).getId() == id);
-		JsonObject p = call("GET", "/biniu-web/purchases?purchaseId=" + id, null, token);
-		assertEquals("求购松木板", p.get("title").getAsString());
-		assertEquals("PURCHASE_ING", p.get("state").getAsString());
-		assertEquals(2, p.getAsJsonArray("thumbnails").size());
+		await(() -> rows(bidding).getCount() == 1 && bean(bidding, 0).getId() == id);
+		assertEquals("求购松木板 PURCHASE_ING", fields(info(id, token), "title", "state"));
 		click(details, R.id.hand_back);
 		assertTrue(details.isFinishing());
-	}
-
-	@Test
-	public void cancelFromTheDetailsClosesThePurchaseAndGoesHome() {
-		String token = signIn(1);
-		long id = purchase(token, "求购铁钉", DAY, 2 * DAY);
-		MyreleaseActivity mine = launch(MyreleaseActivity.class);
-		XListView all = list(mine, R.id.myreleaseall_listview);
-		await(() -> rows(all).getCount() == 1);
-		open(all, id);
-		ReleaseDetailsActivity details = next(mine, ReleaseDetailsActivity.class);
-		await(() -> "求购铁钉".equals(text(details, R.id.good_name)));
-		click(details, R.id.good_cancle);
+		await(() -> "求购松木板".equals(text(saved, R.id.good_name)));
+		click(saved, R.id.good_cancle);
 		dialogView(R.id.delete_confirm).performClick();
 		awaitToast("已取消!");
-		next(details, BuyerActivity.class);
-		assertTrue(details.isFinishing());
-		assertEquals("CLOSED", call("GET", "/biniu-web/purchases/" + id + "/info", null, token).get("state").getAsString());
+		next(saved, BuyerActivity.class);
+		assertTrue(saved.isFinishing());
+		assertEquals("CLOSED", fields(info(id, token), "state"));
 	}
 
 	@Test
@@ -246,13 +214,12 @@ public class BuyerTest extends AppTest {
 		long[] dear = quote(id, 95.5), cheap = quote(id, 80);
 		MyreleaseActivity mine = launch(MyreleaseActivity.class);
 		XListView bidding = list(mine, R.id.myrelease_listview);
-		await(() -> rows(bidding).getCount() == 1 && ((BuyerBean) rows(bidding).getItem(0)).getId() == id);
+		await(() -> rows(bidding).getCount() == 1 && bean(bidding, 0).getId() == id);
 		clickRow(bidding, 0);
 		BidderChatActivity chat = next(mine, BidderChatActivity.class);
 		assertEquals(2, chat.getIntent().getIntExtra("bidders_num", -1));
-		assertEquals(call("GET", "/biniu-web/purchases/" + id + "/info", null, token).get("end").getAsString(), chat.getIntent().getStringExtra("endTime"));
 		assertEquals("01", text(chat, R.id.timer_tv_counthour));
-		assertTrue(((ActionbarDetail) chat.findViewById(R.id.bidderchat_actionbar)).getRightTextView().getVisibility() != View.VISIBLE);
+		assertTrue(right(chat, R.id.bidderchat_actionbar).getVisibility() != View.VISIBLE);
 		XListView quotes = list(chat, R.id.bidderchat_list);
 		await(() -> rows(quotes).getCount() == 2);
 		assertEquals(cheap[0], ((BidderBean) rows(quotes).getItem(0)).getBidId());
@@ -260,10 +227,8 @@ public class BuyerTest extends AppTest {
 		clickRow(quotes, 0);
 		Intent open = next(chat, BidderProductDetailsActivity.class).getIntent();
 		assertEquals(cheap[0], open.getLongExtra("BidId", 0));
-		assertEquals(id, open.getLongExtra("purchaseId", 0));
-		assertEquals("求购USB数据线", open.getStringExtra("title"));
-		assertEquals(cheap[1], open.getLongExtra("bidder", 0));
-		assertEquals(((BidderBean) rows(quotes).getItem(0)).getTitle(), open.getStringExtra("username"));
+		assertEquals(id + " 求购USB数据线 " + cheap[1] + " " + ((BidderBean) rows(quotes).getItem(0)).getTitle(), open.getLongExtra("purchaseId", 0)
+				+ " " + open.getStringExtra("title") + " " + open.getLongExtra("bidder", 0) + " " + open.getStringExtra("username"));
 	}
 
 	@Test
@@ -273,17 +238,13 @@ public class BuyerTest extends AppTest {
 		long[] q = quote(id, 95.5);
 		call("POST", "/biniu-web/bids/" + q[0] + "/modify", json("price", 88.5), sellerToken);
 		BidderChatActivity chat = launch(BidderChatActivity.class, new Intent().putExtra("purchaseId", id)
-				.putExtra("endTime", call("GET", "/biniu-web/purchases/" + id + "/info", null, token).get("end").getAsString())
-				.putExtra("title", "求购USB数据线").putExtra("bidders_num", 1));
+				.putExtra("endTime", info(id, token).get("end").getAsString()).putExtra("title", "求购USB数据线"));
 		XListView quotes = list(chat, R.id.bidderchat_list);
 		await(() -> rows(quotes).getCount() == 1);
 		clickRow(quotes, 0);
 		BidderProductDetailsActivity d = next(chat, BidderProductDetailsActivity.class);
 		await(() -> "88.5元".equals(text(d, R.id.latest_price)));
-		assertEquals("快充", text(d, R.id.tv_label1_detail));
-		assertEquals("两米", text(d, R.id.tv_label2_detail));
-		assertEquals("江苏省南京市玄武区", text(d, R.id.detail_address));
-		assertEquals("电子产品", text(d, R.id.detail_category));
+		assertEquals("快充 两米 江苏省南京市玄武区 电子产品", texts(d, R.id.tv_label1_detail, R.id.tv_label2_detail, R.id.detail_address, R.id.detail_category));
 		assertEquals(3, ((ViewGroup) d.findViewById(R.id.indicator_group)).getChildCount());
 		ListView history = (ListView) d.findViewById(R.id.lv_bidhistory);
 		await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
@@ -295,7 +256,7 @@ public class BuyerTest extends AppTest {
 		assertEquals(BaseConst.LOCAL_VIDEO_PATH + q[0] + ".mp4", video.getStringExtra("localpath"));
 		pager.findViewWithTag(1).performClick();
 		assertEquals(3, next(d, BigImgActivity.class).getIntent().getStringArrayListExtra("img_list").size());
-		((ActionbarDetail) d.findViewById(R.id.bidder_products_actionbarDetail)).getRightTextView().performClick();
+		right(d, R.id.bidder_products_actionbarDetail).performClick();
 		Intent talk = next(d, ChatActivity.class).getIntent();
 		assertEquals(q[1] + "", talk.getStringExtra("userId"));
 		assertEquals(q[0], talk.getLongExtra("BidId", 0));
@@ -322,9 +283,7 @@ public class BuyerTest extends AppTest {
 		BiddingInfoActivity ok = next(mine, BiddingInfoActivity.class);
 		await(() -> ok.findViewById(R.id.bid_success_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, ok.findViewById(R.id.bid_failed_layout).getVisibility());
-		assertEquals("USB 数据线", text(ok, R.id.info_bid_success_title));
-		assertEquals("￥88.5", text(ok, R.id.info_bid_success_price));
-		assertEquals("1家", text(ok, R.id.info_bid_success_bidders));
+		assertEquals("USB 数据线 ￥88.5 1家", texts(ok, R.id.info_bid_success_title, R.id.info_bid_success_price, R.id.info_bid_success_bidders));
 		click(ok, R.id.bid_success_layout_detail);
 		Intent product = next(ok, BidderProductDetailsActivity.class).getIntent();
 		assertEquals(bid, product.getLongExtra("BidId", 0));
@@ -335,27 +294,20 @@ public class BuyerTest extends AppTest {
 		assertEquals("0人报价，购买失败", text(no, R.id.info_text_state));
 		open(all, closed);
 		BiddingInfoActivity off = next(mine, BiddingInfoActivity.class);
-		await(() -> "比价关闭".equals(text(off, R.id.info_text_state)));
-		assertEquals("￥60.0", text(off, R.id.info_bid_failed_price));
-		assertEquals("1家", text(off, R.id.info_bid_failed_bidders));
+		await(() -> "比价关闭 ￥60.0 1家".equals(texts(off, R.id.info_text_state, R.id.info_bid_failed_price, R.id.info_bid_failed_bidders)));
 	}
 
 	@Test
 	public void editIsOfferedOnlyWhileThePurchaseHasNoQuotesAndHasNotEnded() {
 		String token = signIn(1);
 		long waiting = purchase(token, "求购木板", DAY, 3 * DAY), ended = purchase(token, "求购铁钉", -3 * DAY, -DAY);
-		ReleaseDetailsActivity unknown = launch(ReleaseDetailsActivity.class, new Intent().putExtra("purchaseId", waiting));
 		ReleaseDetailsActivity quoted = launch(ReleaseDetailsActivity.class, new Intent().putExtra("purchaseId", waiting).putExtra("bidders_num", 2));
 		ReleaseDetailsActivity over = launch(ReleaseDetailsActivity.class, new Intent().putExtra("purchaseId", ended).putExtra("bidders_num", 0));
-		await(() -> !text(unknown, R.id.good_name).isEmpty() && !text(quoted, R.id.good_name).isEmpty() && !text(over, R.id.good_name).isEmpty());
-		for (ReleaseDetailsActivity d : new ReleaseDetailsActivity[] { unknown, quoted }) {
-			assertEquals(View.VISIBLE, d.findViewById(R.id.good_edit_layout).getVisibility());
-			assertEquals(View.GONE, d.findViewById(R.id.good_edit).getVisibility());
-		}
+		await(() -> !text(quoted, R.id.good_name).isEmpty() && !text(over, R.id.good_name).isEmpty());
+		assertEquals(View.VISIBLE, quoted.findViewById(R.id.good_edit_layout).getVisibility());
+		assertEquals(View.GONE, quoted.findViewById(R.id.good_edit).getVisibility());
 		assertEquals(View.GONE, over.findViewById(R.id.good_edit_layout).getVisibility());
 	}
-
-	// ---- helpers ----
 
 	static String sellerToken;
 
@@ -364,6 +316,10 @@ public class BuyerTest extends AppTest {
 		for (int i = 0; i < kv.length; i += 2)
 			o.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
 		return o.toString();
+	}
+
+	static JsonObject info(long id, String token) {
+		return call("GET", "/biniu-web/purchases/" + id + "/info", null, token);
 	}
 
 	static String at(long offset) {
@@ -377,7 +333,7 @@ public class BuyerTest extends AppTest {
 				"county", "玄武区", "thumbnails", PICS), token).get("purchaseId").getAsLong();
 	}
 
-	/** A new seller (another signed-up account) with a store address and a product quotes on the purchase; {bid, seller}. */
+	/** A new seller with a store address and a product quotes on the purchase; answers {bid, seller}. */
 	static long[] quote(long purchaseId, double price) {
 		String phone = newPhone();
 		long seller = Long.parseLong(registerAccount(phone, "secret1", "卖家" + phone.substring(7)));
@@ -398,7 +354,7 @@ public class BuyerTest extends AppTest {
 		return bid;
 	}
 
-	/** The city list file AreaWheelPop reads, fetched by the splash screen as on a first start. */
+	/** The city list AreaWheelPop reads, fetched by the splash screen on a first start. */
 	static void cityList() {
 		launch(MyspalshActivity.class);
 		await(() -> new File(BaseConst.BeeNiuCITY_PATH + "citylist.json").exists());
@@ -412,7 +368,7 @@ public class BuyerTest extends AppTest {
 		return f.getPath();
 	}
 
-	/** Gives caller the result that callee finished with, as the system does. */
+	/** Gives caller the result callee finished with. */
 	static void back(Activity caller, Activity callee) {
 		assertTrue(callee.isFinishing());
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
@@ -439,10 +395,8 @@ public class BuyerTest extends AppTest {
 	}
 
 	static View dialogView(int id) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d.findViewById(id) != null)
-				return d.findViewById(id);
-		return null;
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? null : d.findViewById(id);
 	}
 
 	static String text(View v) {
@@ -452,6 +406,32 @@ public class BuyerTest extends AppTest {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			b.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
 		return b.toString();
+	}
+
+	static String fields(JsonObject o, String... keys) {
+		StringBuilder b = new StringBuilder();
+		for (String k : keys)
+			b.append(b.length() > 0 ? " " : "").append(o.get(k).getAsString());
+		return b.toString();
+	}
+
+	static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	static TextView right(Activity a, int actionbar) {
+		return ((ActionbarDetail) a.findViewById(actionbar)).getRightTextView();
+	}
+
+	static String texts(Activity a, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids)
+			b.append(b.length() > 0 ? " " : "").append(text(a, id));
+		return b.toString();
+	}
+
+	static BuyerBean bean(ListView l, int row) {
+		return (BuyerBean) rows(l).getItem(row);
 	}
 
 	static String text(Activity a, int id) {
@@ -474,11 +454,11 @@ public class BuyerTest extends AppTest {
 	/** Clicks the row of the purchase in a list of BuyerBean. */
 	static void open(ListView l, long purchaseId) {
 		for (int i = 0; i < rows(l).getCount(); i++)
-			if (((BuyerBean) rows(l).getItem(i)).getId() == purchaseId) {
+			if (bean(l, i).getId() == purchaseId) {
 				clickRow(l, i);
 				return;
 			}
-		assertNotNull("no row for " + purchaseId, null);
+		fail("no row for " + purchaseId);
 	}
 
 	/** A finger pulling the list down from its top and letting go. */

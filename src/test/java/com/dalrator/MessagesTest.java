@@ -1,6 +1,7 @@
 package com.dalrator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,13 @@ import com.dalrator.activity.order.OrderInfoActivity;
 import com.dalrator.activity.service.UpdataAppService;
 import com.dalrator.app.BaseApp;
 import com.dalrator.base.BaseConst;
-import com.dalrator.bean.NotificationBean;
+import com.dalrator.bean.OrderBean;
 import com.dalrator.manager.CacheManager;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.ActionbarDetail;
 import com.bdcluster.biniu.buyer.R;
 import com.easemob.chatui.activity.ChatActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
@@ -43,10 +45,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +100,6 @@ public class MessagesTest extends AppTest {
 		Intent start = shadowOf(update).getNextStartedService();
 		assertEquals(UpdataAppService.class.getName(), start.getComponent().getClassName());
 		File apk = new File(BaseConst.BeeNiuROOT + "bdc_1.1.apk");
-		apk.delete();
 		UpdataAppService service = Robolectric.buildService(UpdataAppService.class, start).create().startCommand(0, 1).get();
 		Intent[] install = new Intent[1];
 		await(() -> (install[0] = shadowOf(service).getNextStartedActivity()) != null);
@@ -155,7 +156,8 @@ public class MessagesTest extends AppTest {
 		BiddingInfoActivity outcome = next((Activity) rows.getContext(), BiddingInfoActivity.class);
 		awaitToast("本次求购已结束！");
 		assertEquals(3, outcome.getIntent().getIntExtra("biddertype", 0));
-		await(() -> texts(outcome.findViewById(R.id.bid_success_layout)).contains("钢管"));
+		await(() -> texts(outcome.findViewById(R.id.bid_success_layout)).contains("￥12.5"));
+		assertEquals("钢管", text(outcome.getWindow().getDecorView(), R.id.info_bid_title));
 
 		shadowOf(kinds).performItemClick(1);
 		ListView late = (ListView) next(center, SystemNotificationActivity.class).findViewById(R.id.lv_sysnotifcation);
@@ -169,7 +171,7 @@ public class MessagesTest extends AppTest {
 		ChatActivity chat = next(info, ChatActivity.class);
 		assertEquals(deal[2] + "", chat.getIntent().getStringExtra("userId"));
 		assertEquals("钢材李", chat.getIntent().getStringExtra("username"));
-		assertEquals(order, ((com.dalrator.bean.OrderBean) info.getIntent().getParcelableExtra("order")).getOrderId());
+		assertEquals(order, ((OrderBean) info.getIntent().getParcelableExtra("order")).getOrderId());
 	}
 
 	@Test
@@ -212,7 +214,7 @@ public class MessagesTest extends AppTest {
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		View shown = shadowOf(nm).getNotification(2).contentView.apply(service, null);
 		assertEquals("下载失败", text(shown, R.id.updataapp_progress));
-		assertTrue(!new File(BaseConst.BeeNiuROOT + "bdc_9.9.apk").exists());
+		assertFalse(new File(BaseConst.BeeNiuROOT + "bdc_9.9.apk").exists());
 	}
 
 	// ---- the buyer, the seller and their deal ----
@@ -244,8 +246,9 @@ public class MessagesTest extends AppTest {
 		p.addProperty("category", 3);
 		p.addProperty("unit", "吨");
 		p.addProperty("detail", "要现货");
-		p.addProperty("begin", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now - 3600000L));
-		p.addProperty("end", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now + 24 * 3600000L));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		p.addProperty("begin", f.format(now - 3600000L));
+		p.addProperty("end", f.format(now + 24 * 3600000L));
 		p.addProperty("province", "上海");
 		p.addProperty("city", "上海市");
 		p.addProperty("county", "徐汇区");
@@ -266,8 +269,9 @@ public class MessagesTest extends AppTest {
 		prod.addProperty("name", "货品" + phone.substring(7));
 		prod.addProperty("category", 3);
 		prod.addProperty("detail", "纯硅酸盐");
-		prod.add("thumbnails", new com.google.gson.JsonArray());
-		((com.google.gson.JsonArray) prod.get("thumbnails")).add("http://127.0.0.1:" + server.port() + "/biniu-web/files/none.png");
+		JsonArray pictures = new JsonArray();
+		pictures.add("http://127.0.0.1:" + server.port() + "/biniu-web/files/none.png");
+		prod.add("thumbnails", pictures);
 		long product = call("POST", "/app-web/products/create", prod.toString(), token).get("productId").getAsLong();
 		JsonObject q = new JsonObject();
 		q.addProperty("purchaseId", purchase);
@@ -285,8 +289,7 @@ public class MessagesTest extends AppTest {
 				throw new RuntimeException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			List<NotificationBean> stored = CacheManager.getInstance().queryListByAction(action);
-			return stored.size() >= n;
+			return CacheManager.getInstance().queryListByAction(action).size() >= n;
 		});
 	}
 

@@ -167,7 +167,6 @@ public class OrderTest extends AppTest {
 		shadowOf(eval).receiveResult(pick, RESULT_OK, new Intent().putExtra("pic_select", new String[] { photo("one"), photo("two") }));
 		assertEquals(View.VISIBLE, eval.findViewById(R.id.evaluate_layout03).getVisibility());
 		click(eval, R.id.btn_ok);
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_evaluationsuc_sure) != null);
 		dialogClick(R.id.dlg_evaluationsuc_sure);
 		assertEquals(RESULT_OK, shadowOf(eval).getResultCode());
 		back(received, eval);
@@ -383,17 +382,24 @@ public class OrderTest extends AppTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** The view of the showing dialog that has it, the latest first (loading dialogs come and go meanwhile). */
+	private static View inDialog(int id) {
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int i = ds.size() - 1; i >= 0; i--)
+			if (ds.get(i).isShowing() && ds.get(i).findViewById(id) != null)
+				return ds.get(i).findViewById(id);
+		return null;
+	}
+
 	private static void dialogClick(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		d.findViewById(id).performClick();
+		await(() -> inDialog(id) != null);
+		inDialog(id).performClick();
 	}
 
 	/** Types the password on the pay-password dialog's own keyboard. */
 	private static void keyIn(String pwd) {
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pwd_keyboardview) != null);
-		KeyboardView kv = (KeyboardView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pwd_keyboardview);
+		await(() -> inDialog(R.id.dlg_pwd_keyboardview) != null);
+		KeyboardView kv = (KeyboardView) inDialog(R.id.dlg_pwd_keyboardview);
 		try {
 			Method m = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
 			m.setAccessible(true);

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalrator.activity.account.AddressActivity;
@@ -105,7 +106,9 @@ public class ViewsTest extends AppTest {
 
 	private static ListView productList() {
 		ProducMgmtActivity a = launch(ProducMgmtActivity.class, new Intent().putExtra("isSelled", false));
-		settle(); dump(a.getWindow().getDecorView(), "");
+		settle(); System.out.println("DBG exec " + a.getSupportFragmentManager().executePendingTransactions()); android.support.v4.app.Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.promgmt_fragment);
+		System.out.println("DBG frag " + f + " " + (f == null ? "" : f.isAdded() + " " + f.getView() + " " + f.isVisible()));
+		dump(a.getWindow().getDecorView(), "");
 		await(() -> a.findViewById(R.id.product_listview) != null && rows((ListView) a.findViewById(R.id.product_listview)) > 0);
 		frame();
 		return (ListView) a.findViewById(R.id.product_listview);
@@ -116,36 +119,37 @@ public class ViewsTest extends AppTest {
 	@Test
 	public void addressListSavesTheChosenDefaultsAreaAndDeletesTheSwipedRow() {
 		String token = signIn(1);
-		long[] ids = new long[3];
-		String[] names = { "甲", "乙", "丙" };
-		for (int i = 0; i < 3; i++)
-			ids[i] = call("POST", "/app-web/addresses/add", "{\"consignee\":\"" + names[i] + "\",\"phone\":\"13900000000\",\"street\":\""
-					+ names[i] + "路1号\",\"province\":\"" + names[i] + "省\",\"city\":\"" + names[i] + "市\",\"county\":\"" + names[i]
-					+ "县\"}", token).get("id").getAsLong();
-		ListView list = addressList(3);
+		// The first address added is the default; the list shows the latest first: 甲, then 乙.
+		long id = 0;
+		for (String n : new String[] { "乙", "甲" })
+			id = call("POST", "/app-web/addresses/add", "{\"consignee\":\"" + n + "\",\"phone\":\"13900000000\",\"street\":\"" + n
+					+ "路1号\",\"province\":\"" + n + "省\",\"city\":\"" + n + "市\",\"county\":\"" + n + "县\"}", token)
+					.get("id").getAsLong();
+		ListView list = addressList(2);
+		assertTrue(((RadioButton) row(list, "乙").findViewById(R.id.rb_addresss)).isChecked());
 
-		row(list, "丙").findViewById(R.id.rb_addresss).performClick();
+		row(list, "甲").findViewById(R.id.rb_addresss).performClick();
 		awaitToast("设置默认地址成功！");
 		SharePreferenceUtil sp = SharePreferenceUtil.getInstance();
-		assertEquals(ids[2], sp.getValue("SP_RECEIVE_ID", 0L));
-		assertEquals("丙路1号", sp.getValue("SP_RECEIVE_ADDRESS", ""));
-		assertEquals("丙省", sp.getValue("SP_RECEIVE_PROVINCE", ""));
-		assertEquals("丙市", sp.getValue("SP_RECEIVE_CITY", ""));
-		assertEquals("丙县", sp.getValue("SP_RECEIVE_COUNTY", ""));
+		assertEquals(id, sp.getValue("SP_RECEIVE_ID", 0L));
+		assertEquals("甲路1号", sp.getValue("SP_RECEIVE_ADDRESS", ""));
+		assertEquals("甲省", sp.getValue("SP_RECEIVE_PROVINCE", ""));
+		assertEquals("甲市", sp.getValue("SP_RECEIVE_CITY", ""));
+		assertEquals("甲县", sp.getValue("SP_RECEIVE_COUNTY", ""));
 		frame();
-		assertEquals(View.VISIBLE, row(list, "丙").findViewById(R.id.tv_address_state).getVisibility());
-		assertEquals(View.GONE, row(list, "甲").findViewById(R.id.tv_address_state).getVisibility());
+		assertTrue(((RadioButton) row(list, "甲").findViewById(R.id.rb_addresss)).isChecked());
+		assertEquals(View.VISIBLE, row(list, "甲").findViewById(R.id.tv_address_state).getVisibility());
+		assertFalse(((RadioButton) row(list, "乙").findViewById(R.id.rb_addresss)).isChecked());
 
 		View row = row(list, "乙");
 		drag(list, row, -150, 0);
 		tapMenu(list, row);
 		frame();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 		assertNull(row(list, "乙"));
 		awaitToast("删除地址成功！");
-		list = addressList(2);
-		assertNull(row(list, "乙"));
-		assertNotNull(row(list, "丙"));
+		list = addressList(1);
+		assertNotNull(row(list, "甲"));
 	}
 
 	private static ListView addressList(int count) {
@@ -153,7 +157,6 @@ public class ViewsTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.lv_adressinfo);
 		await(() -> list.getAdapter().getCount() == count);
 		frame();
-		dump(a.getWindow().getDecorView(), "");
 		return list;
 	}
 

@@ -451,7 +451,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 			intent5.putExtra("bean_type", 1);
 			intent5.putExtra("goodstype", bean.getCategory()+"");
 			intent5.putExtra("bean", bean);
-			//XX
+			intent5.putExtra("ismyrelease_", true);
 			startActivity(intent5);
 			break;
 		default:
