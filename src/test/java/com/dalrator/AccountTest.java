@@ -257,24 +257,23 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void pickerGivesTheChosenPhotosBackUpToItsLimit() {
-		String[] p = photos(3);
+		String[] p = photos(4);
 		ArrayList<String> chosen = new ArrayList<String>();
 		chosen.add("/sdcard/earlier.jpg");
 		Intent in = new Intent().putExtra("photo_type", 2).putExtra("pic_select_count", 1).putStringArrayListExtra("PicList", chosen);
 		CustomphotoAilumActivity picker = launch(CustomphotoAilumActivity.class, in);
 		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
-		await(() -> rows(grid) == 4);
-		for (int i = 1; i <= 3; i++)
+		await(() -> rows(grid) == 5);
+		for (int i = 1; i <= 4; i++)
 			grid.getChildAt(i).findViewById(R.id.ll_item_select).performClick();
+		awaitToast("当前已选择4张照片,已达到最大上限!");
 		TextView done = ((ActionbarDetail) picker.findViewById(R.id.actionbar)).getRightTextView();
 		assertEquals(picker.getString(R.string.finish) + "(4/4)", done.getText().toString());
-		grid.getChildAt(1).findViewById(R.id.ll_item_select).performClick();
+		grid.getChildAt(2).findViewById(R.id.ll_item_select).performClick();
 		assertEquals(picker.getString(R.string.finish) + "(3/4)", done.getText().toString());
-		grid.getChildAt(1).findViewById(R.id.ll_item_select).performClick();
-		grid.getChildAt(1).findViewById(R.id.ll_item_select).performClick();
 		done.performClick();
 		assertEquals(42, shadowOf(picker).getResultCode());
-		assertEquals(java.util.Arrays.asList("/sdcard/earlier.jpg", p[1], p[0], p[2]),
+		assertEquals(java.util.Arrays.asList("/sdcard/earlier.jpg", p[3], p[1]),
 				java.util.Arrays.asList(shadowOf(picker).getResultIntent().getStringArrayExtra("pic_select")));
 	}
 
@@ -427,7 +426,6 @@ public class AccountTest extends AppTest {
 	/** The rows a list shows once it has laid out (a frame on the main looper's clock). */
 	private static int rows(ViewGroup v) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		System.out.println("DBG rows " + v.getChildCount() + " adapter " + (v instanceof android.widget.AdapterView ? ((android.widget.AdapterView) v).getAdapter() : null) + " w " + v.getWidth()+" h "+v.getHeight()+" root "+v.getRootView().getHeight()+" parent "+((View)v.getParent()).getHeight()+" sib "+((ViewGroup)v.getParent()).getChildAt(0).getHeight());
 		return v.getChildCount();
 	}
 

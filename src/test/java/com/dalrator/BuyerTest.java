@@ -155,7 +155,8 @@ public class BuyerTest extends AppTest {
 		assertEquals(3, ((ViewPager) mine.findViewById(R.id.myrelease_pager)).getAdapter().getCount());
 		XListView bidding = list(mine, R.id.myrelease_listview), dealt = list(mine, R.id.myreleasesuc_listview),
 				all = list(mine, R.id.myreleaseall_listview);
-		await(() -> rows(bidding).getCount() == 10 && rows(all).getCount() == 10 && rows(dealt).getCount() == 1);
+		await(() -> rows(bidding).getCount() == 10 && "求购螺丝10".equals(bean(bidding, 0).getTitle()) && rows(all).getCount() == 10
+				&& rows(dealt).getCount() == 1);
 		assertEquals("求购USB数据线", bean(dealt, 0).getTitle());
 		await(() -> text(mine.findViewById(R.id.titlebar_myrelease)).contains("(13)"));
 		scrollToEnd(bidding);
@@ -395,8 +396,10 @@ public class BuyerTest extends AppTest {
 	}
 
 	static View dialogView(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? null : d.findViewById(id);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(id) != null)
+				return d.findViewById(id);
+		return null;
 	}
 
 	static String text(View v) {

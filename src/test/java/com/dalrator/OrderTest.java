@@ -127,7 +127,7 @@ public class OrderTest extends AppTest {
 
 		// the seller ships: refused without carrier and number
 		as(sellerToken, sellerId, 0);
-		OrderInfoActivity sellerInfo = openOrder(launch(OrderManagerActivity.class), 0);
+		OrderInfoActivity sellerInfo = openOrder(fromMenu(launch(SellerActivity.class)), 0);
 		await(() -> "发货".equals(text(sellerInfo, R.id.orderinfo_btn_pay)));
 		click(sellerInfo, R.id.orderinfo_btn_pay);
 		EditLogisticActivity ship = next(sellerInfo, EditLogisticActivity.class);
@@ -146,7 +146,7 @@ public class OrderTest extends AppTest {
 
 		// the buyer confirms receipt with the pay password, then evaluates
 		as(buyerToken, buyerId, 1);
-		OrderInfoActivity received = openOrder(launch(OrderManagerActivity.class), 0);
+		OrderInfoActivity received = openOrder(fromMenu(launch(BuyerActivity.class)), 0);
 		await(() -> "确认收货".equals(text(received, R.id.orderinfo_btn_pay)));
 		click(received, R.id.orderinfo_btn_pay);
 		dialogClick(R.id.tv_confirm);
@@ -281,9 +281,8 @@ public class OrderTest extends AppTest {
 			for (int side = 1; side >= 0; side--) {
 				SharePreferenceUtil.getInstance().setValue("user_type", side);
 				OrderInfoActivity a = info(bean(states[i]));
-				String action = a.findViewById(R.id.layout_pay).getVisibility() != View.VISIBLE
-						|| a.findViewById(R.id.orderinfo_btn_pay).getVisibility() != View.VISIBLE ? "-" : text(a, R.id.orderinfo_btn_pay)
-								+ (a.findViewById(R.id.orderinfo_btn_closeorder).getVisibility() == View.VISIBLE ? " +cancel" : "");
+				String action = (a.findViewById(R.id.orderinfo_btn_pay).isShown() ? text(a, R.id.orderinfo_btn_pay) : "-")
+						+ (a.findViewById(R.id.orderinfo_btn_closeorder).isShown() ? " +cancel" : "");
 				assertEquals(states[i] + " side " + side, (side == 1 ? buyerInfo : sellerInfo)[i], action);
 			}
 		}
@@ -424,6 +423,12 @@ public class OrderTest extends AppTest {
 
 	private static int rows(OrderManagerActivity m, int tab) {
 		return ((HeaderViewListAdapter) list(m, tab).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The orders row of the home screen's side menu. */
+	private static OrderManagerActivity fromMenu(Activity home) {
+		click(home, R.id.main_ll_order_management);
+		return next(home, OrderManagerActivity.class);
 	}
 
 	/** Opens a row of the given tab's list (the list's pull header sits at position 0). */

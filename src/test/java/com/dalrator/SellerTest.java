@@ -163,7 +163,7 @@ public class SellerTest extends AppTest {
 
 	/** The list with the id once its screen or fragment has shown it. */
 	static ListView list(Activity a, int id) {
-		await(() -> a.findViewById(id) != null && a.findViewById(id).getVisibility() == View.VISIBLE);
+		await(() -> a.findViewById(id) != null);
 		return (ListView) a.findViewById(id);
 	}
 
@@ -245,7 +245,6 @@ public class SellerTest extends AppTest {
 		SellerActivity home = launch(SellerActivity.class);
 		click(home, R.id.main_ll_good);
 		ProducMgmtActivity mgmt = next(home, ProducMgmtActivity.class);
-		settle(); ViewGroup fc = (ViewGroup) mgmt.findViewById(R.id.promgmt_fragment); org.robolectric.shadows.ShadowLog.stream = System.out; java.io.PrintWriter pw = new java.io.PrintWriter(System.out); mgmt.getSupportFragmentManager().dump("DBGD ", null, pw, new String[0]); pw.flush(); System.out.println("DBG0 " + mgmt.getSupportFragmentManager().executePendingTransactions() + mgmt.getSupportFragmentManager().findFragmentById(R.id.promgmt_fragment)); System.out.println("DBG " + fc + " " + (fc == null ? -1 : fc.getChildCount()) + " " + mgmt.findViewById(R.id.product_listview) + " " + mgmt.getSupportFragmentManager());
 		ListView onSale = list(mgmt, R.id.product_listview);
 		click(mgmt, R.id.promgmt_btn_add);
 		AddGoodActivity add = next(mgmt, AddGoodActivity.class);

@@ -106,9 +106,6 @@ public class ViewsTest extends AppTest {
 
 	private static ListView productList() {
 		ProducMgmtActivity a = launch(ProducMgmtActivity.class, new Intent().putExtra("isSelled", false));
-		settle(); System.out.println("DBG exec " + a.getSupportFragmentManager().executePendingTransactions()); android.support.v4.app.Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.promgmt_fragment);
-		System.out.println("DBG frag " + f + " " + (f == null ? "" : f.isAdded() + " " + f.getView() + " " + f.isVisible()));
-		dump(a.getWindow().getDecorView(), "");
 		await(() -> a.findViewById(R.id.product_listview) != null && rows((ListView) a.findViewById(R.id.product_listview)) > 0);
 		frame();
 		return (ListView) a.findViewById(R.id.product_listview);
