@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -245,9 +246,11 @@ public class OrderTest extends AppTest {
 			assertEquals("暂无已完成订单", ((TextView) tab(m, 2).findViewById(R.id.tv_no_data_hint)).getText().toString());
 			// a pull on the ALL tab brings page 1 again with an order placed meanwhile
 			click(m, R.id.orderm_rb_all);
+			settle();
 			purchase(false);
 			bid();
 			orders.add(order());
+			assertEquals(orders.get(orders.size() - 2).longValue(), ((OrderBean) all.getItemAtPosition(1)).getOrderId());
 			pull(all);
 			await(() -> ((OrderBean) all.getItemAtPosition(1)).getOrderId() == orders.get(orders.size() - 1));
 		}
@@ -445,7 +448,11 @@ public class OrderTest extends AppTest {
 		footer.performClick();
 	}
 
+	/** Back at the top of the list, a finger drags the list down and lets go. */
 	private static void pull(ListView lv) {
+		lv.scrollListBy(-100000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getFirstVisiblePosition());
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
 			lv.onTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));

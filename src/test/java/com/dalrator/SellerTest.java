@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -18,11 +20,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
 import com.dalrator.activity.account.AddressActivity;
 import com.dalrator.activity.account.CustomphotoAilumActivity;
 import com.dalrator.activity.account.MyinfosActivity;
+import com.dalrator.activity.buyer.BidderChatActivity;
 import com.dalrator.activity.buyer.ReleaseDetailsActivity;
 import com.dalrator.activity.buyer.ShowVideoActivity;
 import com.dalrator.activity.seller.AddGoodActivity;
@@ -36,6 +41,7 @@ import com.dalrator.activity.seller.ProductDetailActivity;
 import com.dalrator.activity.seller.ProductFilterActivity;
 import com.dalrator.activity.seller.SelectQuoteActivity;
 import com.dalrator.activity.seller.SellerActivity;
+import com.dalrator.bean.PurchasesBean;
 import com.dalrator.utils.DateUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.ActionbarDetail;
@@ -46,12 +52,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -133,7 +142,9 @@ public class SellerTest extends AppTest {
 	static long product(String seller, long address, String name) {
 		JsonObject b = new JsonObject();
 		b.addProperty("storeAddressId", address);
-		b.add("thumbnails", new JsonArray());
+		JsonArray photos = new JsonArray();
+		photos.add("http://127.0.0.1:" + server.port() + "/biniu-web/files/chair.jpg");
+		b.add("thumbnails", photos);
 		b.addProperty("name", name);
 		b.addProperty("category", 6);
 		b.addProperty("detail", "实木框架，九成新，可送货");
@@ -171,6 +182,14 @@ public class SellerTest extends AppTest {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
+	/** The position in the seller's home list of the purchase, once it shows; -1 before. */
+	static int rowOf(ListView l, long purchase) {
+		for (int i = l.getHeaderViewsCount(); i < l.getHeaderViewsCount() + rows(l); i++)
+			if (((PurchasesBean) l.getAdapter().getItem(i)).getId() == purchase)
+				return i;
+		return -1;
+	}
+
 	static View row(ListView l, int i) {
 		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
 	}
@@ -193,8 +212,8 @@ public class SellerTest extends AppTest {
 		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	/** Fills AddGoodActivity through its pickers: photos, category, labels, store address, and a video. */
-	static void fill(AddGoodActivity add, int photos, String name, String detail) {
+	/** Fills AddGoodActivity through its pickers: photos, category, two labels and a recorded video. */
+	static void pick(AddGoodActivity add, int photos) {
 		click(add, R.id.add1_layout);
 		CustomphotoAilumActivity album = next(add, CustomphotoAilumActivity.class);
 		AbsListView grid = (AbsListView) album.findViewById(R.id.id_gridView);
@@ -213,33 +232,55 @@ public class SellerTest extends AppTest {
 
 		click(add, R.id.addgood_tv_lable1);
 		LabelsActivity labels = next(add, LabelsActivity.class);
-		AbsListView lg = (AbsListView) labels.findViewById(R.id.gridview_label);
-		lg.getAdapter().getView(1, null, lg).findViewById(R.id.label).performClick();
-		lg.getAdapter().getView(16, null, lg).findViewById(R.id.label).performClick();
+		label(labels, 1);
+		label(labels, 16);
 		click(labels, R.id.btn_sure);
 		back(add, labels);
-
-		click(add, R.id.addgood_ll_area);
-		AddressActivity addresses = next(add, AddressActivity.class);
-		ListView al = (ListView) addresses.findViewById(R.id.lv_adressinfo);
-		await(() -> rows(al) == 1);
-		tap(al, 0);
-		back(add, addresses);
 
 		click(add, R.id.addvideo_layout);
 		ViewGroup recorder = (ViewGroup) add.findViewById(R.id.recordview);
 		recorder.getChildAt(0).performClick();
 		recorder.getChildAt(0).performClick();
 		await(() -> add.findViewById(R.id.addvideo_iv_close).getVisibility() == View.VISIBLE);
+	}
 
-		type(add, R.id.addgood_et_name, name);
-		type(add, R.id.addgood_tv_describe, detail);
+	/** Picks the store address in AddressActivity. */
+	static void address(AddGoodActivity add) {
+		click(add, R.id.addgood_ll_area);
+		AddressActivity addresses = next(add, AddressActivity.class);
+		ListView al = (ListView) addresses.findViewById(R.id.lv_adressinfo);
+		await(() -> rows(al) == 1);
+		tap(al, 0);
+		back(add, addresses);
+	}
+
+	static void label(LabelsActivity labels, int i) {
+		AbsListView g = (AbsListView) labels.findViewById(R.id.gridview_label);
+		g.getAdapter().getView(i, null, g).findViewById(R.id.label).performClick();
+	}
+
+	static JsonObject call(String path, String token) {
+		return call("GET", path, null, token);
+	}
+
+	static JsonObject bid(long purchase) {
+		JsonArray bids = call("/biniu-web/purchases/" + purchase + "/bids", null).getAsJsonArray("records");
+		assertEquals(1, bids.size());
+		return bids.get(0).getAsJsonObject();
+	}
+
+	/** A quote, as EditPriceActivity creates it; answers its id. */
+	static long quote(String seller, long purchase, long product, double price) {
+		JsonObject b = new JsonObject();
+		b.addProperty("productId", product);
+		b.addProperty("purchaseId", purchase);
+		b.addProperty("price", price);
+		return call("POST", "/biniu-web/bids/create", b.toString(), seller).get("bidId").getAsLong();
 	}
 
 	@Test
 	public void addAProductWithPhotosAndVideoThenSeeItOnSaleWithItsDetails() {
-		signIn(0);
-		String seller = SharePreferenceUtil.getInstance().getValue("Authorization", "");
+		String seller = signIn(0);
 		storeAddress(seller);
 		gallery(3);
 		SellerActivity home = launch(SellerActivity.class);
@@ -248,7 +289,10 @@ public class SellerTest extends AppTest {
 		ListView onSale = list(mgmt, R.id.product_listview);
 		click(mgmt, R.id.promgmt_btn_add);
 		AddGoodActivity add = next(mgmt, AddGoodActivity.class);
-		fill(add, 2, "人体工学办公椅", "网布靠背，可调节扶手，九成新");
+		pick(add, 2);
+		address(add);
+		type(add, R.id.addgood_et_name, "人体工学办公椅");
+		type(add, R.id.addgood_tv_describe, "网布靠背，可调节扶手，九成新");
 		click(add, R.id.addgood_btn_sure);
 		awaitToast("添加成功！");
 		assertTrue(add.isFinishing());
@@ -262,8 +306,232 @@ public class SellerTest extends AppTest {
 		assertEquals("实木", text(detail, R.id.tv_label2_detail));
 		assertEquals("上海上海市徐汇区漕溪路8号", text(detail, R.id.detail_address));
 		assertEquals(3, ((ViewGroup) detail.findViewById(R.id.indicator_group)).getChildCount());
-		JsonObject p = call("GET", "/shop-web/products/list", null, seller).getAsJsonArray("records").get(0).getAsJsonObject();
+		detail.findViewById(R.id.detail_pager).findViewWithTag(0).performClick();
+		assertTrue(next(detail, ShowVideoActivity.class).getIntent().getStringExtra("remotepath").endsWith(".mp4"));
+		JsonObject p = call("/shop-web/products/list", seller).getAsJsonArray("records").get(0).getAsJsonObject();
 		assertEquals(2, p.getAsJsonArray("thumbnails").size());
 		assertTrue(p.getAsJsonObject("video").get("video").getAsString().endsWith(".mp4"));
+	}
+
+	@Test
+	public void quoteOnABuyersPurchaseWithOneOfMyProductsThenChangeThePrice() {
+		long purchase = purchase(signIn(1), "办公椅20把");
+		String seller = signIn(0);
+		long chair = product(seller, storeAddress(seller), "实木办公椅");
+		SellerActivity home = launch(SellerActivity.class);
+		ListView l = list(home, R.id.seller_listview);
+		await(() -> rowOf(l, purchase) > 0);
+		assertEquals("报价", text(row(l, rowOf(l, purchase) - 1), R.id.item_seller_btn_offer));
+		tap(l, rowOf(l, purchase));
+		ReleaseDetailsActivity detail = next(home, ReleaseDetailsActivity.class);
+		await(() -> "办公椅20把".equals(text(detail, R.id.good_name)));
+		click(detail, R.id.good_offerprice_again);
+		SelectQuoteActivity select = next(detail, SelectQuoteActivity.class);
+		ListView mine = list(select, R.id.selectquote_listview);
+		await(() -> rows(mine) == 1);
+		click(select, R.id.selectquote_btn);
+		awaitToast("请选择报价商品");
+		row(mine, 0).findViewById(R.id.item_selectquate_rb_select).performClick();
+		click(select, R.id.selectquote_btn);
+		EditPriceActivity price = next(select, EditPriceActivity.class);
+		type(price, R.id.etprice_et_price, "260");
+		click(price, R.id.etprice_et_sure);
+		awaitToast("报价成功！");
+		assertEquals(chair, bid(purchase).get("productId").getAsLong());
+		assertEquals(260, bid(purchase).get("price").getAsDouble(), 0);
+
+		SellerActivity again = launch(SellerActivity.class);
+		ListView l2 = list(again, R.id.seller_listview);
+		await(() -> rowOf(l2, purchase) > 0);
+		assertEquals("继续报价", text(row(l2, rowOf(l2, purchase) - 1), R.id.item_seller_btn_offer));
+		tap(l2, rowOf(l2, purchase));
+		ReleaseDetailsActivity detail2 = next(again, ReleaseDetailsActivity.class);
+		assertEquals("再次报价", text(detail2, R.id.good_offerprice_again));
+		click(detail2, R.id.good_offerprice_again);
+		EditPriceActivity change = next(detail2, EditPriceActivity.class);
+		type(change, R.id.etprice_et_price, "238.5");
+		click(change, R.id.etprice_et_sure);
+		awaitToast("修改报价成功！");
+		assertEquals(238.5, bid(purchase).get("price").getAsDouble(), 0);
+	}
+
+	@Test
+	public void myQuotesListRunningAndFinishedOnesAndAFinishedOneOpensItsDeal() {
+		String buyer = signIn(1);
+		long running = purchase(buyer, "打印纸50箱"), won = purchase(buyer, "办公椅20把");
+		String seller = signIn(0);
+		long chair = product(seller, storeAddress(seller), "实木办公椅");
+		quote(seller, running, chair, 88);
+		JsonObject order = new JsonObject();
+		order.addProperty("bidId", quote(seller, won, chair, 240));
+		call("POST", "/biniu-web/orders/create", order.toString(), buyer);
+
+		SellerActivity home = launch(SellerActivity.class);
+		click(home, R.id.main_rl_account);
+		MyinfosActivity me = next(home, MyinfosActivity.class);
+		click(me, R.id.seller_bid);
+		MyOfferActivity offers = next(me, MyOfferActivity.class);
+		ListView working = page(offers, 0), worked = page(offers, 1);
+		await(() -> rows(working) == 1 && rows(worked) == 1);
+		View w = row(working, 0);
+		assertEquals("打印纸50箱", text(w, R.id.item_offer_tv_detail));
+		assertEquals("88.0", text(w, R.id.item_offer_tv_price));
+		tap(working, 1);
+		assertEquals(running, next(offers, BidderChatActivity.class).getIntent().getLongExtra("purchaseId", 0));
+
+		((TabHost) offers.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		assertEquals(1, ((ViewPager) offers.findViewById(R.id.pager)).getCurrentItem());
+		tap(worked, 1);
+		PickedOrderActivity deal = next(offers, PickedOrderActivity.class);
+		await(() -> "办公椅20把".equals(text(deal, R.id.pickorder_tv_goodname)));
+		assertEquals("恭喜，报价已被选中", text(deal, R.id.tv_tip));
+		assertEquals("￥240.0", text(deal, R.id.pickorder_tv_price));
+		assertEquals(View.VISIBLE, deal.findViewById(R.id.pickorder_ll_suc).getVisibility());
+	}
+
+	/** The list of a MyOfferActivity tab's fragment. */
+	static ListView page(MyOfferActivity offers, int tab) {
+		String tag = "android:switcher:" + R.id.pager + ":" + tab;
+		await(() -> offers.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (ListView) offers.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.offer_listview);
+	}
+
+	@Test
+	public void findAProductByItsPinyinThenEditAndDeleteIt() {
+		SharePreferenceUtil.getInstance().setValue("Categories", "[{\"id\":6,\"name\":\"家具\"}]");
+		String seller = signIn(0);
+		long address = storeAddress(seller);
+		long chair = product(seller, address, "实木办公椅");
+		product(seller, address, "打印纸");
+		SellerActivity home = launch(SellerActivity.class);
+		click(home, R.id.main_ll_good);
+		ProducMgmtActivity mgmt = next(home, ProducMgmtActivity.class);
+		ListView onSale = list(mgmt, R.id.product_listview);
+		await(() -> rows(onSale) == 2);
+		click(mgmt, R.id.promgmt_et_search);
+		ProductFilterActivity filter = next(mgmt, ProductFilterActivity.class);
+		ListView found = (ListView) filter.findViewById(R.id.product_f_list);
+		settle();
+		type(filter, R.id.product_f_et_search, "bgy");
+		assertEquals(1, rows(found));
+		assertEquals("实木办公椅", ((TextView) row(found, 0)).getText().toString());
+		tap(found, 0);
+		ProductDetailActivity detail = next(filter, ProductDetailActivity.class);
+		await(() -> "实木".equals(text(detail, R.id.tv_label1_detail)));
+
+		click(detail, R.id.tv_modify);
+		AddGoodActivity edit = next(detail, AddGoodActivity.class);
+		assertEquals("实木办公椅", text(edit, R.id.addgood_et_name));
+		type(edit, R.id.addgood_tv_describe, "实木框架，八成新，自提优先");
+		click(edit, R.id.addgood_btn_sure);
+		awaitToast("修改成功!");
+		assertEquals("实木框架，八成新，自提优先", text(detail, R.id.details));
+		assertEquals("上海上海市徐汇区漕溪路8号", text(detail, R.id.detail_address));
+		assertEquals("实木框架，八成新，自提优先", call("/store-web/products/" + chair + "/info", seller).get("detail").getAsString());
+
+		click(detail, R.id.tv_del);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		awaitToast("删除成功！");
+		assertTrue(detail.isFinishing());
+		assertEquals(1, rows(onSale));
+		assertEquals(1, call("/shop-web/products/list", seller).get("totalRecords").getAsInt());
+	}
+
+	@Test
+	public void quotingWithNoProductYetAddsOneFirstAndEachStepRefusesWhatIsMissing() {
+		long purchase = purchase(signIn(1), "文件柜3个");
+		storeAddress(signIn(0));
+		gallery(1);
+		SellerActivity home = launch(SellerActivity.class);
+		ListView l = list(home, R.id.seller_listview);
+		await(() -> rowOf(l, purchase) > 0);
+		tap(l, rowOf(l, purchase));
+		ReleaseDetailsActivity detail = next(home, ReleaseDetailsActivity.class);
+		click(detail, R.id.good_offerprice_again);
+		AddGoodActivity add = next(next(detail, SelectQuoteActivity.class), AddGoodActivity.class);
+		click(add, R.id.addgood_btn_sure);
+		awaitToast("请完善商品信息");
+		pick(add, 1);
+		type(add, R.id.addgood_et_name, "铁皮文件柜");
+		type(add, R.id.addgood_tv_describe, "四门，带锁，几乎全新");
+		click(add, R.id.addgood_btn_sure);
+		awaitToast("请选择货源地址");
+		address(add);
+		type(add, R.id.addgood_tv_describe, "四门带锁");
+		click(add, R.id.addgood_btn_sure);
+		awaitToast("商品描述太短");
+		type(add, R.id.addgood_tv_describe, "四门，带锁，几乎全新");
+		click(add, R.id.addgood_btn_sure);
+		EditPriceActivity price = next(add, EditPriceActivity.class);
+		click(price, R.id.etprice_et_sure);
+		awaitToast("请输入价格！");
+		type(price, R.id.etprice_et_price, "0");
+		click(price, R.id.etprice_et_sure);
+		awaitToast("输入价格必须大于0元！");
+		type(price, R.id.etprice_et_price, "150");
+		click(price, R.id.etprice_et_sure);
+		awaitToast("报价成功！");
+		assertEquals("铁皮文件柜", bid(purchase).get("productName").getAsString());
+	}
+
+	@Test
+	public void labelsAllowFourAtMostAndANewOneIsAddedOnceAndKept() {
+		ActivityController<LabelsActivity> c = Robolectric.buildActivity(LabelsActivity.class,
+				new Intent().putStringArrayListExtra("lables", new ArrayList<String>(Arrays.asList("全新")))).setup();
+		LabelsActivity labels = c.get();
+		newLabel(labels, "  ");
+		awaitToast("标签不能为空,请重新输入!");
+		newLabel(labels, "防水");
+		newLabel(labels, "正品");
+		awaitToast("标签已存在，请勿重复添加");
+		AbsListView grid = (AbsListView) labels.findViewById(R.id.gridview_label);
+		assertEquals(33, grid.getAdapter().getCount());
+		label(labels, 32);
+		label(labels, 4);
+		label(labels, 5);
+		label(labels, 6);
+		awaitToast("最多添加4条标签");
+		click(labels, R.id.btn_sure);
+		assertEquals(Arrays.asList("全新", "正品", "专柜", "防水"), shadowOf(labels).getResultIntent().getStringArrayListExtra("labels"));
+		c.pause().stop().destroy();
+		LabelsActivity again = launch(LabelsActivity.class);
+		AbsListView g2 = (AbsListView) again.findViewById(R.id.gridview_label);
+		assertEquals("防水", text(g2.getAdapter().getView(32, null, g2), R.id.label));
+	}
+
+	static void newLabel(LabelsActivity labels, String text) {
+		click(labels, R.id.add_new_label);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.dialog_label_edit)).setText(text);
+		d.findViewById(R.id.dialog_label_confirm).performClick();
+	}
+
+	@Test
+	public void searchKeepsTheWordsThatOpenedAProductAsHistory() {
+		String seller = signIn(0);
+		product(seller, storeAddress(seller), "打印纸");
+		Intent all = new Intent().putExtra("totalRecords", 1L);
+		ActivityController<ProductFilterActivity> c = Robolectric.buildActivity(ProductFilterActivity.class, all).setup();
+		ProductFilterActivity filter = c.get();
+		ListView found = (ListView) filter.findViewById(R.id.product_f_list);
+		settle();
+		type(filter, R.id.product_f_et_search, "复印");
+		assertEquals(0, rows(found));
+		type(filter, R.id.product_f_et_search, "DYZ");
+		assertEquals("打印纸", ((TextView) row(found, 0)).getText().toString());
+		tap(found, 0);
+		next(filter, ProductDetailActivity.class);
+		c.pause().stop().destroy();
+		assertEquals("DYZ;", SharePreferenceUtil.getInstance().getValue("serch_history", ""));
+
+		ProductFilterActivity again = launch(ProductFilterActivity.class, all);
+		ListView history = (ListView) again.findViewById(R.id.product_f_list);
+		settle();
+		assertEquals("DYZ", ((TextView) row(history, 0)).getText().toString());
+		tap(history, 0);
+		assertEquals("打印纸", ((TextView) row(history, 0)).getText().toString());
+		type(again, R.id.product_f_et_search, "");
+		click(again, R.id.product_f_clear);
+		assertEquals(0, rows(history));
 	}
 }

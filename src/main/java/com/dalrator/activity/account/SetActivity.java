@@ -121,8 +121,8 @@ public class SetActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public boolean determine(Object obj) {
-					logout();
 					requestLogout();
+					logout();
 					return false;
 				}
 

@@ -95,6 +95,7 @@ public class ProducMgmtActivity extends FragmentActivity implements OnClickListe
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (Integer.valueOf(checkedId).equals(group.getTag())) return; group.setTag(checkedId); // SELLERTMP
 				FragmentManager manager = getSupportFragmentManager();
 				FragmentTransaction transaction = manager.beginTransaction();
 				// Keeps the current tab id in step with the user's choice.
