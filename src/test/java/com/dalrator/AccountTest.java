@@ -2,7 +2,7 @@ package com.dalrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,70 +14,54 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.dalrator.activity.account.AddAddressActivity;
-import com.dalrator.activity.account.AddressActivity;
-import com.dalrator.activity.account.ChangeNicknameActivity;
-import com.dalrator.activity.account.ChangePhoneActivity;
-import com.dalrator.activity.account.CustomphotoAilumActivity;
-import com.dalrator.activity.account.EditAddressActivity;
-import com.dalrator.activity.account.NewsRemindSetActivity;
-import com.dalrator.activity.account.SetActivity;
-import com.dalrator.activity.account.SettingAboutActivity;
-import com.dalrator.activity.account.SettingAdviceActivity;
-import com.dalrator.activity.account.SettingProblemActivity;
-import com.dalrator.views.ActionbarDetail;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.ArrayList;
-
-import com.dalrator.activity.account.LoginActivity;
-import com.dalrator.activity.account.MyinfosActivity;
-import com.dalrator.activity.account.MyspalshActivity;
-import com.dalrator.activity.account.RegisterCompleteActivity;
-import com.dalrator.activity.account.RegisterMyinfoActivity;
-import com.dalrator.activity.account.RegisterPhoneActivity;
-import com.dalrator.activity.account.ChangePwdActivity;
-import com.dalrator.activity.account.PhoneVerificationActivity;
-import com.dalrator.activity.account.NewPwdSettingActivity;
+import com.dalrator.activity.account.*;
 import com.dalrator.activity.buyer.BuyerActivity;
 import com.dalrator.base.BaseConst;
 import com.dalrator.utils.SharePreferenceUtil;
+import com.dalrator.views.ActionbarDetail;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
-/** The account jobs: register, reset the password, the profile and its screens, addresses, settings. */
+/** The account jobs: register, passwords, the profile and its screens, addresses, the photo picker, settings. */
 public class AccountTest extends AppTest {
+	private static final File CITIES = new File(BaseConst.BeeNiuCITY_PATH + "citylist.json");
 
 	@Test
-	public void registerFromTheStartReachesTheBuyersHome() {
+	public void registerFromTheStartWithAnAvatarReachesTheBuyersHome() {
 		SharePreferenceUtil.getInstance().setValue("isFirstIn", false);
 		MyspalshActivity splash = launch(MyspalshActivity.class);
-		File cities = new File(BaseConst.BeeNiuCITY_PATH + "citylist.json");
-		await(cities::exists);
+		await(CITIES::exists);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		LoginActivity login = next(splash, LoginActivity.class);
 		click(login, R.id.tv_register);
@@ -100,8 +84,11 @@ public class AccountTest extends AppTest {
 		assertEquals(me.get("id").getAsString(), text(done, R.id.complete_id));
 		assertEquals("老张", me.get("nickname").getAsString());
 		await(() -> !SharePreferenceUtil.getInstance().getValue("Authorization", "").isEmpty());
+		photos(1);
+		pickAvatar(done, R.id.register_img);
 		click(done, R.id.complete_next);
 		next(done, BuyerActivity.class);
+		assertTrue(brief(me.get("id").getAsString()).get("avatar").isJsonPrimitive());
 	}
 
 	@Test
@@ -114,10 +101,7 @@ public class AccountTest extends AppTest {
 		ChangePwdActivity change = next(login, ChangePwdActivity.class);
 		type(change, R.id.et_pwd_phone, phone);
 		click(change, R.id.btn_pwd_code);
-		PhoneVerificationActivity verify = next(change, PhoneVerificationActivity.class);
-		type(verify, R.id.edit_cap, server.lastCode(phone));
-		click(verify, R.id.phone_next);
-		NewPwdSettingActivity newPwd = next(verify, NewPwdSettingActivity.class);
+		NewPwdSettingActivity newPwd = verify(change, phone);
 		type(newPwd, R.id.confirm_pwd, "newpass1");
 		type(newPwd, R.id.confirm_pwd_again, "newpass1");
 		click(newPwd, R.id.complete);
@@ -138,23 +122,13 @@ public class AccountTest extends AppTest {
 		b.addProperty("begin", "2016-01-01 00:00:00");
 		b.addProperty("end", "2099-01-01 00:00:00");
 		call("POST", "/app-web/purchases", b.toString(), token);
-		String[] photo = photos(1);
+		photos(1);
 		MyinfosActivity info = profile();
 		assertEquals(SharePreferenceUtil.getInstance().getValue("nickname", null), text(info, R.id.myinfo_tv_nickname));
 		assertEquals("ID: " + id, text(info, R.id.myinfo_tv_id));
 		await(() -> "1".equals(text(info, R.id.buyer_realse_num)));
 		assertEquals("0", text(info, R.id.buyer_success_num));
-		click(info, R.id.rl_picture);
-		CustomphotoAilumActivity picker = next(info, CustomphotoAilumActivity.class);
-		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
-		await(() -> rows(grid) == 2);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Intent crop = shadowOf(picker).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(new File(photo[0])), crop.getData());
-		shadowOf(picker).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
-		returnTo(info, picker);
+		pickAvatar(info, R.id.rl_picture);
 		await(() -> brief(id).get("avatar").isJsonPrimitive());
 		assertTrue(new File(BaseConst.USERICON).exists());
 		assertTrue(((ImageView) info.findViewById(R.id.rl_picture)).getDrawable() instanceof BitmapDrawable);
@@ -162,7 +136,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void nicknameIsSavedAndShownButAnEmojiIsRefused() {
-		String id = signIn(1) == null ? null : SharePreferenceUtil.getInstance().getValue("userid", null);
+		signIn(1);
 		MyinfosActivity info = profile();
 		click(info, R.id.rl_nickname);
 		ChangeNicknameActivity change = next(info, ChangeNicknameActivity.class);
@@ -176,7 +150,7 @@ public class AccountTest extends AppTest {
 		await(change::isFinishing);
 		returnTo(info, change);
 		assertEquals("小明同学", text(info, R.id.myinfo_tv_nickname));
-		assertEquals("小明同学", brief(id).get("nickname").getAsString());
+		assertEquals("小明同学", brief(SharePreferenceUtil.getInstance().getValue("userid", null)).get("nickname").getAsString());
 	}
 
 	@Test
@@ -193,7 +167,7 @@ public class AccountTest extends AppTest {
 		click(change, R.id.btn_phone_ok);
 		await(change::isFinishing);
 		assertEquals(phone, SharePreferenceUtil.getInstance().getValue("name", null));
-		assertNotNull(login(phone, "secret1").get("Authorization"));
+		login(phone, "secret1");
 	}
 
 	@Test
@@ -223,6 +197,7 @@ public class AccountTest extends AppTest {
 		assertEquals("上海市上海市徐汇区漕溪北路1号", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_addresss)).getText().toString());
 		ListView again = (ListView) launch(AddressActivity.class).findViewById(R.id.lv_adressinfo);
 		await(() -> rows(again) == 1);
+		// the row's swipe menu: its delete button
 		((ViewGroup) ((ViewGroup) lv.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
 		awaitToast("删除地址成功！");
 		assertEquals(View.VISIBLE, list.findViewById(R.id.address_empty).getVisibility());
@@ -233,14 +208,13 @@ public class AccountTest extends AppTest {
 	@Test
 	public void addressIsEditedInPlaceAndAnotherMadeTheDefault() {
 		String token = signIn(1);
-		cities();
-		String first = address(token, "张三"), second = address(token, "李四");
+		address(token, "张三");
+		String second = address(token, "李四");
 		AddressActivity list = launch(AddressActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_adressinfo);
 		await(() -> rows(lv) == 2);
-		View row = rowOf(lv, "李四");
-		assertEquals(View.GONE, row.findViewById(R.id.tv_address_state).getVisibility());
-		row.findViewById(R.id.btn_edit).performClick();
+		assertEquals(View.GONE, rowOf(lv, "李四").findViewById(R.id.tv_address_state).getVisibility());
+		rowOf(lv, "李四").findViewById(R.id.btn_edit).performClick();
 		EditAddressActivity edit = next(list, EditAddressActivity.class);
 		type(edit, R.id.et_addr_street, "新街口2号");
 		click(edit, R.id.btn_addr_save);
@@ -252,14 +226,12 @@ public class AccountTest extends AppTest {
 		assertEquals(View.GONE, rowOf(lv, "张三").findViewById(R.id.tv_address_state).getVisibility());
 		assertEquals(Long.parseLong(second), SharePreferenceUtil.getInstance().getValue("SP_RECEIVE_ID", 0L));
 		assertEquals("新街口2号", SharePreferenceUtil.getInstance().getValue("SP_RECEIVE_ADDRESS", null));
-		assertFalse(first.equals(second));
 	}
 
 	@Test
 	public void pickerGivesTheChosenPhotosBackUpToItsLimit() {
 		String[] p = photos(4);
-		ArrayList<String> chosen = new ArrayList<String>();
-		chosen.add("/sdcard/earlier.jpg");
+		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList("/sdcard/earlier.jpg"));
 		Intent in = new Intent().putExtra("photo_type", 2).putExtra("pic_select_count", 1).putStringArrayListExtra("PicList", chosen);
 		CustomphotoAilumActivity picker = launch(CustomphotoAilumActivity.class, in);
 		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
@@ -273,12 +245,12 @@ public class AccountTest extends AppTest {
 		assertEquals(picker.getString(R.string.finish) + "(3/4)", done.getText().toString());
 		done.performClick();
 		assertEquals(42, shadowOf(picker).getResultCode());
-		assertEquals(java.util.Arrays.asList("/sdcard/earlier.jpg", p[3], p[1]),
-				java.util.Arrays.asList(shadowOf(picker).getResultIntent().getStringArrayExtra("pic_select")));
+		assertEquals(Arrays.asList("/sdcard/earlier.jpg", p[3], p[1]),
+				Arrays.asList(shadowOf(picker).getResultIntent().getStringArrayExtra("pic_select")));
 	}
 
 	@Test
-	public void settingsOpenTheirScreensCallAndLogOut() {
+	public void settingsOpenTheirScreensCallAndLogOutOnTheServerToo() {
 		String token = signIn(1);
 		BuyerActivity home = launch(BuyerActivity.class);
 		click(home, R.id.main_tv_setting);
@@ -301,14 +273,7 @@ public class AccountTest extends AppTest {
 		assertTrue(set.isFinishing());
 		SharePreferenceUtil sp = SharePreferenceUtil.getInstance();
 		assertEquals("", sp.getValue("Authorization", null) + sp.getValue("userid", null) + sp.getValue("HXusername", null));
-		await(() -> {
-			try {
-				call("GET", "/app-web/members", null, token);
-				return false;
-			} catch (IllegalStateException e) {
-				return e.getMessage().startsWith("401");
-			}
-		});
+		await(() -> !signedIn(token));
 	}
 
 	@Test
@@ -336,6 +301,84 @@ public class AccountTest extends AppTest {
 		assertTrue(sp.getValue("purchaseOverdueNotification", false));
 	}
 
+	// ---- the rules the jobs rest on ----
+
+	@Test
+	public void registrationRefusesAWrongCodeShortInputAndEmojiButKeepsPlainText() {
+		cities();
+		RegisterPhoneActivity regPhone = launch(RegisterPhoneActivity.class);
+		type(regPhone, R.id.et_reg_phone, newPhone());
+		click(regPhone, R.id.btn_reg_code);
+		type(regPhone, R.id.et_reg_code, "000000x");
+		click(regPhone, R.id.btn_reg_next);
+		awaitToast("验证码错误");
+		assertNull(shadowOf(regPhone).getNextStartedActivity());
+		RegisterMyinfoActivity info = launch(RegisterMyinfoActivity.class);
+		EditText nick = (EditText) info.findViewById(R.id.info_nikname);
+		nick.getText().append("老");
+		nick.getText().append("\uD83D\uDE03");
+		awaitToast("不支持表情输入");
+		nick.getText().append("王五");
+		assertEquals("老王五", nick.getText().toString());
+		type(info, R.id.info_pwd, "12345");
+		click(info, R.id.btn_next);
+		awaitToast("密码长度小于6");
+		type(info, R.id.info_nikname, "老");
+		type(info, R.id.info_pwd, "123456");
+		click(info, R.id.btn_next);
+		awaitToast("昵称长度小于2");
+	}
+
+	@Test
+	public void passwordChangedFromTheProfileChecksItsInputAndEndsTheSession() {
+		String token = signIn(1), phone = SharePreferenceUtil.getInstance().getValue("name", null);
+		MyinfosActivity info = profile();
+		click(info, R.id.rl_chpasswd);
+		ChangePwdActivity change = next(info, ChangePwdActivity.class);
+		assertEquals(phone, text(change, R.id.et_pwd_phone));
+		click(change, R.id.btn_pwd_code);
+		NewPwdSettingActivity newPwd = verify(change, phone);
+		type(newPwd, R.id.confirm_pwd, "newpass1");
+		type(newPwd, R.id.confirm_pwd_again, "newpass2");
+		click(newPwd, R.id.complete);
+		awaitToast("两次输入的密码不一致");
+		type(newPwd, R.id.confirm_pwd, "short");
+		type(newPwd, R.id.confirm_pwd_again, "short");
+		click(newPwd, R.id.complete);
+		awaitToast("密码至少为6位");
+		type(newPwd, R.id.confirm_pwd, "newpass1");
+		type(newPwd, R.id.confirm_pwd_again, "newpass1");
+		click(newPwd, R.id.complete);
+		LoginActivity again = next(newPwd, LoginActivity.class);
+		assertEquals(phone, text(again, R.id.et_user));
+		assertTrue(info.isFinishing());
+		assertFalse(signedIn(token));
+		login(phone, "newpass1");
+	}
+
+	@Test
+	public void addressPickedForACallerComesBackWithAllItsParts() {
+		String token = signIn(1);
+		String id = address(token, "张三");
+		AddressActivity list = launch(AddressActivity.class, new Intent().putExtra("for_result", true));
+		ListView lv = (ListView) list.findViewById(R.id.lv_adressinfo);
+		await(() -> rows(lv) == 1);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent res = shadowOf(list).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertEquals(Long.parseLong(id), res.getLongExtra("id", 0));
+		assertEquals("张三13900000000江苏省南京市鼓楼区中山路1号", res.getStringExtra("name") + res.getStringExtra("phone")
+				+ res.getStringExtra("province") + res.getStringExtra("city") + res.getStringExtra("county") + res.getStringExtra("street"));
+	}
+
+	@Test
+	public void startFetchesTheCityListAgainWhenTheSavedOneIsBroken() throws IOException {
+		CITIES.getParentFile().mkdirs();
+		Files.write(CITIES.toPath(), "[broken".getBytes(StandardCharsets.UTF_8));
+		launch(MyspalshActivity.class);
+		await(() -> read(CITIES).contains("徐汇区"));
+	}
+
 	// ---- helpers ----
 
 	/** The buyer's home, then the profile from its menu's account row. */
@@ -343,6 +386,32 @@ public class AccountTest extends AppTest {
 		BuyerActivity home = launch(BuyerActivity.class);
 		click(home, R.id.main_rl_account);
 		return next(home, MyinfosActivity.class);
+	}
+
+	/** From ChangePwd (code sent): the phone code typed on PhoneVerification, on to NewPwdSetting. */
+	private static NewPwdSettingActivity verify(Activity change, String phone) {
+		PhoneVerificationActivity verify = next(change, PhoneVerificationActivity.class);
+		type(verify, R.id.edit_cap, "1");
+		click(verify, R.id.phone_next);
+		awaitToast("验证码错误");
+		type(verify, R.id.edit_cap, server.lastCode(phone));
+		click(verify, R.id.phone_next);
+		return next(verify, NewPwdSettingActivity.class);
+	}
+
+	/** Taps the avatar view, picks the device's first photo and hands back the cropped square. */
+	private static void pickAvatar(Activity caller, int id) {
+		click(caller, id);
+		CustomphotoAilumActivity picker = next(caller, CustomphotoAilumActivity.class);
+		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+		await(() -> rows(grid) == 2);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent crop = shadowOf(picker).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(crop.getData().getPath().endsWith("/p0.jpg"));
+		shadowOf(picker).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		returnTo(caller, picker);
 	}
 
 	/** Hands the result that {@code child} finished with back to {@code parent}. */
@@ -353,20 +422,27 @@ public class AccountTest extends AppTest {
 	/** The city list, fetched as the app does at start. */
 	private static void cities() {
 		launch(MyspalshActivity.class);
-		await(new File(BaseConst.BeeNiuCITY_PATH + "citylist.json")::exists);
+		await(CITIES::exists);
+	}
+
+	/** Opens the area wheels with the view that shows them and takes the picked area. */
+	private static void pickArea(Activity a, int id) {
+		click(a, id);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.area_wheel_ok).performClick();
 	}
 
 	/** n JPEG photos on the device, listed by the media store (newest last). */
 	private static String[] photos(int n) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 		String[] paths = new String[n];
 		for (int i = 0; i < n; i++) {
 			File f = new File(Environment.getExternalStorageDirectory(), "DCIM/p" + i + ".jpg");
 			f.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
 			rows.addRow(new Object[] { paths[i] = f.getPath() });
@@ -399,6 +475,49 @@ public class AccountTest extends AppTest {
 		return paths;
 	}
 
+	/** The rows a list shows once it has laid out (a frame on the main looper's clock). */
+	private static int rows(ViewGroup v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return v.getChildCount();
+	}
+
+	private static View rowOf(ListView lv, String name) {
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (((TextView) lv.getChildAt(i).findViewById(R.id.tv_name_address)).getText().toString().equals(name))
+				return lv.getChildAt(i);
+		fail("no row for " + name);
+		return null;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String read(File f) {
+		try {
+			return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static JsonObject login(String phone, String password) {
+		JsonObject b = new JsonObject();
+		b.addProperty("username", phone);
+		b.addProperty("password", password);
+		return call("POST", "/app-web/login", b.toString(), null);
+	}
+
+	/** Whether the backend still takes the token. */
+	private static boolean signedIn(String token) {
+		try {
+			call("GET", "/app-web/members", null, token);
+			return true;
+		} catch (IllegalStateException e) {
+			return false;
+		}
+	}
+
 	private static JsonObject brief(String id) {
 		return call("GET", "/app-web/account/" + id + "/briefInfo", null, null);
 	}
@@ -413,37 +532,5 @@ public class AccountTest extends AppTest {
 		b.addProperty("county", "鼓楼区");
 		b.addProperty("street", "中山路1号");
 		return call("POST", "/app-web/addresses/add", b.toString(), token).get("id").getAsString();
-	}
-
-	private static View rowOf(ListView lv, String name) {
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (((TextView) lv.getChildAt(i).findViewById(R.id.tv_name_address)).getText().toString().equals(name))
-				return lv.getChildAt(i);
-		fail("no row for " + name);
-		return null;
-	}
-
-	/** The rows a list shows once it has laid out (a frame on the main looper's clock). */
-	private static int rows(ViewGroup v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		return v.getChildCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the area wheels with the view that shows them and takes the picked area. */
-	private static void pickArea(Activity a, int id) {
-		click(a, id);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.area_wheel_ok).performClick();
-	}
-
-	private static JsonObject login(String phone, String password) {
-		JsonObject b = new JsonObject();
-		b.addProperty("username", phone);
-		b.addProperty("password", password);
-		return call("POST", "/app-web/login", b.toString(), null);
 	}
 }

@@ -72,9 +72,7 @@ public class SellerTest extends AppTest {
 		static final List<String> photos = new ArrayList<String>();
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
+		public boolean onCreate() { return true; }
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -85,24 +83,16 @@ public class SellerTest extends AppTest {
 		}
 
 		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
+		public String getType(Uri uri) { return null; }
 
 		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
+		public Uri insert(Uri uri, ContentValues values) { return null; }
 
 		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
 
 		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** A buyer's purchase open for quotes, posted as EditReleaseActivity sends it; answers its id. */
@@ -118,12 +108,16 @@ public class SellerTest extends AppTest {
 		b.addProperty("end", DateUtil.getString2FromDate(new Date(System.currentTimeMillis() + 3 * 86400000L)));
 		b.addProperty("needInvoice", false);
 		b.addProperty("needShipment", true);
+		area(b).addProperty("longitude", 121.437);
+		b.addProperty("latitude", 31.188);
+		return call("POST", "/biniu-web/purchases", b.toString(), buyer).get("purchaseId").getAsLong();
+	}
+
+	static JsonObject area(JsonObject b) {
 		b.addProperty("province", "上海");
 		b.addProperty("city", "上海市");
 		b.addProperty("county", "徐汇区");
-		b.addProperty("longitude", 121.437);
-		b.addProperty("latitude", 31.188);
-		return call("POST", "/biniu-web/purchases", b.toString(), buyer).get("purchaseId").getAsLong();
+		return b;
 	}
 
 	/** The seller's store address, as AddAddressActivity adds it; answers its id. */
@@ -132,10 +126,7 @@ public class SellerTest extends AppTest {
 		b.addProperty("consignee", "王师傅");
 		b.addProperty("phone", "13912345678");
 		b.addProperty("street", "漕溪路8号");
-		b.addProperty("province", "上海");
-		b.addProperty("city", "上海市");
-		b.addProperty("county", "徐汇区");
-		return call("POST", "/app-web/storeAddresses/add", b.toString(), seller).get("id").getAsLong();
+		return call("POST", "/app-web/storeAddresses/add", area(b).toString(), seller).get("id").getAsLong();
 	}
 
 	/** A product of the seller, as AddGoodActivity creates it; answers its id. */
@@ -310,6 +301,7 @@ public class SellerTest extends AppTest {
 		assertTrue(next(detail, ShowVideoActivity.class).getIntent().getStringExtra("remotepath").endsWith(".mp4"));
 		JsonObject p = call("/shop-web/products/list", seller).getAsJsonArray("records").get(0).getAsJsonObject();
 		assertEquals(2, p.getAsJsonArray("thumbnails").size());
+		assertTrue(p.getAsJsonArray("thumbnails").get(1).getAsString().endsWith(".jpg"));
 		assertTrue(p.getAsJsonObject("video").get("video").getAsString().endsWith(".mp4"));
 	}
 

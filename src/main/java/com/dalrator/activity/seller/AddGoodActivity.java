@@ -535,6 +535,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 		}
         province = product_modify.getAddress().getProvince();
         city =product_modify.getAddress().getCity();
+        county = product_modify.getAddress().getCounty();
         street = product_modify.getAddress().getStreet();
 		tv_seller_address.setText(product_modify.getAddress().getProvince()
 				+ product_modify.getAddress().getCity()

@@ -95,7 +95,11 @@ public class ProducMgmtActivity extends FragmentActivity implements OnClickListe
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (Integer.valueOf(checkedId).equals(group.getTag())) return; group.setTag(checkedId); // SELLERTMP
+				// check() reports the same button twice; support-v4 r7 (this build's) removes a fragment that
+				// replaces itself and loses its container, so the repeat is skipped.
+				if (Integer.valueOf(checkedId).equals(group.getTag()))
+					return;
+				group.setTag(checkedId);
 				FragmentManager manager = getSupportFragmentManager();
 				FragmentTransaction transaction = manager.beginTransaction();
 				// Keeps the current tab id in step with the user's choice.
