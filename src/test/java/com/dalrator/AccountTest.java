@@ -55,13 +55,11 @@ import java.util.Arrays;
 
 /** The account jobs: register, passwords, the profile and its screens, addresses, the photo picker, settings. */
 public class AccountTest extends AppTest {
-	private static final File CITIES = new File(BaseConst.BeeNiuCITY_PATH + "citylist.json");
-
 	@Test
 	public void registerFromTheStartWithAnAvatarReachesTheBuyersHome() {
 		SharePreferenceUtil.getInstance().setValue("isFirstIn", false);
 		MyspalshActivity splash = launch(MyspalshActivity.class);
-		await(CITIES::exists);
+		await(() -> cityList().exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		LoginActivity login = next(splash, LoginActivity.class);
 		click(login, R.id.tv_register);
@@ -373,10 +371,11 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void startFetchesTheCityListAgainWhenTheSavedOneIsBroken() throws IOException {
-		CITIES.getParentFile().mkdirs();
-		Files.write(CITIES.toPath(), "[broken".getBytes(StandardCharsets.UTF_8));
+		File cities = cityList();
+		cities.getParentFile().mkdirs();
+		Files.write(cities.toPath(), "[broken".getBytes(StandardCharsets.UTF_8));
 		launch(MyspalshActivity.class);
-		await(() -> read(CITIES).contains("徐汇区"));
+		await(() -> read(cities).contains("徐汇区"));
 	}
 
 	// ---- helpers ----
@@ -419,10 +418,14 @@ public class AccountTest extends AppTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	private static File cityList() {
+		return new File(BaseConst.BeeNiuCITY_PATH + "citylist.json");
+	}
+
 	/** The city list, fetched as the app does at start. */
 	private static void cities() {
 		launch(MyspalshActivity.class);
-		await(CITIES::exists);
+		await(() -> cityList().exists());
 	}
 
 	/** Opens the area wheels with the view that shows them and takes the picked area. */
