@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalrator.impl.BaseRequestCallBack;
+import com.dalrator.impl.PhoneCode;
+import com.dalrator.impl.onCompletelis;
 import com.dalrator.utils.HttpUtil;
-import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.lidroid.xutils.http.ResponseInfo;
 
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,25 +42,17 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		if (TextUtils.isEmpty(tel)) {
 			ToastUtil.showToast(getApplicationContext(), "请输入新手机号");
 		} else if (v.getId() == R.id.btn_phone_code) {
-			HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.market.example/app-web/codes/#/send", tel, null),
-					new BaseRequestCallBack<String>() {
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							ToastUtil.showToast(getApplicationContext(), "验证码已发送，请查收!");
-						}
-					});
+			PhoneCode.send(tel, null);
 		} else if (TextUtils.isEmpty(code)) {
 			ToastUtil.showToast(getApplicationContext(), "请输入验证码");
 		} else {
-			HashMap<String, String> mp = new HashMap<String, String>();
-			mp.put("captcha", code);
-			HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.market.example/app-web/codes/#/token", tel, mp),
-					new BaseRequestCallBack<String>() {
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							modify(tel, JsonUtil.getJsonString("token", responseInfo.result));
-						}
-					});
+			PhoneCode.token(tel, code, new onCompletelis() {
+				@Override
+				public boolean onComplete(String token) {
+					modify(tel, token);
+					return true;
+				}
+			});
 		}
 	}
 

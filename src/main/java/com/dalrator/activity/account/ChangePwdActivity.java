@@ -7,12 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dalrator.impl.BaseRequestCallBack;
-import com.dalrator.utils.HttpUtil;
+import com.dalrator.impl.PhoneCode;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
-import com.lidroid.xutils.http.ResponseInfo;
 
 /**
  * 找回密码(pwd_type 1)/修改密码(pwd_type 2)：发送验证码到手机
@@ -36,18 +34,16 @@ public class ChangePwdActivity extends Activity {
 					ToastUtil.showToast(getApplicationContext(), "请输入手机号");
 					return;
 				}
-				HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.example/app-web/codes/#/send", tel, null),
-						new BaseRequestCallBack<String>() {
-							@Override
-							public void onSuccess(ResponseInfo<String> responseInfo) {
-								ToastUtil.showToast(getApplicationContext(), "验证码已发送，请查收!");
-								Intent intent = new Intent(ChangePwdActivity.this, PhoneVerificationActivity.class);
-								intent.putExtra("findpwd_tel", tel);
-								intent.putExtra("pwd_type", pwd_type);
-								startActivity(intent);
-								finish();
-							}
-						});
+				PhoneCode.send(tel, new Runnable() {
+					@Override
+					public void run() {
+						Intent intent = new Intent(ChangePwdActivity.this, PhoneVerificationActivity.class);
+						intent.putExtra("findpwd_tel", tel);
+						intent.putExtra("pwd_type", pwd_type);
+						startActivity(intent);
+						finish();
+					}
+				});
 			}
 		});
 	}

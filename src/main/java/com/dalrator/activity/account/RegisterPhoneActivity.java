@@ -7,16 +7,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dalrator.impl.BaseRequestCallBack;
-import com.dalrator.utils.HttpUtil;
-import com.dalrator.utils.JsonUtil;
+import com.dalrator.impl.PhoneCode;
+import com.dalrator.impl.onCompletelis;
 import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.cq.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
-import com.lidroid.xutils.http.ResponseInfo;
 
-import java.util.HashMap;
 
 /**
  * 用户账号注册页面：手机号和验证码
@@ -42,28 +39,20 @@ public class RegisterPhoneActivity extends Activity implements View.OnClickListe
 		if (TextUtils.isEmpty(tel)) {
 			ToastUtil.showToast(getApplicationContext(), "请输入手机号");
 		} else if (v.getId() == R.id.btn_reg_code) {
-			HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/app-web/codes/#/send", tel, null),
-					new BaseRequestCallBack<String>() {
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							ToastUtil.showToast(getApplicationContext(), "验证码已发送，请查收!");
-						}
-					});
+			PhoneCode.send(tel, null);
 		} else if (TextUtils.isEmpty(code)) {
 			ToastUtil.showToast(getApplicationContext(), "请输入验证码");
 		} else {
-			HashMap<String, String> mp = new HashMap<String, String>();
-			mp.put("captcha", code);
-			HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/app-web/codes/#/token", tel, mp),
-					new BaseRequestCallBack<String>() {
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							Intent intent = new Intent(RegisterPhoneActivity.this, RegisterMyinfoActivity.class);
-							intent.putExtra("reg_token", JsonUtil.getJsonString("token", responseInfo.result));
-							intent.putExtra("reg_tel", tel);
-							startActivity(intent);
-						}
-					});
+			PhoneCode.token(tel, code, new onCompletelis() {
+				@Override
+				public boolean onComplete(String token) {
+					Intent intent = new Intent(RegisterPhoneActivity.this, RegisterMyinfoActivity.class);
+					intent.putExtra("reg_token", token);
+					intent.putExtra("reg_tel", tel);
+					startActivity(intent);
+					return true;
+				}
+			});
 		}
 	}
 

@@ -8,16 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalrator.impl.BaseRequestCallBack;
-import com.dalrator.utils.HttpUtil;
-import com.dalrator.utils.JsonUtil;
+import com.dalrator.impl.PhoneCode;
+import com.dalrator.impl.onCompletelis;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
 import com.dalrator.views.ActionbarDetail;
 import com.bdcluster.biniu.buyer.R;
-import com.lidroid.xutils.http.ResponseInfo;
 
-import java.util.HashMap;
 
 /**
  * Finding back the pay password: a code is sent to the account's phone (the login name kept in
@@ -39,13 +36,7 @@ public class FindPayPwdActivity extends Activity {
 		findViewById(R.id.findpaypwd_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/app-web/codes/#/send", mobile, null),
-						new BaseRequestCallBack<String>() {
-							@Override
-							public void onSuccess(ResponseInfo<String> responseInfo) {
-								ToastUtil.showToast("验证码已发送，请查收!");
-							}
-						});
+				PhoneCode.send(mobile, null);
 			}
 		});
 		findViewById(R.id.findpaypwd_next).setOnClickListener(new View.OnClickListener() {
@@ -56,19 +47,17 @@ public class FindPayPwdActivity extends Activity {
 					ToastUtil.showToast("输入的验证码为空！");
 					return;
 				}
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("captcha", code);
-				HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/app-web/codes/#/token", mobile, map),
-						new BaseRequestCallBack<String>() {
-							@Override
-							public void onSuccess(ResponseInfo<String> responseInfo) {
-								Intent intent = new Intent(FindPayPwdActivity.this, NewPayPwdSettingActivity.class);
-								intent.putExtra("mobile", mobile);
-								intent.putExtra("token", JsonUtil.getJsonString("token", responseInfo.result));
-								startActivity(intent);
-								finish();
-							}
-						});
+				PhoneCode.token(mobile, code, new onCompletelis() {
+					@Override
+					public boolean onComplete(String token) {
+						Intent intent = new Intent(FindPayPwdActivity.this, NewPayPwdSettingActivity.class);
+						intent.putExtra("mobile", mobile);
+						intent.putExtra("token", token);
+						startActivity(intent);
+						finish();
+						return true;
+					}
+				});
 			}
 		});
 	}
