@@ -200,6 +200,7 @@ public class BuyerTest extends AppTest {
 		click(details, R.id.hand_back);
 		assertTrue(details.isFinishing());
 		await(() -> "求购松木板".equals(text(saved, R.id.good_name)));
+		assertEquals(View.VISIBLE, saved.findViewById(R.id.good_edit).getVisibility());
 		click(saved, R.id.good_cancle);
 		dialogView(R.id.delete_confirm).performClick();
 		awaitToast("已取消!");

@@ -800,8 +800,8 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
                                 intent.putExtra("purchaseId", edit_purchaseId);
                             else {
                                 intent.putExtra("purchaseId", purchaseId);
-                                intent.putExtra("bidders_num", 0);
                             }
+                            intent.putExtra("bidders_num", 0);
 
                             EventBus.getDefault().post(new FinsihEvent("求购更新"));
                             startActivity(intent);
