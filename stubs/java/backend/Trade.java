@@ -182,7 +182,7 @@ final class Trade {
 	void history(JsonObject x, double price) {
 		x.addProperty("price", price);
 		x.addProperty("updated", ++a.seq);
-		x.getAsJsonArray("history").add(o("id", a.seq, "price", price, "createTime", now()));
+		x.getAsJsonArray("history").add(o("id", a.seq, "price", price, "time", now()));
 	}
 
 	// ---- products ----

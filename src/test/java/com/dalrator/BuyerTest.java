@@ -250,6 +250,8 @@ public class BuyerTest extends AppTest {
 		assertEquals(3, ((ViewGroup) d.findViewById(R.id.indicator_group)).getChildCount());
 		ListView history = (ListView) d.findViewById(R.id.lv_bidhistory);
 		await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+		View row = history.getAdapter().getView(1, null, history);
+		assertTrue(text(row.findViewById(R.id.item_bidhistory_tv_time)).startsWith(new java.text.SimpleDateFormat("yyyy-").format(new java.util.Date())));
 		View pager = d.findViewById(R.id.detail_pager);
 		await(() -> pager.findViewWithTag(0) != null && pager.findViewWithTag(1) != null);
 		pager.findViewWithTag(0).performClick();
