@@ -147,12 +147,19 @@ public abstract class AppTest {
 
 	/** One request to the backend from the test, as another user of the service would send it. */
 	protected static JsonObject call(String method, String path, String body, String token) {
+		return call(method, path, body, token, null);
+	}
+
+	/** The same, with the pay password in Payment-Credentials as the pay, withdraw and receipt screens send it. */
+	protected static JsonObject call(String method, String path, String body, String token, String payPassword) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
 			c.setRequestMethod(method);
 			c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 			if (token != null)
 				c.setRequestProperty("Authorization", token);
+			if (payPassword != null)
+				c.setRequestProperty("Payment-Credentials", payPassword);
 			if (body != null) {
 				c.setDoOutput(true);
 				try (OutputStream o = c.getOutputStream()) {

@@ -381,6 +381,35 @@ public class SellerTest extends AppTest {
 		assertEquals(View.VISIBLE, deal.findViewById(R.id.pickorder_ll_suc).getVisibility());
 	}
 
+	@Test
+	public void theSoldTabShowsAFinishedSaleAndKeepsItInARecentRange() {
+		String buyer = signIn(1);
+		long purchase = purchase(buyer, "办公椅20把");
+		String seller = signIn(0);
+		long bid = quote(seller, purchase, product(seller, storeAddress(seller), "实木办公椅"), 240);
+		long id = call("POST", "/biniu-web/orders/create", "{\"bidId\":" + bid + "}", buyer).get("orderId").getAsLong();
+		String order = "/biniu-web/orders/" + id;
+		call("POST", "/biniu-web/wallet/payPassword/init", "{\"payPassword\":\"135790\"}", buyer);
+		call("POST", "/biniu-web/orders/finishpay/" + id + "/byBalance", null, buyer, "135790");
+		call("POST", order + "/confirmDelivery?corp=SF&No=SF100", null, seller);
+		call("POST", order + "/confirmReceipt", null, buyer, "135790");
+		call("POST", order + "/finishComment", "{\"descriptionScore\":5,\"serviceScore\":4,\"shipmentScore\":5}", buyer);
+
+		SellerActivity home = launch(SellerActivity.class);
+		click(home, R.id.main_ll_good);
+		ProducMgmtActivity mgmt = next(home, ProducMgmtActivity.class);
+		click(mgmt, R.id.promgmt_rb_selled);
+		ListView sold = list(mgmt, R.id.offer_listview);
+		await(() -> rows(sold) == 1);
+		assertEquals("实木办公椅", text(row(sold, 0), R.id.item_productmgmt_tv_name));
+		assertEquals("240.0", text(row(sold, 0), R.id.item_productmgmt_tv_price));
+		click(mgmt, R.id.promgmt_tv_range);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sevenday).performClick();
+		assertEquals("近七天", text(mgmt, R.id.promgmt_tv_range));
+		settle();
+		assertEquals(1, rows(sold));
+	}
+
 	/** The list of a MyOfferActivity tab's fragment. */
 	static ListView page(MyOfferActivity offers, int tab) {
 		String tag = "android:switcher:" + R.id.pager + ":" + tab;

@@ -3,6 +3,7 @@ package com.dalrator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** The wallet, opened from the buyer's side menu: balance and bills, recharge, withdraw, history, pay password. */
 public class WalletTest extends AppTest {
 	private static final String PWD = "/biniu-web/wallet/payPassword/";
@@ -64,21 +60,8 @@ public class WalletTest extends AppTest {
 		return token;
 	}
 
-	/** A POST with the pay password in Payment-Credentials, as the withdraw and change screens send it; answers the status. */
-	private static int pay(String path, String body, String token, String pwd) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Authorization", token);
-		c.setRequestProperty("Payment-Credentials", pwd);
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return c.getResponseCode();
-	}
-
-	private static int withdraw(String token, double amount) throws Exception {
-		return pay("/biniu-web/wallet/createWithdraw", "{\"amount\":" + amount + ",\"accountName\":\"a\"}", token, "123456");
+	private static void withdraw(String token, double amount) {
+		call("POST", "/biniu-web/wallet/createWithdraw", "{\"amount\":" + amount + ",\"accountName\":\"a\"}", token, "123456");
 	}
 
 	private static double balance(String token) {
@@ -129,15 +112,15 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
-	public void walletShowsTheBalanceAndBillsThatRefreshAndLoadMore() throws Exception {
+	public void walletShowsTheBalanceAndBillsThatRefreshAndLoadMore() {
 		String token = setPayPassword("123456");
 		for (int i = 0; i < 11; i++)
-			assertEquals(200, withdraw(token, 1));
+			withdraw(token, 1);
 		WalletDetailActivity w = wallet(9989);
 		XListView lv = (XListView) w.findViewById(R.id.integral_mall_list);
 		await(() -> rows(lv) == 10 && "9989.0".equals(text(w, R.id.tv_balance_f)));
 		assertEquals(View.VISIBLE, footer(lv).getVisibility());
-		assertEquals(200, withdraw(token, 2));
+		withdraw(token, 2);
 		pull(lv);
 		await(() -> " - 2.0元".equals(rowText(lv, 1, R.id.item_wallet_tv_rate)));
 		assertEquals("提现", rowText(lv, 1, R.id.item_wallet_tv_name));
@@ -208,9 +191,9 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
-	public void withdrawalHistoryListsWithdrawalsAndOpensTheirDetail() throws Exception {
+	public void withdrawalHistoryListsWithdrawalsAndOpensTheirDetail() {
 		String token = setPayPassword("123456");
-		assertEquals(200, withdraw(token, 5));
+		withdraw(token, 5);
 		WalletDetailActivity w = wallet(9995);
 		click(w, R.id.withdraw);
 		RecallBalanceActivity rb = next(w, RecallBalanceActivity.class);
@@ -228,7 +211,7 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
-	public void payPasswordIsSetFromTheWalletTitleAndChangedThroughPayManagement() throws Exception {
+	public void payPasswordIsSetFromTheWalletTitleAndChangedThroughPayManagement() {
 		String token = signIn(1);
 		WalletDetailActivity w = wallet(10000);
 		TextView title = right(w, R.id.walletDetail_actionbar);
@@ -254,12 +237,13 @@ public class WalletTest extends AppTest {
 		type(two, R.id.et_pwdc, "135790");
 		click(two, R.id.btn_paypwdC);
 		awaitToast("修改支付密码成功");
-		assertEquals(200, pay(PWD + "update/origin", "{}", token, "135790"));
-		assertEquals(403, pay(PWD + "update/origin", "{}", token, "246810"));
+		call("POST", PWD + "update/origin", "{}", token, "135790");
+		assertTrue(assertThrows(IllegalStateException.class, () -> call("POST", PWD + "update/origin", "{}", token, "246810"))
+				.getMessage().startsWith("403"));
 	}
 
 	@Test
-	public void forgottenPayPasswordIsFoundBackWithACodeSentToThePhone() throws Exception {
+	public void forgottenPayPasswordIsFoundBackWithACodeSentToThePhone() {
 		String token = setPayPassword("123456");
 		WalletDetailActivity w = wallet(10000);
 		TextView title = right(w, R.id.walletDetail_actionbar);
@@ -279,7 +263,7 @@ public class WalletTest extends AppTest {
 		type(n, R.id.confirm_paypwd_again, "654321");
 		click(n, R.id.complete_paypwd);
 		awaitToast("支付密码重置成功!");
-		assertEquals(200, pay(PWD + "update/origin", "{}", token, "654321"));
+		call("POST", PWD + "update/origin", "{}", token, "654321");
 	}
 
 	@Test
