@@ -41,8 +41,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void laterStartWithASavedTokenOpensTheBuyersHome() {
+		signIn(1);
 		SharePreferenceUtil.getInstance().setValue("isFirstIn", false);
-		SharePreferenceUtil.getInstance().setValue("Authorization", "saved-token");
 		MyspalshActivity splash = launch(MyspalshActivity.class);
 		assertEquals(View.GONE, splash.findViewById(R.id.splash_pager).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
