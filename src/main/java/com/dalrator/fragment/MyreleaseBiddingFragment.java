@@ -82,6 +82,9 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 		// are in the list.
 		handler = new Handler(){
 		    public void handleMessage(Message msg) {
+                if (msg.obj != null) {
+                    buyerBeans_bidding.addAll((List<BuyerBean>) msg.obj);
+                }
                 mAdapter.notifyDataSetChanged();
                 purchaseslist(1, PageSize, UpData);
             };
@@ -115,15 +118,12 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 	 * 查询数据库
 	 */
 	private void queryCache(){
-	    // Reads the cache off the main thread. The rows are appended to the list on this worker
-	    // thread, and the UI is then told through the handler.
+	    // Reads the cache off the main thread. The rows go to the handler, which appends them to
+	    // the list on the UI thread, where the adapter is told at once.
 	    new Thread(){
 	        public void run() {
 	           List<BuyerBean> temps = CacheManager.getInstance().queryList(BuyerBean.class);
-	           if ( temps != null && temps.size() > 0){
-	            buyerBeans_bidding.addAll(temps);
-	        	}
-	           handler.sendEmptyMessage(0);
+	           handler.obtainMessage(0, temps).sendToTarget();
 	        };
 	    }.start();
 	}
