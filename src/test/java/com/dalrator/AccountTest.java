@@ -307,6 +307,7 @@ public class AccountTest extends AppTest {
 		RegisterPhoneActivity regPhone = launch(RegisterPhoneActivity.class);
 		type(regPhone, R.id.et_reg_phone, newPhone());
 		click(regPhone, R.id.btn_reg_code);
+		awaitToast("验证码已发送，请查收!");
 		type(regPhone, R.id.et_reg_code, "000000x");
 		click(regPhone, R.id.btn_reg_next);
 		awaitToast("验证码错误");
