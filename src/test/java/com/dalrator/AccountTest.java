@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -265,9 +266,11 @@ public class AccountTest extends AppTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + set.getString(R.string.callnumber), call.getDataString());
 		click(set, R.id.set_btn_logout);
-		ShadowDialog.getLatestDialog().findViewById(R.id.delete_confirm).performClick();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		exit.findViewById(R.id.delete_confirm).performClick();
 		awaitToast("退出成功");
 		next(set, LoginActivity.class);
+		assertFalse(exit.isShowing());
 		assertTrue(set.isFinishing());
 		SharePreferenceUtil sp = SharePreferenceUtil.getInstance();
 		assertEquals("", sp.getValue("Authorization", null) + sp.getValue("userid", null) + sp.getValue("HXusername", null));
@@ -391,6 +394,9 @@ public class AccountTest extends AppTest {
 	/** From ChangePwd (code sent): the phone code typed on PhoneVerification, on to NewPwdSetting. */
 	private static NewPwdSettingActivity verify(Activity change, String phone) {
 		PhoneVerificationActivity verify = next(change, PhoneVerificationActivity.class);
+		String first = server.lastCode(phone);
+		click(verify, R.id.get_vertification_cap);
+		await(() -> !first.equals(server.lastCode(phone)));
 		type(verify, R.id.edit_cap, "1");
 		click(verify, R.id.phone_next);
 		awaitToast("验证码错误");

@@ -1,6 +1,7 @@
 package com.dalrator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,7 @@ public class BuyerTest extends AppTest {
 		awaitToast("已取消!");
 		next(saved, BuyerActivity.class);
 		assertTrue(saved.isFinishing());
+		assertNull(dialogView(R.id.delete_confirm));
 		assertEquals("CLOSED", fields(info(id, token), "state"));
 	}
 
@@ -220,6 +222,7 @@ public class BuyerTest extends AppTest {
 		clickRow(bidding, 0);
 		BidderChatActivity chat = next(mine, BidderChatActivity.class);
 		assertEquals(2, chat.getIntent().getIntExtra("bidders_num", -1));
+		assertEquals(50, chat.getIntent().getIntExtra("num", -1));
 		assertEquals("01", text(chat, R.id.timer_tv_counthour));
 		assertTrue(right(chat, R.id.bidderchat_actionbar).getVisibility() != View.VISIBLE);
 		XListView quotes = list(chat, R.id.bidderchat_list);
@@ -282,7 +285,8 @@ public class BuyerTest extends AppTest {
 		open(all, waiting);
 		assertEquals(0, next(mine, ReleaseDetailsActivity.class).getIntent().getIntExtra("bidders_num", -1));
 		open(all, running);
-		assertEquals(running, next(mine, BidderChatActivity.class).getIntent().getLongExtra("purchaseId", 0));
+		Intent chat = next(mine, BidderChatActivity.class).getIntent();
+		assertEquals(running + " 50", chat.getLongExtra("purchaseId", 0) + " " + chat.getIntExtra("num", -1));
 		open(all, dealt);
 		BiddingInfoActivity ok = next(mine, BiddingInfoActivity.class);
 		await(() -> ok.findViewById(R.id.bid_success_layout).getVisibility() == View.VISIBLE);

@@ -289,6 +289,12 @@ public class SellerTest extends AppTest {
 		assertTrue(add.isFinishing());
 		await(() -> rows(onSale) == 1);
 		assertEquals("人体工学办公椅", text(row(onSale, 0), R.id.item_selectquate_tv_name));
+		assertEquals(View.VISIBLE, onSale.getVisibility());
+		click(mgmt, R.id.promgmt_et_search);
+		ProductFilterActivity filter = next(mgmt, ProductFilterActivity.class);
+		settle();
+		type(filter, R.id.product_f_et_search, "办公椅");
+		assertEquals(1, rows((ListView) filter.findViewById(R.id.product_f_list)));
 
 		tap(onSale, 1);
 		ProductDetailActivity detail = next(mgmt, ProductDetailActivity.class);

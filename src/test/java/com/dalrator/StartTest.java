@@ -2,6 +2,7 @@ package com.dalrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.dalrator.activity.account.MyspalshActivity;
 import com.dalrator.activity.buyer.BuyerActivity;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.bdcluster.biniu.buyer.R;
+import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 
@@ -31,6 +33,7 @@ public class StartTest extends AppTest {
 		assertEquals(View.VISIBLE, pager.getVisibility());
 		assertEquals(3, pager.getAdapter().getCount());
 		assertFalse(SharePreferenceUtil.getInstance().getValue("isFirstIn", true));
+		assertNotNull(PushManager.getInstance().getClientid(splash));
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < pager.getChildCount(); i++)

@@ -145,15 +145,19 @@ public class ViewsTest extends AppTest {
 		assertEquals(View.VISIBLE, row(list, "甲").findViewById(R.id.tv_address_state).getVisibility());
 		assertFalse(((RadioButton) row(list, "乙").findViewById(R.id.rb_addresss)).isChecked());
 
-		View row = row(list, "乙");
+		// the default just made is swiped away: nothing of it stays saved
+		View row = row(list, "甲");
 		drag(list, row, -150, 0);
 		tapMenu(list, row);
 		frame();
 		assertEquals(1, list.getAdapter().getCount());
-		assertNull(row(list, "乙"));
+		assertNull(row(list, "甲"));
 		awaitToast("删除地址成功！");
+		assertEquals(0L, sp.getValue("SP_RECEIVE_ID", 0L));
+		assertEquals("", sp.getValue("SP_RECEIVE_NAME", "") + sp.getValue("SP_RECEIVE_ADDRESS", "") + sp.getValue("SP_RECEIVE_PROVINCE", "")
+				+ sp.getValue("SP_RECEIVE_CITY", "") + sp.getValue("SP_RECEIVE_COUNTY", ""));
 		list = addressList(1);
-		assertNotNull(row(list, "甲"));
+		assertNotNull(row(list, "乙"));
 	}
 
 	private static ListView addressList(int count) {

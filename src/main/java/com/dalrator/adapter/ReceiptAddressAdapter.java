@@ -159,6 +159,7 @@ public class ReceiptAddressAdapter extends BaseAdapter {
                 // request runs.
                 isSelected.clear();
                 for (int i = 0; i < list.size(); i++) {
+                    list.get(i).setDefaults(i == position);
                     if (i != position) {
                         isSelected.add(false);
                     } else {

@@ -336,6 +336,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 					intent.putExtra("endTime", bean.getPeriod().getEnd());
 					intent.putExtra("title", bean.getTitle());
 					intent.putExtra("bidders_num", beanRoom.getBidders());
+					intent.putExtra("num", beanRoom.getAmount());
 					startActivityForResult(intent, 0);
 				} else if (stateString.equals(PURCHASE_SUCCESS)) {
 					// 成功

@@ -141,6 +141,7 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 				intent.putExtra("endTime", beanRoom.getPeriod().getEnd());
 				intent.putExtra("title", beanRoom.getTitle());
 				intent.putExtra("bidders_num", beanRoom.getBidders());
+				intent.putExtra("num", beanRoom.getAmount());
 				startActivityForResult(intent, 0);
 			}
 		});

@@ -127,6 +127,9 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
         case 3:
             // Falls into default, which only breaks.
             productBeans.add(0, p);
+            totalRecords++;
+            rl_nodata.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         default:
             break;

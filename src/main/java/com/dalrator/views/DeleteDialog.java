@@ -24,6 +24,14 @@ public class DeleteDialog extends Dialog {
 		this.context = context;
 	}
 
+	/** Dismisses the dialog that showDeleteDialog shows. */
+	@Override
+	public void dismiss() {
+		if (deleteDialog != null) {
+			deleteDialog.dismiss();
+		}
+	}
+
 	public void showDeleteDialog(final DialogImpl dialogImpl) {
 		if (deleteDialog != null && deleteDialog.isShowing()) {
 			deleteDialog.dismiss();

@@ -26,6 +26,14 @@ public class ExitDialog extends Dialog {
 		this.context = context;
 	}
 
+	/** Dismisses the dialog that showDeleteDialog shows. */
+	@Override
+	public void dismiss() {
+		if (exitDialog != null) {
+			exitDialog.dismiss();
+		}
+	}
+
 	public void showDeleteDialog(final DialogImpl dialogImpl) {
 		if (exitDialog != null && exitDialog.isShowing()) {
 			exitDialog.dismiss();

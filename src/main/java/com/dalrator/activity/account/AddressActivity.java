@@ -329,6 +329,10 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 									"SP_RECEIVE_NAME");
 							SharePreferenceUtil.getInstance().remove(
 									"SP_RECEIVE_PHONE");
+							SharePreferenceUtil.getInstance().remove("SP_RECEIVE_ID");
+							SharePreferenceUtil.getInstance().remove("SP_RECEIVE_PROVINCE");
+							SharePreferenceUtil.getInstance().remove("SP_RECEIVE_CITY");
+							SharePreferenceUtil.getInstance().remove("SP_RECEIVE_COUNTY");
 						}
 					}
 					

@@ -88,6 +88,7 @@ public class MyspalshActivity extends Activity {
 			pager.setVisibility(View.VISIBLE);
 			iv_slogin.setVisibility(View.GONE);
 			sp.setValue("isFirstIn", false);
+			InitGetui();
 			if (sp.getValue("user_type", 1) == 1) {
 				intBuyerPager();		
 			} else {

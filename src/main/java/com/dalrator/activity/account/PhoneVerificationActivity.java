@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrator.impl.BaseRequestCallBack;
+import com.dalrator.impl.PhoneCode;
 import com.dalrator.utils.HttpUtil;
 import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.LogUtils;
@@ -80,7 +81,7 @@ public class PhoneVerificationActivity extends Activity {
 
 	private void getCap() {
 
-		ToastUtil.showToast(getApplicationContext(), "验证码已发送，请查收!");
+		PhoneCode.send(phone_tel, null);
 		recLen = 60;
 		handler.postDelayed(runnable, 1000);
 		get_vertification_cap.setEnabled(false);
