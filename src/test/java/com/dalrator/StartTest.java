@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ToggleButton;
 
 import com.dalrator.activity.account.LoginActivity;
 import com.dalrator.activity.account.MyspalshActivity;
 import com.dalrator.activity.buyer.BuyerActivity;
+import com.dalrator.activity.seller.SellerActivity;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.igexin.sdk.PushManager;
@@ -76,6 +79,40 @@ public class StartTest extends AppTest {
 		assertEquals(id, sp.getValue("userid", null));
 		assertEquals(id, sp.getValue("HXusername", null));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void theMenusToggleSwitchesFromTheBuyersSideToTheSellersAndBack() {
+		String phone = newPhone();
+		registerAccount(phone, "secret1", "老周");
+		SharePreferenceUtil.getInstance().setValue("isFirstIn", false);
+		MyspalshActivity splash = launch(MyspalshActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		LoginActivity login = next(splash, LoginActivity.class);
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_pwd, "secret1");
+		click(login, R.id.btn1);
+		BuyerActivity buyer = next(login, BuyerActivity.class);
+		click(buyer, R.id.buyer_menu);
+		assertEquals("买家", ((ToggleButton) buyer.findViewById(R.id.main_toggle)).getText().toString());
+		click(buyer, R.id.main_toggle);
+		SellerActivity seller = next(buyer, SellerActivity.class);
+		assertTrue(buyer.isFinishing());
+		assertEquals(0, SharePreferenceUtil.getInstance().getValue("user_type", -1));
+		click(seller, R.id.seller_menu);
+		assertEquals("卖家", ((ToggleButton) seller.findViewById(R.id.main_toggle)).getText().toString());
+		assertEquals("true true true false", shown(seller, R.id.main_ll_business, R.id.main_ll_good, R.id.main_ll_evaluate, R.id.main_ll_release));
+		click(seller, R.id.main_toggle);
+		BuyerActivity again = next(seller, BuyerActivity.class);
+		assertTrue(seller.isFinishing());
+		assertEquals("true false", shown(again, R.id.main_ll_release, R.id.main_ll_good));
+	}
+
+	private static String shown(Activity a, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids)
+			b.append(b.length() > 0 ? " " : "").append(a.findViewById(id).isShown());
+		return b.toString();
 	}
 
 	@Test

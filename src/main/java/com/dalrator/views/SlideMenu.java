@@ -15,11 +15,13 @@ import android.widget.ToggleButton;
 import com.dalrator.activity.account.LoginActivity;
 import com.dalrator.activity.account.MyinfosActivity;
 import com.dalrator.activity.account.SetActivity;
+import com.dalrator.activity.buyer.BuyerActivity;
 import com.dalrator.activity.buyer.MyreleaseActivity;
 import com.dalrator.activity.message.MessagecenterActivity;
 import com.dalrator.activity.order.OrderManagerActivity;
 import com.dalrator.activity.seller.MyALLEvaluateActivity;
 import com.dalrator.activity.seller.ProducMgmtActivity;
+import com.dalrator.activity.seller.SellerActivity;
 import com.dalrator.activity.wallet.WalletDetailActivity;
 import com.dalrator.app.BaseApp;
 import com.dalrator.base.BaseConst;
@@ -164,6 +166,7 @@ public class SlideMenu extends SlidingMenu implements View.OnClickListener {
 			}
 		}
         userType = (ToggleButton) view.findViewById(R.id.main_toggle);
+        userType.setOnClickListener(this);
         tv_setting = (TextView) view.findViewById(R.id.main_tv_setting);
         tv_setting.setOnClickListener(this);
         setMenu(view);
@@ -307,6 +310,10 @@ public class SlideMenu extends SlidingMenu implements View.OnClickListener {
 				break;
 			case R.id.main_tv_setting://设置
 				context.startActivity(new Intent(context, SetActivity.class));
+				break;
+			case R.id.main_toggle://切换买家/卖家
+				context.startActivity(new Intent(context, userType.isChecked() ? SellerActivity.class : BuyerActivity.class));
+				((Activity) context).finish();
 				break;
 			default:
 				break;
