@@ -2,14 +2,16 @@ package com.dalrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -90,14 +92,27 @@ public abstract class AppTest {
 		return launch(expected, started[0]);
 	}
 
+	/** Taps the view as a user would: only when it shows, with a size, on the screen (scrolled to if need be). */
 	protected static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		assertNotNull(v);
-		v.performClick();
+		reachable(a, id).performClick();
 	}
 
+	/** Types into the field as a user would: only an EditText that the user can reach. */
 	protected static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
+		View v = reachable(a, id);
+		assertTrue(a.getResources().getResourceEntryName(id) + " is no EditText", v instanceof EditText);
+		((EditText) v).setText(text);
+	}
+
+	private static View reachable(Activity a, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.getResources().getResourceEntryName(id) + " can't be reached",
+				v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+		return v;
 	}
 
 	protected static void awaitToast(String text) {
