@@ -13,6 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dalrator.activity.account.LoginActivity;
+import com.dalrator.activity.account.MyspalshActivity;
+import com.dalrator.activity.buyer.BuyerActivity;
+import com.dalrator.utils.SharePreferenceUtil;
+import com.bdcluster.biniu.buyer.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -158,6 +163,20 @@ public abstract class AppTest {
 		sp.setValue("HXpasswd", members.get("password").getAsString());
 		sp.setValue("user_type", userType);
 		return token;
+	}
+
+	/** Starts the app as on a later start without a session and logs a new buyer in (its login request tells the backend the push client id). */
+	protected static BuyerActivity startAsBuyer() {
+		String phone = newPhone();
+		registerAccount(phone, "secret1", "买家" + phone.substring(7));
+		SharePreferenceUtil.getInstance().setValue("isFirstIn", false);
+		MyspalshActivity splash = launch(MyspalshActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		LoginActivity login = next(splash, LoginActivity.class);
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_pwd, "secret1");
+		click(login, R.id.btn1);
+		return next(login, BuyerActivity.class);
 	}
 
 	/** One request to the backend from the test, as another user of the service would send it. */

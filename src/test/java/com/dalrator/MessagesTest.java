@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrator.activity.account.LoginActivity;
-import com.dalrator.activity.account.MyspalshActivity;
 import com.dalrator.activity.account.SetActivity;
 import com.dalrator.activity.account.UpdateActivity;
 import com.dalrator.activity.buyer.BidderChatActivity;
@@ -218,20 +216,6 @@ public class MessagesTest extends AppTest {
 	}
 
 	// ---- the buyer, the seller and their deal ----
-
-	/** Starts the app as on a later start without a session and logs a new buyer in (its login request tells the backend the push client id). */
-	private static BuyerActivity startAsBuyer() {
-		String phone = newPhone();
-		registerAccount(phone, "secret1", "买家" + phone.substring(7));
-		SharePreferenceUtil.getInstance().setValue("isFirstIn", false);
-		MyspalshActivity splash = launch(MyspalshActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		LoginActivity login = next(splash, LoginActivity.class);
-		type(login, R.id.et_user, phone);
-		type(login, R.id.et_pwd, "secret1");
-		click(login, R.id.btn1);
-		return next(login, BuyerActivity.class);
-	}
 
 	private static String token() {
 		return SharePreferenceUtil.getInstance().getValue("Authorization", null);

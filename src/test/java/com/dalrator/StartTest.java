@@ -83,16 +83,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void theMenusToggleSwitchesFromTheBuyersSideToTheSellersAndBack() {
-		String phone = newPhone();
-		registerAccount(phone, "secret1", "老周");
-		SharePreferenceUtil.getInstance().setValue("isFirstIn", false);
-		MyspalshActivity splash = launch(MyspalshActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		LoginActivity login = next(splash, LoginActivity.class);
-		type(login, R.id.et_user, phone);
-		type(login, R.id.et_pwd, "secret1");
-		click(login, R.id.btn1);
-		BuyerActivity buyer = next(login, BuyerActivity.class);
+		BuyerActivity buyer = startAsBuyer();
 		click(buyer, R.id.buyer_menu);
 		assertEquals("买家", ((ToggleButton) buyer.findViewById(R.id.main_toggle)).getText().toString());
 		click(buyer, R.id.main_toggle);
