@@ -175,7 +175,7 @@ public class BidderChatAdapter extends BaseAdapter {
 			// this map.
 			SoftReference<AsynRequestHolder> ref = new SoftReference<>(r);
 			map.put(callback, ref);
-			HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/biniu-web/bidder/#/reputation", accountId, null), callback);
+			HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/biniu-web/bidder/#/reputation", accountId, null), callback);
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class BuyerAdapter extends BaseAdapter {
 	 * rows already on screen.
 	 */
 	private void testCategories() {
-		HttpUtil.getInstance().GetRequest("http://pay.shop.example/biniu-web/categories",
+		HttpUtil.getInstance().GetRequest("https://pay.shop.example/biniu-web/categories",
 				new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

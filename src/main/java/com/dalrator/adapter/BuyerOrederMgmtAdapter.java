@@ -238,7 +238,7 @@ public class BuyerOrederMgmtAdapter extends BaseAdapter {
     }
 
     private void paypwd_inited(final OrderBean bean) {
-        String url = "http://pay.example/biniu-web/wallet/payPassword/inited";
+        String url = "https://pay.example/biniu-web/wallet/payPassword/inited";
         HttpUtil.getInstance().GetRequest(url, new BaseRequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -272,7 +272,7 @@ public class BuyerOrederMgmtAdapter extends BaseAdapter {
      * @param pwd   支付密码
      */
     private void requestConfirmReceive(final OrderBean order, String pwd) {
-        String confirmReceipt_order_url = "http://pay.example/biniu-web/orders/#/confirmReceipt";
+        String confirmReceipt_order_url = "https://pay.example/biniu-web/orders/#/confirmReceipt";
         String url = HttpUtil.getURL(confirmReceipt_order_url, order.getOrderId() + "", null);
         HttpUtil httpUtil = HttpUtil.getInstance();
         RequestParams mParams = httpUtil.getParams();
@@ -297,7 +297,7 @@ public class BuyerOrederMgmtAdapter extends BaseAdapter {
     }
 
     private void requestRemindDeliver(final OrderBean bean) {
-        String remindDelivery_url = "http://pay.example/biniu-web/orders/#/remind/delivery";
+        String remindDelivery_url = "https://pay.example/biniu-web/orders/#/remind/delivery";
         String url = HttpUtil.getURL(remindDelivery_url, bean.getOrderId() + "", null);
         HttpUtil.getInstance().GetRequest(url, new BaseRequestCallBack<String>() {
             @Override
@@ -314,7 +314,7 @@ public class BuyerOrederMgmtAdapter extends BaseAdapter {
     }
 
     private void requestCancelOrder(final OrderBean order) {
-        String cancel_order_url = "http://pay.example/biniu-web/orders/#/cancel";
+        String cancel_order_url = "https://pay.example/biniu-web/orders/#/cancel";
         String url = HttpUtil.getURL(cancel_order_url, order.getOrderId() + "", null);
         HttpUtil.getInstance().GetRequest(url, new BaseRequestCallBack<String>() {
             @Override

@@ -76,7 +76,7 @@ public class MyOfferAdapter extends BaseAdapter {
 		// On success the raw response is stored first and then read back, so the cache and
 		// goodsTypeBeans hold the same data. notifyDataSetChanged then redraws rows with their
 		// banners. On failure goodsTypeBeans stays empty and no banners load.
-		HttpUtil.getInstance().GetRequest("http://pay.market.example/app-web/categories",new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest("https://pay.market.example/app-web/categories",new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				//  成功信息

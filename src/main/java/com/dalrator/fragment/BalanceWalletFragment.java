@@ -103,7 +103,7 @@ public class BalanceWalletFragment extends Fragment implements View.OnClickListe
 		}
 	}
 	private void paypwd_inited() {
-		String url = "http://pay.example/shop-web/wallet/payPassword/inited";
+		String url = "https://pay.example/shop-web/wallet/payPassword/inited";
 		HttpUtil.getInstance().GetRequest(url, new BaseRequestCallBack<String>() {
 			
 			@Override
@@ -142,7 +142,7 @@ public class BalanceWalletFragment extends Fragment implements View.OnClickListe
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page+"");
 		map.put("size", size+"");
-		String url = "http://pay.example/shop-web/wallet/bills/list";
+		String url = "https://pay.example/shop-web/wallet/bills/list";
 		String newUrl = HttpUtil.getURL(url, null, map);
 		HttpUtil.getInstance().GetRequest(newUrl, new BaseRequestCallBack<String>() {
 			
@@ -187,7 +187,7 @@ public class BalanceWalletFragment extends Fragment implements View.OnClickListe
 		
 	}
 	public void requestBalance(){
-		String url = "http://pay.example/shop-web/balance";
+		String url = "https://pay.example/shop-web/balance";
 		HttpUtil.getInstance().GetRequest(url, new BaseRequestCallBack<String>() {
 			
 			@Override

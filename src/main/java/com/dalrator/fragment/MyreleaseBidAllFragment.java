@@ -153,7 +153,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 				System.out.println("失败,msg："+msg+",error:"+error.getExceptionMessage());
 			}
 		};
-		HttpUtil.getInstance().GetRequest("http://api.shop.example/market-web/categories", callback);
+		HttpUtil.getInstance().GetRequest("https://api.shop.example/market-web/categories", callback);
 	}
 
 	private void initView() {
@@ -457,7 +457,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 
 			}
 		};
-		httpUtil.GetRequest(httpUtil.getURL("http://api.shop.example/market-web/purchases/mine", null, map), callback);
+		httpUtil.GetRequest(httpUtil.getURL("https://api.shop.example/market-web/purchases/mine", null, map), callback);
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 			}
 		};
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://api.shop.example/market-web/purchases/#/latestInfo", bean.getId() + "", null),
+				HttpUtil.getURL("https://api.shop.example/market-web/purchases/#/latestInfo", bean.getId() + "", null),
 				callback);
 	}
 

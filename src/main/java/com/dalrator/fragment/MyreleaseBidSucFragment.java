@@ -110,7 +110,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 	*/
 	// 分类数据,更新缓存
 	private void testCategories() {
-		HttpUtil.getInstance().GetRequest("http://pay.service.example/app-web/categories", new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest("https://pay.service.example/app-web/categories", new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	
 				System.out.println("result:"+responseInfo.result);
@@ -227,7 +227,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 				super.onFailure(arg0, arg1);
 			}
 		};
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.service.example/app-web/purchases/#/latestInfo",buyerbean.getId()+"", null), callback);
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/app-web/purchases/#/latestInfo",buyerbean.getId()+"", null), callback);
 	}
 	
 	@SuppressWarnings("rawtypes")
@@ -239,7 +239,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 		// Only purchases in the success state are requested.
 		map.put("state", BaseConst.PurchaseState.PURCHASE_SUCCESS+"");
 		
-		httpUtil.GetRequest(HttpUtil.getURL("http://pay.service.example/app-web/purchases/mine",null, map), new BaseRequestCallBack<String>(){
+		httpUtil.GetRequest(HttpUtil.getURL("https://pay.service.example/app-web/purchases/mine",null, map), new BaseRequestCallBack<String>(){
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result = arg0.result;

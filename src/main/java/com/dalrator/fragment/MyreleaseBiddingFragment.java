@@ -169,7 +169,7 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 		map.put("page", page + "");
 		map.put("size", size + "");
 		map.put("state", BaseConst.PurchaseState.PURCHASE_ING + "");
-		httpUtil.GetRequest(HttpUtil.getURL("http://pay.shop.example/market-web/purchases/mine", null, map), new BaseRequestCallBack<String>() {
+		httpUtil.GetRequest(HttpUtil.getURL("https://pay.shop.example/market-web/purchases/mine", null, map), new BaseRequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -274,7 +274,7 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
                 super.onFailure(exception, message);
             }
 	    };
-	    HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/market-web/purchases/#/latestInfo",buyerbean.getId() + "", null), callback);
+	    HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/market-web/purchases/#/latestInfo",buyerbean.getId() + "", null), callback);
 	}
 	
 	public void onLoad() {

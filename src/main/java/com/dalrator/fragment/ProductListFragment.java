@@ -201,7 +201,7 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
 	protected void delete(ProductBean bean) {
 		HttpUtil httpUtil = HttpUtil.getInstance();
 		// The path uses productId, which requestData copies from id for every loaded row.
-		httpUtil.GetRequest(HttpUtil.getURL("http://pay.shop.example/market-web/products/#/delete", bean.getProductId() + "", null),
+		httpUtil.GetRequest(HttpUtil.getURL("https://pay.shop.example/market-web/products/#/delete", bean.getProductId() + "", null),
 				new BaseRequestCallBack<String>() {
 
 					@Override
@@ -255,7 +255,7 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
 		map.put("size", pageSize + "");
 		dialog.showLoadingdlg("正在获取数据");
 		HttpUtil httpUtil = HttpUtil.getInstance();
-		httpUtil.GetRequest(HttpUtil.getURL("http://pay.shop.example/market-web/products/list", null, map), new BaseRequestCallBack<String>() {
+		httpUtil.GetRequest(HttpUtil.getURL("https://pay.shop.example/market-web/products/list", null, map), new BaseRequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {

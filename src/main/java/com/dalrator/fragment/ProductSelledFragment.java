@@ -128,7 +128,7 @@ public class ProductSelledFragment extends Fragment implements XListView.IXListV
             map.put("recent", range + "");
         }
         dialog.showLoadingdlg("");
-        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.store.example/biniu-web/products/saled/list", null, map), new BaseRequestCallBack<String>() {
+        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.store.example/biniu-web/products/saled/list", null, map), new BaseRequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 onLoad();

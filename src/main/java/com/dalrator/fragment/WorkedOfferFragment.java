@@ -96,7 +96,7 @@ public class WorkedOfferFragment extends Fragment implements XListView.IXListVie
         map.put("page", page + "");
         map.put("size", size + "");
         map.put("state", MyOfferBean.offerState.FINISHED + "");
-        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.store.example/biniu-web/bids/mine", null, map), new BaseRequestCallBack<String>() {
+        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.store.example/biniu-web/bids/mine", null, map), new BaseRequestCallBack<String>() {
 
             @Override
             public void onStart() {

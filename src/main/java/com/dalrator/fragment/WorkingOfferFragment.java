@@ -111,7 +111,7 @@ public class WorkingOfferFragment extends Fragment implements XListView.IXListVi
 		map.put("page", page+"");
 		map.put("size", size+"");
 		map.put("state", MyOfferBean.offerState.ONGOING+"");
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.market.example/biniu-web/bids/mine", null, map), new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.market.example/biniu-web/bids/mine", null, map), new BaseRequestCallBack<String>() {
 			@Override
 			public void onStart() {
                 super.onStart();

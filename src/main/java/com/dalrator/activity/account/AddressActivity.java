@@ -82,10 +82,10 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 		cm = SharePreferenceUtil.getInstance();
 		user_type = cm.getValue("user_type", 0);
 		if (user_type == 0) {
-			request_url = HttpUtil.getURL("http://pay.market.example/app-web/storeAddresses/#/list",
+			request_url = HttpUtil.getURL("https://pay.market.example/app-web/storeAddresses/#/list",
 					cm.getValue("userid", ""), null);
 		} else {
-			request_url = "http://pay.market.example/app-web/addresses";
+			request_url = "https://pay.market.example/app-web/addresses";
 		}
 
 		initView();
@@ -314,7 +314,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	// 删除地址请求
 	private void deleteAddress(long addressId, final boolean is_default) {
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://pay.market.example/app-web/addresses/#/remove",String.valueOf(addressId), null),
+				HttpUtil.getURL("https://pay.market.example/app-web/addresses/#/remove",String.valueOf(addressId), null),
 				new BaseRequestCallBack<String>() {
 
 					@Override

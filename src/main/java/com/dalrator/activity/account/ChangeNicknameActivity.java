@@ -108,7 +108,7 @@ public class ChangeNicknameActivity extends Activity {
 					e.printStackTrace();
 				}
 				HttpUtil.getInstance().PostRequest(
-						"http://pay.market.example/app-web/nickname/modify", jsonObject,
+						"https://pay.market.example/app-web/nickname/modify", jsonObject,
 						new BaseRequestCallBack<String>() {
 
 							@Override

@@ -64,7 +64,7 @@ public class ChangePhoneActivity extends Activity implements View.OnClickListene
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpUtil.getInstance().PostRequest("http://pay.market.example/app-web/mobile/modify", jsonObject,
+		HttpUtil.getInstance().PostRequest("https://pay.market.example/app-web/mobile/modify", jsonObject,
 				new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -206,7 +206,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			jsonObject.put("username", userString);
 			jsonObject.put("password", passwdString);
 
-			HttpUtil.getInstance().PostRequest("http://api.example/web/login", jsonObject,
+			HttpUtil.getInstance().PostRequest("https://api.example/web/login", jsonObject,
 					new BaseRequestCallBack<String>() {
 
 						@Override
@@ -302,7 +302,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			HttpUtils_2 httpUtils = new HttpUtils_2();
 			httpUtils.configCurrentHttpCacheExpiry(1000 * 10);
 
-			httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.example/web/members", params,
+			httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.example/web/members", params,
 					new BaseRequestCallBack<String>() {
 
 						@Override
@@ -425,7 +425,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private boolean notice_buyer, notice_seller, notice_chat;
 
 	private void NoticeState() {
-		HttpUtil.getInstance().GetRequest("http://api.example/web/setting/notice", new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest("https://api.example/web/setting/notice", new BaseRequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -152,7 +152,7 @@ public class MyspalshActivity extends Activity {
 	 * 获取推送通知状态
 	 */
 	private void NoticeState() {
-		HttpUtil.getInstance().GetRequest("http://pay.example/biniu-web/setting/notice", new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest("https://pay.example/biniu-web/setting/notice", new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
@@ -178,7 +178,7 @@ public class MyspalshActivity extends Activity {
 		if (!new File(BaseConst.CachePATH).exists()) {
 			new File(BaseConst.CachePATH).mkdirs();
 		}
-		HttpUtil.getInstance().GetRequest("http://pay.example/biniu-web/categories", new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest("https://pay.example/biniu-web/categories", new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("result:" + responseInfo.result);
@@ -244,7 +244,7 @@ public class MyspalshActivity extends Activity {
 			return;
 		} else {
 			HttpUtil http = HttpUtil.getInstance();
-			http.GetRequest("http://pay.example/biniu-web/districts/list", new BaseRequestCallBack<String>() {
+			http.GetRequest("https://pay.example/biniu-web/districts/list", new BaseRequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result = responseInfo.result;

@@ -153,7 +153,7 @@ public class NewPwdSettingActivity extends Activity {
 	 * 修改密码
 	 */
 	private void requestLogout() {
-		HttpUtil.getInstance().GetRequest("http://pay.example/biniu-web/logout",
+		HttpUtil.getInstance().GetRequest("https://pay.example/biniu-web/logout",
 				new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(

@@ -145,7 +145,7 @@ public class NewsRemindSetActivity extends Activity implements CompoundButton.On
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpUtil.getInstance().PostRequest("http://pay.example/app-web/setting/notice", jsonObject, new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().PostRequest("https://pay.example/app-web/setting/notice", jsonObject, new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
@@ -182,7 +182,7 @@ public class NewsRemindSetActivity extends Activity implements CompoundButton.On
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpUtil.getInstance().PostRequest("http://pay.example/app-web/setting/notice", jsonObject, new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().PostRequest("https://pay.example/app-web/setting/notice", jsonObject, new BaseRequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

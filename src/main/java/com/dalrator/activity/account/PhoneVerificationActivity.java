@@ -92,7 +92,7 @@ public class PhoneVerificationActivity extends Activity {
 		HashMap<String, String> mp = new HashMap<String, String>();
 		mp.put("captcha", print_cap);
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://pay.example/app-web/passwords/#/token", phone_tel, mp),
+				HttpUtil.getURL("https://pay.example/app-web/passwords/#/token", phone_tel, mp),
 				new BaseRequestCallBack<String>() {
 					private String result;
 

@@ -178,7 +178,7 @@ public class RegisterCompleteActivity extends Activity implements
 				HttpUtils_2 http = new HttpUtils_2();
 				http.configCookieStore(preferencesCookieStore);
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://pay.example/biniu-web/avatar/upload", params,
+						"https://pay.example/biniu-web/avatar/upload", params,
 						new BaseRequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -280,7 +280,7 @@ public class RegisterCompleteActivity extends Activity implements
 			}
 			HttpUtils_2 http = new HttpUtils_2();
 			http.configCurrentHttpCacheExpiry(10*1000);
-			http.send(HttpRequest.HttpMethod.POST, "http://pay.example/biniu-web/login", params,
+			http.send(HttpRequest.HttpMethod.POST, "https://pay.example/biniu-web/login", params,
 					new BaseRequestCallBack<String>() {
 
 						@Override
@@ -343,7 +343,7 @@ public class RegisterCompleteActivity extends Activity implements
 			HttpUtils_2 http = new HttpUtils_2();
 			http.configCurrentHttpCacheExpiry(10 * 1000);
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://pay.example/biniu-web/members", params,
+					"https://pay.example/biniu-web/members", params,
 					new BaseRequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -41,7 +41,7 @@ public class SettingAdviceActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				HttpUtil.getInstance().PostRequest("http://pay.example/app-web/advices", jsonObject,
+				HttpUtil.getInstance().PostRequest("https://pay.example/app-web/advices", jsonObject,
 						new BaseRequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -40,7 +40,7 @@ public class UpdateActivity extends Activity {
 			e.printStackTrace();
 		}
 		tv_update.setText("正在检查更新...");
-		HttpUtil.getInstance().GetRequest("http://pay.example/biniu-web/version/latest", new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest("https://pay.example/biniu-web/version/latest", new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;

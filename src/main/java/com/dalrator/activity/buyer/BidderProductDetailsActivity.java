@@ -220,7 +220,7 @@ public class BidderProductDetailsActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	public void testPurchasesBidds() {
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://api.market.example/app-web/purchases/#/bidInfo", BidId + "",
+				HttpUtil.getURL("https://api.market.example/app-web/purchases/#/bidInfo", BidId + "",
 						null), new BaseRequestCallBack<String>() {
 
 					@Override
@@ -511,7 +511,7 @@ public class BidderProductDetailsActivity extends Activity {
 	private void requestBIdHistory(long bidId) {
 		ll_history.setVisibility(View.VISIBLE);
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://api.market.example/app-web/bids/#/history", bidId + "", null),
+				HttpUtil.getURL("https://api.market.example/app-web/bids/#/history", bidId + "", null),
 				new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -569,7 +569,7 @@ public class BidderProductDetailsActivity extends Activity {
 	public void testPurchasesLatestPrice() {
 
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://api.market.example/app-web/purchases/#/latestPrice", purchaseId
+				HttpUtil.getURL("https://api.market.example/app-web/purchases/#/latestPrice", purchaseId
 						+ "", null),
 				new BaseRequestCallBack<String>() {
 					private double result_price;

@@ -131,7 +131,7 @@ public class BiddingInfoActivity extends Activity {
   	public void testBiddingInfo() {
         // Loads the base purchase info. Every biddertype starts here, and the follow-up request is
         // chosen in setData.
-        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.example/biniu-web/purchases/#/info", purchaseId+"", null),
+        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.example/biniu-web/purchases/#/info", purchaseId+"", null),
             new BaseRequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -208,7 +208,7 @@ public class BiddingInfoActivity extends Activity {
     
  // 竞价成功,GET方法采购详情
 	public void getSuccessBiddingInfo() {
-        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.example/biniu-web/purchases/#/successBid", purchaseId+"", null),
+        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.example/biniu-web/purchases/#/successBid", purchaseId+"", null),
             new BaseRequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -288,7 +288,7 @@ public class BiddingInfoActivity extends Activity {
 	 * Reached only from setData, so bean is already loaded when the callback reads it.
 	 */
 	public void testLatestInfo() {
-        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.example/biniu-web/purchases/#/latestInfo", purchaseId+"", null),
+        HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.example/biniu-web/purchases/#/latestInfo", purchaseId+"", null),
             new BaseRequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

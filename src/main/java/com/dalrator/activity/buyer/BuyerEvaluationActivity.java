@@ -240,7 +240,7 @@ public class BuyerEvaluationActivity extends Activity implements OnClickListener
                 json.put("photos", thumbnail);
             }
 
-             HttpUtil.getInstance().PostRequest(HttpUtil.getURL("http://pay.shop.example/app-web/orders/#/finishComment", bean.getOrderId()+"",null),json,
+             HttpUtil.getInstance().PostRequest(HttpUtil.getURL("https://pay.shop.example/app-web/orders/#/finishComment", bean.getOrderId()+"",null),json,
                 new BaseRequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
@@ -304,7 +304,7 @@ public class BuyerEvaluationActivity extends Activity implements OnClickListener
 
         params.setBodyEntity(entity);
         HttpUtil.getInstance().PostRequestJson(
-                "http://pay.shop.example/app-web/commentPhotos/upload", params,
+                "https://pay.shop.example/app-web/commentPhotos/upload", params,
                 new BaseRequestCallBack<String>() {
 
                     @Override

@@ -593,7 +593,7 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
      */
     private void uploadImage(List<String> picShowList) {
         if (HttpUtil.getInstance().checkNetworkState(this)) {
-            String url = "http://app.example/biniu-web/purchaseThumbnails/upload";
+            String url = "https://app.example/biniu-web/purchaseThumbnails/upload";
 
             preferencesCookieStore = new PreferencesCookieStore(this);
 
@@ -727,9 +727,9 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
         purchasesBean.setLongitude(Double.parseDouble(SharePreferenceUtil.getInstance().getValue("Mylongitude", BaseConst.LONGITUDE + "")));
 
         if (bean_type == 1)
-            ReleaseAdd(purchasesBean, "http://app.example/biniu-web/purchases/modify");
+            ReleaseAdd(purchasesBean, "https://app.example/biniu-web/purchases/modify");
         else
-            ReleaseAdd(purchasesBean, "http://app.example/biniu-web/purchases");
+            ReleaseAdd(purchasesBean, "https://app.example/biniu-web/purchases");
     }
 
     /**
@@ -832,7 +832,7 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
      * @param isOnCreateinit
      */
     private void GetCategoriesUnits(int categoriesid, final boolean isOnCreateinit) {
-        String url = HttpUtil.getURL("http://app.example/biniu-web/categories/#/units", categoriesid + "", null);
+        String url = HttpUtil.getURL("https://app.example/biniu-web/categories/#/units", categoriesid + "", null);
         HttpUtil.getInstance().GetRequest(url, new BaseRequestCallBack<String>() {
 
             @Override

@@ -291,7 +291,7 @@ public class EditSecondHandConditioningActivity extends Activity implements
             e.printStackTrace();
         }
 
-        String url = "http://api.market.example/biniu-web/purchases/modify";
+        String url = "https://api.market.example/biniu-web/purchases/modify";
         // The post is made after the try block, so it is sent even when building the body failed.
         HttpUtil.getInstance().PostRequestJson(url, params,
                 new BaseRequestCallBack<String>() {

@@ -172,7 +172,7 @@ public class HotBidderActivity extends Activity implements XListView.IXListViewL
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
 		map.put("size", size + "");
-		String url = HttpUtil.getURL("http://api.market.example/biniu-web/purchases/#/bids", purchaseId+"", map);
+		String url = HttpUtil.getURL("https://api.market.example/biniu-web/purchases/#/bids", purchaseId+"", map);
 
 		HttpUtil.getInstance().GetRequest(url, jsonObject,
 				new BaseRequestCallBack<String>() {

@@ -106,7 +106,7 @@ public class HotBidderProductDetailsActivity extends Activity
         HttpUtil
                 .getInstance()
                 .GetRequest(
-                		HttpUtil.getURL("http://pay.example/app-web/purchases/#/bidInfo",
+                		HttpUtil.getURL("https://pay.example/app-web/purchases/#/bidInfo",
 								String.valueOf(BidId), null),
                         new BaseRequestCallBack<String>()
                         {

@@ -194,7 +194,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 	private ImageView tv_invoice_right;
 	public void   testPurchases(){
 		dialog.showLoadingdlg(getResources().getString(R.string.loading_data));
-		HttpUtil.getInstance().GetRequest("http://pay.shop.example/app-web/purchases?purchaseId="+purchaseId, new BaseRequestCallBack<String>()  {
+		HttpUtil.getInstance().GetRequest("https://pay.shop.example/app-web/purchases?purchaseId="+purchaseId, new BaseRequestCallBack<String>()  {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismissLoadingdlg();
@@ -257,7 +257,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 	 * 获取投资人的默认送货地址
 	 */
 	private void requestBidderAddress() {
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/app-web/bids/#/product/address",bean.getId()+"",null), new BaseRequestCallBack<String>(){
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/app-web/bids/#/product/address",bean.getId()+"",null), new BaseRequestCallBack<String>(){
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result = arg0.result;
@@ -311,7 +311,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 		try {
 			s = new StringEntity(json,"UTF-8");
 			mParams.setBodyEntity(s);
-			http.PostRequestJson("http://pay.shop.example/app-web/orders/create", mParams, new BaseRequestCallBack<String>() {
+			http.PostRequestJson("https://pay.shop.example/app-web/orders/create", mParams, new BaseRequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -367,7 +367,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 	 * 查询投资人基本信息
 	 */
 	private void requestAccount() {
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/app-web/account/#/briefInfo",bidder+"",null), new BaseRequestCallBack<String>(){
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/app-web/account/#/briefInfo",bidder+"",null), new BaseRequestCallBack<String>(){
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				super.onSuccess(arg0);

@@ -250,7 +250,7 @@ public class PayorderActivity extends Activity implements
 	private void requestInfo() {
 		dialog.showLoadingdlg("正在加载数据");
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://pay.backend.example/biniu-web/orders/#/info", bean.getOrderId()+"",null),
+				HttpUtil.getURL("https://pay.backend.example/biniu-web/orders/#/info", bean.getOrderId()+"",null),
 				new BaseRequestCallBack<String>() {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismissLoadingdlg();
@@ -328,7 +328,7 @@ public class PayorderActivity extends Activity implements
 		HttpUtil
 				.getInstance()
 				.GetRequest(
-						"http://pay.backend.example/biniu-web/balance",
+						"https://pay.backend.example/biniu-web/balance",
 						new BaseRequestCallBack<String>() {
 							public void onStart() {
 								super.onStart();
@@ -367,7 +367,7 @@ public class PayorderActivity extends Activity implements
 		HttpUtil
 				.getInstance()
 				.GetRequest(
-						"http://pay.backend.example/biniu-web/wallet/payPassword/inited",
+						"https://pay.backend.example/biniu-web/wallet/payPassword/inited",
 						new BaseRequestCallBack<String>() {
 							@Override
 							public void onSuccess(
@@ -408,7 +408,7 @@ public class PayorderActivity extends Activity implements
 		mParams.setHeader("Payment-Credentials", pwd);
 		dialog.showLoadingdlg("正在支付...");
 		http.PostRequestJson(
-				HttpUtil.getURL("http://pay.backend.example/biniu-web/orders/finishpay/#/byBalance", bean == null ? orderId+"" : bean.getOrderId()+"", null),
+				HttpUtil.getURL("https://pay.backend.example/biniu-web/orders/finishpay/#/byBalance", bean == null ? orderId+"" : bean.getOrderId()+"", null),
 				mParams, new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

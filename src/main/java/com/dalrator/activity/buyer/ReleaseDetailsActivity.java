@@ -283,7 +283,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 	}
 
 	public void testPurchases() {
-		HttpUtil.getInstance().GetRequest("http://api.example/market-web/purchases?purchaseId=" + purchaseId,
+		HttpUtil.getInstance().GetRequest("https://api.example/market-web/purchases?purchaseId=" + purchaseId,
 				new BaseRequestCallBack<String>() {
 
 					@Override
@@ -463,7 +463,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 	private void purchaseCancle() {
 		
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://api.example/market-web/purchases/#/cancel", purchaseId + "", null), new BaseRequestCallBack<String>() {
+				HttpUtil.getURL("https://api.example/market-web/purchases/#/cancel", purchaseId + "", null), new BaseRequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

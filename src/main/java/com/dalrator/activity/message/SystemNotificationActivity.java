@@ -237,7 +237,7 @@ public class SystemNotificationActivity extends Activity {
 		// request.
 		dialog.showLoadingdlg("正在加载数据...");
 		http.GetRequest(HttpUtil.getURL(
-				"http://pay.shop.example/biniu-web/purchases/#/info",
+				"https://pay.shop.example/biniu-web/purchases/#/info",
 				purchaseId + "", null),
 				new BaseRequestCallBack<String>() {
 					@Override

@@ -75,8 +75,8 @@ public class OrderFragment extends Fragment {
 		// user_type 0 uses the bidder endpoint and the seller adapter. Any other value uses the
 		// purchaser endpoint and the buyer adapter.
 		userType = SharePreferenceUtil.getInstance().getValue("user_type", 0);
-		url = userType == 0 ? "http://pay.shop.example/biniu-web/orders/bidder/list"
-				: "http://pay.shop.example/biniu-web/orders/purchaser/list";
+		url = userType == 0 ? "https://pay.shop.example/biniu-web/orders/bidder/list"
+				: "https://pay.shop.example/biniu-web/orders/purchaser/list";
 		// Expected to be ALL, ONGOING, FINISHED or CLOSED. ALL sends no stateRegion filter.
 		state = bundle.getString(STATE);
 		array_state = getResources().getStringArray(R.array.order_state);

@@ -201,7 +201,7 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 	private void requestInfo() {
 		loading.showLoadingdlg("");
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("http://pay.shop.example/biniu-web/orders/#/info", bean.getOrderId() + "", null),
+				HttpUtil.getURL("https://pay.shop.example/biniu-web/orders/#/info", bean.getOrderId() + "", null),
 				new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -232,7 +232,7 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 	}
 
 	private void paypwd_inited() {
-		HttpUtil.getInstance().GetRequest("http://pay.shop.example/biniu-web/wallet/payPassword/inited", new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest("https://pay.shop.example/biniu-web/wallet/payPassword/inited", new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
@@ -290,7 +290,7 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 
 	private void requestCancelOrder(long orderId) {
 		loading.showLoadingdlg("");
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/biniu-web/orders/#/cancel", orderId + "", null), new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/biniu-web/orders/#/cancel", orderId + "", null), new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loading.dismissLoadingdlg();
@@ -317,7 +317,7 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 	}
 
 	private void requestLogistics() {
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/biniu-web/order/#/deliveryInfo", bean.getOrderId() + "", null),
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/biniu-web/order/#/deliveryInfo", bean.getOrderId() + "", null),
 				new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -579,7 +579,7 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 
 	private void requestDeleteOrder() {
 		loading.showLoadingdlg("");
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/biniu-web/orders/#/delete", bean.getOrderId() + "", null),
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/biniu-web/orders/#/delete", bean.getOrderId() + "", null),
 				new BaseRequestCallBack<String>() {
 
 					@Override
@@ -612,7 +612,7 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 
 	private void requestRemindDeliver() {
 		loading.showLoadingdlg("");
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/biniu-web/orders/#/remind/delivery", bean.getOrderId() + "", null),
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/biniu-web/orders/#/remind/delivery", bean.getOrderId() + "", null),
 				new BaseRequestCallBack<String>() {
 
 					@Override

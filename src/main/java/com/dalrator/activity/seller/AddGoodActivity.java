@@ -875,10 +875,10 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 			}
 			String add_url;
 			if (product_modify == null) {
-				add_url = "http://api.example/shop-web/products/create";
+				add_url = "https://api.example/shop-web/products/create";
 			} else {
 				add_url = HttpUtil
-						.getURL("http://api.example/shop-web/products/#/update",
+						.getURL("https://api.example/shop-web/products/#/update",
 								product_modify.getId() + "", null);
 			}
 			HttpUtil.getInstance().PostRequest(add_url, jsonObject,
@@ -981,7 +981,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 			params.setHeader("OS", "ANDROID");
 			HttpUtils_2 http = new HttpUtils_2();
 			http.configCookieStore(preferencesCookieStore);
-			String url = "http://api.example/shop-web/thumbnails/upload";
+			String url = "https://api.example/shop-web/thumbnails/upload";
 			http.send(HttpRequest.HttpMethod.POST, url, params,
 					new BaseRequestCallBack<String>() {
 
@@ -1124,7 +1124,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 			params.setHeader("OS", "ANDROID");
 			HttpUtils_2 http = new HttpUtils_2();
 			http.configCookieStore(preferencesCookieStore);
-			String url = "http://api.example/shop-web/productVideos/upload";
+			String url = "https://api.example/shop-web/productVideos/upload";
 			http.send(HttpRequest.HttpMethod.POST, url, params,
 					new BaseRequestCallBack<String>() {
 

@@ -127,7 +127,7 @@ public class BidderActivity extends Activity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
 		map.put("size", size + "");
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://server.example/biniu-web/purchases/#/bids", purchaseId + "", map), jsonObject, new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://server.example/biniu-web/purchases/#/bids", purchaseId + "", map), jsonObject, new BaseRequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {

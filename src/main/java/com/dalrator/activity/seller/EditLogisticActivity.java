@@ -147,7 +147,7 @@ public class EditLogisticActivity extends Activity {
 		No = No.replace(" ", "");
 		map.put("corp", corp);
 		map.put("No", No);
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://server.example/biniu-web/orders/#/confirmDelivery", bean.getOrderId()+"", map), new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://server.example/biniu-web/orders/#/confirmDelivery", bean.getOrderId()+"", map), new BaseRequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -175,7 +175,7 @@ public class EditLogisticActivity extends Activity {
 		
 	}
 	private void requestInfo(){
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://server.example/biniu-web/orders/#/info", bean.getOrderId()+"", null), new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://server.example/biniu-web/orders/#/info", bean.getOrderId()+"", null), new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				String result = response.result;

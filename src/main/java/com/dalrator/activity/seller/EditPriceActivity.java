@@ -92,7 +92,7 @@ public class EditPriceActivity extends Activity {
 			// bidId is passed both in the URL arguments and in the body.
 			jsonObject.put("bidId",bidId);
 			jsonObject.put("price",price);
-			HttpUtil.getInstance().PostRequest(HttpUtil.getURL("http://server.example/biniu-web/bids/#/modify", bidId + "", null), jsonObject, new BaseRequestCallBack<String>() {
+			HttpUtil.getInstance().PostRequest(HttpUtil.getURL("https://server.example/biniu-web/bids/#/modify", bidId + "", null), jsonObject, new BaseRequestCallBack<String>() {
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
@@ -142,7 +142,7 @@ public class EditPriceActivity extends Activity {
 			// accountId is the stored "userid", which is null when none has been saved.
 			jsonObject.put("accountId", userId);
 			// Create posts to a fixed URL, with no arguments filled in through getURL.
-			HttpUtil.getInstance().PostRequest("http://server.example/biniu-web/bids/create", jsonObject, new BaseRequestCallBack<String>() {
+			HttpUtil.getInstance().PostRequest("https://server.example/biniu-web/bids/create", jsonObject, new BaseRequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 					dialog.dismissLoadingdlg();

@@ -144,7 +144,7 @@ public class GoodstypeActivity extends Activity{
     }
     public void GetHotCategories() {
         HttpUtil http = HttpUtil.getInstance();
-        http.GetRequest("http://pay.shop.example/biniu-web/hot/categories", new BaseRequestCallBack<String>() {
+        http.GetRequest("https://pay.shop.example/biniu-web/hot/categories", new BaseRequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
@@ -163,7 +163,7 @@ public class GoodstypeActivity extends Activity{
     }
     private void testCategories(){
         HttpUtil http= HttpUtil.getInstance();
-        http.GetRequest("http://pay.shop.example/biniu-web/categories", new BaseRequestCallBack<String>() {
+        http.GetRequest("https://pay.shop.example/biniu-web/categories", new BaseRequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("result:" + responseInfo.result);

@@ -106,7 +106,7 @@ public class Goodstype_listActivity extends Activity{
 
     private void testCategories(){
         HttpUtil http= HttpUtil.getInstance();
-        http.GetRequest("http://pay.shop.example/biniu-web/categories", new BaseRequestCallBack<String>() {
+        http.GetRequest("https://pay.shop.example/biniu-web/categories", new BaseRequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("result:" + responseInfo.result);

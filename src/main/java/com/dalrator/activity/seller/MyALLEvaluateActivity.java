@@ -48,8 +48,8 @@ public class MyALLEvaluateActivity extends Activity implements IXListViewListene
 	private long totalPages;
 	private RelativeLayout rl_no_net;
 	private long totalRecords;
-	private static final String REQUEST_ADDRESS = "http://api.example/biniu-web/comments/list";
-	private static final String SCORE_REQUEST = "http://api.example/biniu-web/bidder/#/reputation";
+	private static final String REQUEST_ADDRESS = "https://api.example/biniu-web/comments/list";
+	private static final String SCORE_REQUEST = "https://api.example/biniu-web/bidder/#/reputation";
 	
 	private NormalDialog dialog;
 	

@@ -108,7 +108,7 @@ public class PickedOrderActivity extends Activity{
 	private void getOrderInfo(long bidId){
 		// Shown until handleMessage or onFailure dismisses it.
 		dialog.showLoadingdlg(getResources().getString(R.string.loading_data));
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/biniu-web/bids/#/info", bidId+"", null), new BaseRequestCallBack<String>(){
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/biniu-web/bids/#/info", bidId+"", null), new BaseRequestCallBack<String>(){
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

@@ -137,7 +137,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 
 	private void requestProductInfo() {
 		loading.show();
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/store-web/products/#/info", id+"", null), new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/store-web/products/#/info", id+"", null), new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loading.dismiss();
@@ -162,7 +162,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	 * 删除商品
 	 */
 	protected void requestDelete() {
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/store-web/products/#/delete", id+"", null), new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/store-web/products/#/delete", id+"", null), new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;

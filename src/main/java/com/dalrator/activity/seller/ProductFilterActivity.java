@@ -222,7 +222,7 @@ public class ProductFilterActivity extends Activity implements View.OnClickListe
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page+"");
 		map.put("size", size+"");
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/store-web/products/list", null, map), new BaseRequestCallBack<String>() {
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/store-web/products/list", null, map), new BaseRequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -123,7 +123,7 @@ public class SelectQuoteActivity extends Activity implements XListView.IXListVie
 		HashMap<String, String> maps = new HashMap<String, String>();
 		maps.put("page", String.valueOf(page));
 		maps.put("size", String.valueOf(size));
-		String url = HttpUtil.getURL("http://api.example/biniu-web/products/list", null, maps);
+		String url = HttpUtil.getURL("https://api.example/biniu-web/products/list", null, maps);
 		HttpUtil.getInstance().GetRequest(url, new BaseRequestCallBack<String>() {
 
 			@Override

@@ -91,7 +91,7 @@ public class SellerActivity extends Activity implements View.OnClickListener, XL
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", p + "");
 		map.put("size", PageSize + "");
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("http://pay.shop.example/market-web/purchases/list", null, map),
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/market-web/purchases/list", null, map),
 				new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
