@@ -131,6 +131,9 @@ public class AccountTest extends AppTest {
 		await(() -> brief(id).get("avatar").isJsonPrimitive());
 		assertTrue(new File(BaseConst.USERICON).exists());
 		assertTrue(((ImageView) info.findViewById(R.id.rl_picture)).getDrawable() instanceof BitmapDrawable);
+		// once closed, the screen no longer listens on the event bus
+		MyinfosActivity closed = org.robolectric.Robolectric.buildActivity(MyinfosActivity.class).setup().destroy().get();
+		assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(closed));
 	}
 
 	@Test
@@ -232,6 +235,11 @@ public class AccountTest extends AppTest {
 		String[] p = photos(4);
 		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList("/sdcard/earlier.jpg"));
 		Intent in = new Intent().putExtra("photo_type", 2).putExtra("pic_select_count", 1).putStringArrayListExtra("PicList", chosen);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		CustomphotoAilumActivity bare = launch(CustomphotoAilumActivity.class, in);
+		((ActionbarDetail) bare.findViewById(R.id.actionbar)).getRightTextView().performClick();
+		assertEquals(Arrays.asList("/sdcard/earlier.jpg"), Arrays.asList(shadowOf(bare).getResultIntent().getStringArrayExtra("pic_select")));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CustomphotoAilumActivity picker = launch(CustomphotoAilumActivity.class, in);
 		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
 		await(() -> rows(grid) == 5);

@@ -47,6 +47,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -294,9 +296,11 @@ public class OrderTest extends AppTest {
 	@Test
 	public void buyerCancelsAnUnpaidOrderFromItsDetails() {
 		deal(false);
-		OrderBean o = new OrderBean();
-		o.setOrderId(order());
-		OrderInfoActivity a = launch(OrderInfoActivity.class, new Intent().putExtras(bundle(o)));
+		order();
+		ActivityController<OrderManagerActivity> c = Robolectric.buildActivity(OrderManagerActivity.class).setup();
+		OrderManagerActivity m = c.get();
+		click(m, R.id.orderm_rb_going);
+		OrderInfoActivity a = openOrder(m, 1);
 		await(() -> "等待付款".equals(text(a, R.id.tv_tip)));
 		// the unpaid order shows the time left of its 48 hours
 		assertTrue(text(a, R.id.tv_tip2), text(a, R.id.tv_tip2).matches("请在4[67]小时\\d+分钟内付款"));
@@ -306,6 +310,11 @@ public class OrderTest extends AppTest {
 		assertEquals("订单已关闭", text(a, R.id.tv_tip));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.layout_pay).getVisibility());
 		assertEquals("CLOSED_OWN", onlyOrder(buyerToken).get("state").getAsString());
+		// the tab it left is empty and says so; turned, the screen holds its four tabs once
+		await(() -> rows(m, 1) == 0);
+		assertEquals(View.VISIBLE, tab(m, 1).findViewById(R.id.layout_no_data).getVisibility());
+		c.recreate();
+		assertEquals(4, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount());
 	}
 
 	// ---- the deal: a buyer's purchase and a seller's quote, made on the backend as the two apps send them ----

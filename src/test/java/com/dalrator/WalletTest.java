@@ -144,6 +144,13 @@ public class WalletTest extends AppTest {
 		click(r, R.id.recharge_next);
 		RechargeConfirmActivity c = next(r, RechargeConfirmActivity.class);
 		assertEquals("12.5", text(c, R.id.tv_recharge_c));
+		// the bank card chosen, no Alipay payment starts
+		click(c, R.id.cb_b_rec);
+		ShadowToast.reset();
+		click(c, R.id.btn_recharge_next);
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		click(c, R.id.cb_a_rec);
 		click(c, R.id.btn_recharge_next);
 		awaitToast("支付失败");
 		assertFalse(c.isFinishing());
@@ -193,15 +200,26 @@ public class WalletTest extends AppTest {
 	@Test
 	public void withdrawalHistoryListsWithdrawalsAndOpensTheirDetail() {
 		String token = setPayPassword("123456");
-		withdraw(token, 5);
-		WalletDetailActivity w = wallet(9995);
+		for (int i = 0; i < 11; i++)
+			withdraw(token, 5);
+		WalletDetailActivity w = wallet(9945);
 		click(w, R.id.withdraw);
 		RecallBalanceActivity rb = next(w, RecallBalanceActivity.class);
 		right(rb, R.id.recharge_actionbar).performClick();
 		WithDrawHistoryActivity h = next(rb, WithDrawHistoryActivity.class);
 		assertEquals("提现记录", text(h, R.id.walletDetail_title));
 		XListView lv = (XListView) h.findViewById(R.id.lv_withdrawhistory);
-		await(() -> rows(lv) == 1);
+		await(() -> rows(lv) == 10);
+		// a second page that fails to load comes on the next pull
+		System.setProperty("biniu.server", "http://127.0.0.1:1");
+		try {
+			footer(lv).performClick();
+			settle();
+		} finally {
+			System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+		}
+		footer(lv).performClick();
+		await(() -> rows(lv) == 11);
 		assertEquals("处理中", rowText(lv, 1, R.id.item_withdraw_tv_state));
 		lv.performItemClick(row(lv, 1), 1, 0);
 		WithDrawHistoryDetailActivity d = next(h, WithDrawHistoryDetailActivity.class);

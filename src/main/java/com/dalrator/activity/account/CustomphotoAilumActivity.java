@@ -234,8 +234,9 @@ public class CustomphotoAilumActivity extends Activity {
                 Collections.reverse(data);
                 mImgs.addAll(data);
                 // 通知Handler扫描图片完成
-                if (mHandler != null)
-                    mHandler.sendEmptyMessage(0x110);
+                Handler handler = mHandler;
+                if (handler != null)
+                    handler.sendEmptyMessage(0x110);
             }
         }).start();
     }
@@ -253,9 +254,10 @@ public class CustomphotoAilumActivity extends Activity {
         actionbar.setOnRightClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The adapter's selection replaces mSelectedImage and goes back as a String array
-                // under pic_select with result code 42.
-                mSelectedImage = mAdapter.getselectImgList();
+                // The adapter's selection (the caller's photos while the scan runs) replaces
+                // mSelectedImage and goes back as a String array under pic_select with result code 42.
+                if (mAdapter != null)
+                    mSelectedImage = mAdapter.getselectImgList();
                 int size = mSelectedImage.size();
                 String[] arr = mSelectedImage.toArray(new String[size]);
                 Intent intent = new Intent();
@@ -440,12 +442,13 @@ public class CustomphotoAilumActivity extends Activity {
         }
         //点击重拍，重选的返回给父页面
         if (requestCode == 44 && resultCode == 46 && data != null) {
-            // Refreshes in place instead of finishing. cur_select_count is reset to the list size
-            // so the button count and the camera limit follow the new list.
+            // Refreshes in place instead of finishing. The list holds the caller's photos too, so
+            // cur_select_count is the list size less those, and the button count and the camera
+            // limit follow the new list.
             mSelectedImage.clear();
             mSelectedImage.addAll(data.getStringArrayListExtra("select_pic"));
             mAdapter.notifyDataSetChanged();
-            cur_select_count = mSelectedImage.size();
+            cur_select_count = mSelectedImage.size() - pic_select_count;
             setFinishTitle();
         }
     }

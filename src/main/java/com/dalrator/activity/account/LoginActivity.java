@@ -337,6 +337,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void loginHXGroup() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
+			pDialog.dismissLoadingdlg();
 			return;
 		}
 		currentUsername = prefs.getValue("HXusername", "");
@@ -344,10 +345,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		if (TextUtils.isEmpty(currentUsername)) {
 			Toast.makeText(this, R.string.User_name_cannot_be_empty, Toast.LENGTH_SHORT).show();
+			pDialog.dismissLoadingdlg();
 			return;
 		}
 		if (TextUtils.isEmpty(currentPassword)) {
 			Toast.makeText(this, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT).show();
+			pDialog.dismissLoadingdlg();
 			return;
 		}
 
@@ -366,7 +369,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					EMChatManager.getInstance().loadAllConversations();
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					pDialog.dismissLoadingdlg();
 					return;
 				}
 

@@ -421,6 +421,7 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			fOut = new FileOutputStream(f);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fOut);
 		try {
@@ -438,6 +439,7 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 	/**
 	 * 主线程响应方法

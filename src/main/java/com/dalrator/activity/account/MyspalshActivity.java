@@ -234,6 +234,7 @@ public class MyspalshActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mLocClient.stop();
+		handler.removeMessages(1);
 		super.onDestroy();
 	}
 

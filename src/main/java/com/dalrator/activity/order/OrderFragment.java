@@ -251,9 +251,9 @@ public class OrderFragment extends Fragment {
 								}.getType();
 								List<OrderBean> list = gson.fromJson(
 										list_json, type);
-								// An empty page leaves the current rows untouched, including on a
-								// pull-to-refresh.
-								if (list != null && list.size() > 0) {
+								// An empty first page clears the rows; an empty further page leaves
+								// them untouched.
+								if (list != null && (list.size() > 0 || loadType == UpData)) {
 									if (loadType == UpData) {
 										myPage = 1;
 										refresh(list);

@@ -28,7 +28,8 @@ public class OrderManagerActivity extends FragmentActivity {
 	private String current_state;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initView adds the four tabs anew, so the fragment manager restores none of the old ones.
+		super.onCreate(null);
 		setContentView(R.layout.activity_order_manager);
 		initView();
 		

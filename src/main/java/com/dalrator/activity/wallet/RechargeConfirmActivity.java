@@ -72,8 +72,10 @@ public class RechargeConfirmActivity extends Activity implements View.OnClickLis
 			break;
 
 		case R.id.btn_recharge_next:
-			// start the pay.
-			pay(title,title,recharge,orderId+"");
+			// start the pay when Alipay is the chosen option.
+			if (cb_a_rec.isChecked()) {
+				pay(title,title,recharge,orderId+"");
+			}
 			break;		
 		default:
 			break;

@@ -118,6 +118,10 @@ public class WithDrawHistoryActivity extends Activity implements View.OnClickLis
 				super.onFailure(exception, message);
 				String result = message.toString();
 				LogUtils.e("requestWithDrawHistory","failure: " + result);
+				// Undoes the increment made in onLoadMore, so the next pull asks for the same page.
+				if (type == AddData) {
+					myPage--;
+				}
 				onLoad();
 				// On failure rows already shown stay visible. The empty view replaces the list
 				// only when nothing is loaded.
