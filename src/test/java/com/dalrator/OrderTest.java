@@ -13,6 +13,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -357,6 +358,20 @@ public class OrderTest extends AppTest {
 		PayorderActivity pay = launch(PayorderActivity.class, new Intent().putExtras(bundle(o)));
 		await(() -> "10000.0".equals(text(pay, R.id.tv_balance)));
 		return pay;
+	}
+
+	@Test
+	public void anOrderWithNoLabelsKeepsItsPriceAndStateThroughAParcel() {
+		OrderBean o = bean("WAITING_PAYMENT");
+		o.setLabels(new String[0]);
+		o.setPrice(350);
+		Parcel p = Parcel.obtain();
+		o.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		OrderBean back = OrderBean.CREATOR.createFromParcel(p);
+		p.recycle();
+		assertEquals(350, back.getPrice(), 0);
+		assertEquals("WAITING_PAYMENT", back.getState());
 	}
 
 	private static JsonObject onlyOrder(String token) {

@@ -8,17 +8,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import com.dalrator.activity.seller.AddGoodActivity;
 import com.dalrator.activity.seller.EditPriceActivity;
 import com.dalrator.activity.seller.Goodstype_listActivity;
 import com.dalrator.activity.seller.LabelsActivity;
+import com.dalrator.activity.seller.MyALLEvaluateActivity;
 import com.dalrator.activity.seller.MyOfferActivity;
 import com.dalrator.activity.seller.PickedOrderActivity;
 import com.dalrator.activity.seller.ProducMgmtActivity;
@@ -41,13 +46,21 @@ import com.dalrator.activity.seller.ProductDetailActivity;
 import com.dalrator.activity.seller.ProductFilterActivity;
 import com.dalrator.activity.seller.SelectQuoteActivity;
 import com.dalrator.activity.seller.SellerActivity;
+import com.dalrator.adapter.MyOfferAdapter;
+import com.dalrator.adapter.ProductMgmtAdapter;
+import com.dalrator.adapter.SellerRangeAdpter;
+import com.dalrator.bean.MyOfferBean;
+import com.dalrator.bean.ProductAddress;
+import com.dalrator.bean.ProductBean;
 import com.dalrator.bean.PurchasesBean;
 import com.dalrator.utils.DateUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.ActionbarDetail;
 import com.bdcluster.biniu.buyer.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,10 +72,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /** The seller's jobs: products, quotes on a buyer's purchase, my quotes. */
 public class SellerTest extends AppTest {
@@ -131,6 +149,11 @@ public class SellerTest extends AppTest {
 
 	/** A product of the seller, as AddGoodActivity creates it; answers its id. */
 	static long product(String seller, long address, String name) {
+		return product(seller, address, name, new JsonObject());
+	}
+
+	/** The same product, with the fields in {@code with} in place of its own. */
+	static long product(String seller, long address, String name, JsonObject with) {
 		JsonObject b = new JsonObject();
 		b.addProperty("storeAddressId", address);
 		JsonArray photos = new JsonArray();
@@ -142,6 +165,8 @@ public class SellerTest extends AppTest {
 		JsonArray labels = new JsonArray();
 		labels.add("实木");
 		b.add("labels", labels);
+		for (Map.Entry<String, com.google.gson.JsonElement> e : with.entrySet())
+			b.add(e.getKey(), e.getValue());
 		return call("POST", "/shop-web/products/create", b.toString(), seller).get("productId").getAsLong();
 	}
 
@@ -560,5 +585,176 @@ public class SellerTest extends AppTest {
 		type(again, R.id.product_f_et_search, "");
 		click(again, R.id.product_f_clear);
 		assertEquals(0, rows(history));
+	}
+
+	@Test
+	public void aCategoryAnswerThatIsNoListIsNotKeptAndTheNextPickerAsksAgain() throws IOException {
+		String[] body = new String[1];
+		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		bad.createContext("/", x -> {
+			byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			try (OutputStream o = x.getResponseBody()) {
+				o.write(b);
+			}
+		});
+		bad.start();
+		Intent pick = new Intent().putExtra("type", 1);
+		try {
+			for (String page : new String[] { "<html><body>系统维护中</body></html>", "null" }) {
+				body[0] = page;
+				SharePreferenceUtil.getInstance().setValue("Categories", "");
+				System.setProperty("biniu.server", "http://127.0.0.1:" + bad.getAddress().getPort());
+				try {
+					launch(Goodstype_listActivity.class, pick);
+					settle();
+				} finally {
+					System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+				}
+				assertEquals("", SharePreferenceUtil.getInstance().getValue("Categories", ""));
+				ListView types = (ListView) launch(Goodstype_listActivity.class, pick).findViewById(R.id.gv_goodstype_list);
+				await(() -> rows(types) == 6);
+			}
+		} finally {
+			bad.stop(0);
+		}
+	}
+
+	@Test
+	public void reviewsLoadTheSamePageAgainAfterALoadMoreFailed() {
+		String buyer = signIn(1);
+		call("POST", "/biniu-web/wallet/payPassword/init", "{\"payPassword\":\"135790\"}", buyer);
+		String seller = signIn(0);
+		long chair = product(seller, storeAddress(seller), "实木办公椅");
+		for (int i = 0; i < 6; i++) {
+			long bid = quote(seller, purchase(buyer, "办公椅" + i), chair, 240);
+			long id = call("POST", "/biniu-web/orders/create", "{\"bidId\":" + bid + "}", buyer).get("orderId").getAsLong();
+			String order = "/biniu-web/orders/" + id;
+			call("POST", "/biniu-web/orders/finishpay/" + id + "/byBalance", null, buyer, "135790");
+			call("POST", order + "/confirmDelivery?corp=SF&No=SF10" + i, null, seller);
+			call("POST", order + "/confirmReceipt", null, buyer, "135790");
+			call("POST", order + "/finishComment", "{\"descriptionScore\":5,\"serviceScore\":4,\"shipmentScore\":5}", buyer);
+		}
+		MyALLEvaluateActivity reviews = launch(MyALLEvaluateActivity.class);
+		ListView l = list(reviews, R.id.evaluate_listview);
+		await(() -> rows(l) == 5);
+		System.setProperty("biniu.server", "http://127.0.0.1:1");
+		try {
+			more(l);
+			settle();
+		} finally {
+			System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+		}
+		assertEquals(5, rows(l));
+		more(l);
+		await(() -> rows(l) == 6);
+	}
+
+	/** Taps the list's "more" footer. */
+	static void more(ListView l) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) l.getAdapter();
+		View footer = ((ViewGroup) a.getView(a.getCount() - 1, null, l)).getChildAt(0);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
+	}
+
+	@Test
+	public void editingAProductWithAVideoPlaysItsVideoAndADroppedLabelLeavesTheDetails() {
+		SharePreferenceUtil.getInstance().setValue("Categories", "[{\"id\":6,\"name\":\"家具\"}]");
+		String seller = signIn(0);
+		String files = "http://127.0.0.1:" + server.port() + "/biniu-web/files/";
+		JsonObject with = new JsonObject();
+		JsonArray labels = new JsonArray();
+		labels.add("实木");
+		labels.add("九成新");
+		with.add("labels", labels);
+		with.addProperty("video", files + "chair.mp4");
+		with.addProperty("videoThumbnail", files + "chair-video.jpg");
+		long chair = product(seller, storeAddress(seller), "实木办公椅", with);
+		ProductDetailActivity detail = launch(ProductDetailActivity.class, new Intent().putExtra("id", chair).putExtra("title", "实木办公椅"));
+		await(() -> "九成新".equals(text(detail, R.id.tv_label2_detail)));
+		click(detail, R.id.tv_modify);
+		AddGoodActivity edit = next(detail, AddGoodActivity.class);
+		click(edit, R.id.addvideo_layout);
+		Intent play = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(files + "chair.mp4", play.getData().toString());
+		edit.findViewById(R.id.addgood_tv_lable2).performLongClick();
+		click(edit, R.id.addgood_iv_closelable1);
+		click(edit, R.id.addgood_btn_sure);
+		awaitToast("修改成功!");
+		assertEquals("九成新", text(detail, R.id.tv_label1_detail));
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_label2_detail).getVisibility());
+	}
+
+	@Test
+	public void aProductWithNoPictureOrVideoShowsItsDetailsWithNoPages() {
+		String seller = signIn(0);
+		JsonObject with = new JsonObject();
+		with.add("thumbnails", new JsonArray());
+		long bare = product(seller, storeAddress(seller), "打印纸", with);
+		ProductDetailActivity detail = launch(ProductDetailActivity.class, new Intent().putExtra("id", bare).putExtra("title", "打印纸"));
+		await(() -> "实木框架，九成新，可送货".equals(text(detail, R.id.details)));
+		settle();
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.indicator_group)).getChildCount());
+		assertEquals(0, ((ViewPager) detail.findViewById(R.id.detail_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnPictureAndOfferState() {
+		gallery(1);
+		Context c = RuntimeEnvironment.getApplication();
+		ProductBean shown = new ProductBean(), bare = new ProductBean();
+		shown.setThumbnails(new String[] { Gallery.photos.get(0) });
+		ProductMgmtAdapter products = new ProductMgmtAdapter(new ArrayList<ProductBean>(Arrays.asList(shown, bare)), c);
+		View row = products.getView(0, null, null);
+		ImageView icon = (ImageView) row.findViewById(R.id.item_productmgmt_iv_good);
+		await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.icon_good_defult);
+		products.getView(1, row, null);
+		assertEquals(R.drawable.icon_good_defult, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		List<MyOfferBean> offers = new ArrayList<MyOfferBean>();
+		for (String state : new String[] { "BID_SUCCESS", "BID_ING" })
+			offers.add(new Gson().fromJson("{\"title\":\"办公椅20把\",\"amount\":20,\"unit\":\"把\",\"state\":\"" + state
+					+ "\",\"period\":{\"begin\":\"2026-01-01 08:00:00\",\"end\":\"2026-01-04 08:00:00\"}}", MyOfferBean.class));
+		MyOfferAdapter mine = new MyOfferAdapter(c, MyOfferAdapter.OFFER_WORKED, offers);
+		View offer = mine.getView(0, null, null);
+		assertEquals("抢单成功", text(offer, R.id.item_offer_tv_offerstate));
+		mine.getView(1, offer, null);
+		assertEquals("", text(offer, R.id.item_offer_tv_offerstate));
+	}
+
+	@Test
+	public void aRangePickedLaterStaysTheRedOneWhenTheRowsAreBoundAgain() {
+		Context c = RuntimeEnvironment.getApplication();
+		SellerRangeAdpter ranges = new SellerRangeAdpter(c, new String[] { "近七天", "近一月", "近三月", "全部" }, 0);
+		ListView l = new ListView(c);
+		l.setAdapter(ranges);
+		lay(l);
+		ranges.updataSelect(2, 0);
+		lay(l);
+		for (int i = 0; i < 4; i++)
+			assertEquals(c.getResources().getColor(i == 2 ? R.color.textview_redtext : R.color.textview_color_black),
+					((TextView) l.getChildAt(i).findViewById(R.id.province_detail)).getCurrentTextColor());
+	}
+
+	static void lay(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void aProductTakesItsLatestAddressThroughAParcel() {
+		ProductBean p = new ProductBean();
+		ProductAddress first = new ProductAddress(), moved = new ProductAddress();
+		first.setStreet("漕溪路8号");
+		moved.setStreet("虹桥路1号");
+		p.setAddress(first);
+		p.setAddress(moved);
+		Parcel parcel = Parcel.obtain();
+		p.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("虹桥路1号", ProductBean.CREATOR.createFromParcel(parcel).getAddress().getStreet());
+		parcel.recycle();
 	}
 }

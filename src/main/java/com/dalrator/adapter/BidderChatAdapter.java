@@ -167,8 +167,11 @@ public class BidderChatAdapter extends BaseAdapter {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					super.onFailure(arg0, arg1);
-					// Sets the empty label without the position check used on success.
-					bidder_chat_evaluate.setText("评分：");
+					// Sets the empty label only if the view still carries this request's position,
+					// as on success.
+					if ((Integer) bidder_chat_evaluate.getTag() == r.position) {
+						bidder_chat_evaluate.setText("评分：");
+					}
 				}
 			};
 			// The entry must exist before the request starts, because onSuccess looks itself up in

@@ -17,6 +17,7 @@ import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.CountDownTimer;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -74,9 +75,15 @@ public class BuyerAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						System.out.println("result:" + responseInfo.result);
-						// Stored unparsed. The constructor parses this same string when the
-						// adapter is created later.
-						sp.setValue("Categories", responseInfo.result);
+						// Stored unparsed, and only when it reads as a category list; any other body
+						// is dropped. The constructor parses this same string when the adapter is
+						// created later.
+						try {
+							if (new Gson().fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {}.getType()) != null) {
+								sp.setValue("Categories", responseInfo.result);
+							}
+						} catch (JsonSyntaxException e) {
+						}
 						String SP_Categories = sp.getValue("Categories", "");
 						if (!SP_Categories.equals("")) {
 							Gson gson = new Gson();

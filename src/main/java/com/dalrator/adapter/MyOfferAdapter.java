@@ -20,6 +20,7 @@ import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.CountDownTimer;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -81,7 +82,13 @@ public class MyOfferAdapter extends BaseAdapter {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				//  成功信息
 				System.out.println("result:" + responseInfo.result);
-				sp.setValue("Categories", responseInfo.result);
+				// Only a body that reads as a category list is saved; any other is dropped.
+				try {
+					if (new Gson().fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {}.getType()) != null) {
+						sp.setValue("Categories", responseInfo.result);
+					}
+				} catch (JsonSyntaxException e) {
+				}
 				String SP_Categories = sp.getValue("Categories", "");
 					if(!SP_Categories.equals("")){
 						Gson gson = new Gson();
@@ -206,6 +213,8 @@ public class MyOfferAdapter extends BaseAdapter {
 		
 				StringBuilder mAddress = new StringBuilder();
 				AddressBean aBean = item.getAddress();
+				// Cleared first, so a reused row without an area keeps none of the previous one.
+				mHolder.tv_area.setText("");
 				if (aBean != null) {
 					if (!TextUtils.isEmpty(aBean.getCity())) {
 						mAddress.append(aBean.getCity());
@@ -234,6 +243,8 @@ public class MyOfferAdapter extends BaseAdapter {
 			break;
 
 		default:
+			// Any other state has no label; a reused row keeps none of the previous offer's.
+			mHolder.tv_offerstate.setText("");
 			break;
 		}
 		

@@ -89,9 +89,11 @@ public class ProductMgmtAdapter extends BaseAdapter{
 		
 		String[] thumbnails = item.getThumbnails();
 		// Only the first thumbnail is shown, and only when it exists and is non-empty. Otherwise
-		// no load starts for this row.
+		// no load starts for this row, and it shows the default product image.
 		if (thumbnails != null && thumbnails.length > 0 && !TextUtils.isEmpty(thumbnails[0])) {
 			bitmapUtils.display(mHolder.Icon, thumbnails[0]);
+		} else {
+			mHolder.Icon.setImageResource(R.drawable.icon_good_defult);
 		}
 
 		// Concatenating with "" yields a String, so setText never takes the price as a resource

@@ -113,10 +113,13 @@ public class SelectQuoteAdapter extends BaseAdapter {
 
         ProductBean bean = mList.get(position);
         viewHolder.tv_title.setText(bean.getName());
-        // Only the first thumbnail is displayed, and only when it is non-empty.
+        // Only the first thumbnail is displayed, and only when it is non-empty; otherwise the
+        // default product image.
         if (bean.getThumbnails() != null && bean.getThumbnails().length > 0
                 && !TextUtils.isEmpty(bean.getThumbnails()[0])) {
             bitmapUtils.display(viewHolder.pro_icon, bean.getThumbnails()[0]);
+        } else {
+            viewHolder.pro_icon.setImageResource(R.drawable.icon_good_defult);
         }
         // 显示标签的地方
         String[] labels = bean.getLabels();

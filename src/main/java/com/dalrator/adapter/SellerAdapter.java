@@ -20,6 +20,7 @@ import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.CountDownTimer;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -77,7 +78,13 @@ public class SellerAdapter extends BaseAdapter {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("result:" + responseInfo.result);
                 // Parsing reads back from preferences, so the parsed list matches what is cached.
-                sp.setValue("Categories", responseInfo.result);
+                // Only a body that reads as a category list is saved; any other is dropped.
+                try {
+                    if (new Gson().fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {}.getType()) != null) {
+                        sp.setValue("Categories", responseInfo.result);
+                    }
+                } catch (JsonSyntaxException e) {
+                }
                 String SP_Categories = sp.getValue("Categories", "");
                 if (!SP_Categories.equals("")) {
                     Gson gson = new Gson();
@@ -151,6 +158,8 @@ public class SellerAdapter extends BaseAdapter {
         // "·".
         StringBuilder mAddress = new StringBuilder();
         AddressBean bean = mBean.getAddress();
+        // Cleared first, so a recycled row without an area keeps none of the previous one.
+        viewholder.tv_area.setText("");
         if (bean != null) {
             if (!TextUtils.isEmpty(bean.getCity())) {
                 mAddress.append(bean.getCity());

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows an array of strings, with the text at the initially selected position in red.
+ * Shows an array of strings, with the text at the selected position in red.
  */
 public class SellerRangeAdpter extends BaseAdapter{
 	private String[] list;
@@ -53,8 +53,8 @@ public class SellerRangeAdpter extends BaseAdapter{
 	}
 	
 	/**
-	 * Recolours by index into mViews, not by adapter position. For example, select 2 colours the
-	 * fourth view bound. mViews must hold more than select + 1 entries, or this throws.
+	 * Makes the row at adapter position select the red one: it is kept in selected, and the rows
+	 * are bound again, so getView colours it now and on every later rebind.
 	 */
 	public void updataSelect(int select,int type){
 		
@@ -62,8 +62,8 @@ public class SellerRangeAdpter extends BaseAdapter{
 		 	mViews.get(i).setTextColor(context.getResources()
 					.getColor(R.color.textview_color_black));	
 		}
-		mViews.get(select+1).setTextColor(context.getResources()
-				.getColor(R.color.textview_redtext));
+		selected = select;
+		notifyDataSetChanged();
 	}
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -96,8 +96,8 @@ public class OrderBean implements Serializable, Parcelable {
             da.setBidderNickname(source.readString());
             da.setTitle(source.readString());
             da.setDetail(source.readString());
-            // This is the length prefix from writeToParcel; 0 is what a null labels writes, and
-            // labels then stays null here.
+            // This is the length prefix from writeToParcel; 0 is what a null or empty labels
+            // writes, and labels then stays null here.
             int length = source.readInt();
             if(length!=0){
                 String[] val = new String[length];
@@ -358,12 +358,13 @@ public class OrderBean implements Serializable, Parcelable {
         dest.writeString(title);
         dest.writeString(detail);
         // The count goes first so createFromParcel can size the array before readStringArray.
-        if (labels != null) {
+        // An empty array is written as a null one, since createFromParcel reads no array after 0.
+        if (labels != null && labels.length > 0) {
 
             dest.writeInt(labels.length);
             dest.writeStringArray(labels);
         } else {
-            // A null labels writes only this 0 and no array.
+            // A null or empty labels writes only this 0 and no array.
             dest.writeInt(0);
         }
         dest.writeDouble(price);

@@ -89,6 +89,8 @@ public class ProductBean implements Parcelable {
 
 	public void setAddress(ProductAddress address) {
 		this.address = address;
+		// The JSON copy of an earlier address is dropped, so the parcel carries this one.
+		address_gson = null;
 		createAddressGson();
 	}
 

@@ -600,7 +600,8 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 				recordview.initMyviews();
 			} else if (addvideo_iv_close.getVisibility() == View.VISIBLE) {
 				Intent intent_v = new Intent(Intent.ACTION_VIEW);
-				Uri uri = Uri.fromFile(new File(video_path_));
+				// A video kept from the product being edited has no local file yet, only its URL.
+				Uri uri = video_path_ != null ? Uri.fromFile(new File(video_path_)) : Uri.parse(video_video_url);
 				intent_v.setDataAndType(uri, "video/mp4");
 				try {
 					startActivity(intent_v);

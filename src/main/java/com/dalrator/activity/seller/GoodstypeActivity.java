@@ -22,6 +22,7 @@ import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -167,12 +168,20 @@ public class GoodstypeActivity extends Activity{
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("result:" + responseInfo.result);
-                // The body is saved before parsing so the next launch of either picker can skip
-                // this request.
-                cm.setValue("Categories", responseInfo.result);
                 Gson gson = new Gson();
-                goodsTypeBeans = gson.fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {
-                }.getType());
+                try {
+                    goodsTypeBeans = gson.fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    goodsTypeBeans = null;
+                }
+                // The body is saved only once it reads as a list, so the next launch of either
+                // picker can skip this request. Any other body leaves the list empty.
+                if (goodsTypeBeans == null) {
+                    goodsTypeBeans = new ArrayList<GoodsTypeBean>();
+                } else {
+                    cm.setValue("Categories", responseInfo.result);
+                }
                 myAdapter = new MyAdapter(GoodstypeActivity.this);
                 gv_goodstype.setAdapter(myAdapter);
             }

@@ -21,6 +21,7 @@ import com.dalrator.utils.HttpUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -110,11 +111,20 @@ public class Goodstype_listActivity extends Activity{
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("result:" + responseInfo.result);
-                // Saved before parsing so later launches of either picker skip the request.
-                cm.setValue("Categories", responseInfo.result);
                 Gson gson = new Gson();
-                goodsTypeBeans = gson.fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {
-                }.getType());
+                try {
+                    goodsTypeBeans = gson.fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    goodsTypeBeans = null;
+                }
+                // Saved only once it reads as a list, so later launches of either picker skip the
+                // request. Any other body leaves the list empty and is asked for again next launch.
+                if (goodsTypeBeans == null) {
+                    goodsTypeBeans = new ArrayList<GoodsTypeBean>();
+                } else {
+                    cm.setValue("Categories", responseInfo.result);
+                }
                 // The adapter is created only after goodsTypeBeans is replaced, because it reads
                 // the field at call time.
                 myAdapter = new MyAdapter(Goodstype_listActivity.this);

@@ -181,6 +181,11 @@ public class MyALLEvaluateActivity extends Activity implements IXListViewListene
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						super.onFailure(error, msg);
+						// Undoes the increment made in onLoadMore, so the next load-more asks for
+						// the same page again; refreshes never changed myPage.
+						if (type == AddData) {
+							myPage--;
+						}
 						onLoad();
 						dialog.dismissLoadingdlg();
 						// Only this exact failure message switches to the no-network layout. Other

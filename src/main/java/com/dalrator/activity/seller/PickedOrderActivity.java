@@ -84,10 +84,10 @@ public class PickedOrderActivity extends Activity{
 					mAddress.append(abean.getProvince());
 				}
 				if(!TextUtils.isEmpty(abean.getCity())){
-					mAddress.append("·"+abean.getCity());
+					mAddress.append((mAddress.length() > 0 ? "·" : "")+abean.getCity());
 				}
 				if(!TextUtils.isEmpty(abean.getCounty())){
-					mAddress.append("·"+abean.getCounty());
+					mAddress.append((mAddress.length() > 0 ? "·" : "")+abean.getCounty());
 				}
 				if(!TextUtils.isEmpty(mAddress.toString())){
 					tv_area.setText(mAddress.toString());

@@ -133,6 +133,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		super.onDestroy();
 		
 		EventBus.getDefault().unregister(this);
+		// Ends the auto-play loop, which would otherwise keep moving this screen's pager.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void requestProductInfo() {
@@ -327,8 +329,12 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	private void setLabels() {
-		// Only 1 to 4 labels are shown. Any other count leaves all four label views as the layout
-		// set them.
+		// Only 1 to 4 labels are shown. All four are hidden first, as the layout has them, so a
+		// product shown again with fewer labels keeps none of the old ones.
+		tv_label1_detail.setVisibility(View.GONE);
+		tv_label2_detail.setVisibility(View.GONE);
+		tv_label3_detail.setVisibility(View.GONE);
+		tv_label4_detail.setVisibility(View.GONE);
 		int length = product.getLabels().length;
 		if (length == 1) {
 			tv_label1_detail.setVisibility(View.VISIBLE);
@@ -493,10 +499,10 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		 */
 		@Override
 		public int getCount() {
-			// A single picture gives exactly one page, so there is no wrap-around and nothing to
-			// cycle.
-			if (views.size() == 1) {
-				return 1;
+			// No picture gives no page and a single picture exactly one, so there is no wrap-around
+			// and nothing to cycle.
+			if (views.size() <= 1) {
+				return views.size();
 			}
 			// With more than one picture the pager reports Integer.MAX_VALUE pages, so swiping and
 			// auto-play never reach an end; instantiateItem folds each position back onto the real
