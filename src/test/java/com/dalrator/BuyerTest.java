@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,7 +31,10 @@ import com.dalrator.activity.buyer.BiddingInfoActivity;
 import com.dalrator.activity.buyer.BigImgActivity;
 import com.dalrator.activity.buyer.BuyerActivity;
 import com.dalrator.activity.buyer.EditReleaseActivity;
+import com.dalrator.activity.buyer.EditSecondHandConditioningActivity;
 import com.dalrator.activity.buyer.GradCalendarActivity;
+import com.dalrator.activity.buyer.HotBidderActivity;
+import com.dalrator.activity.buyer.InvoiceActivity;
 import com.dalrator.activity.buyer.MyreleaseActivity;
 import com.dalrator.activity.buyer.ReleaseDetailsActivity;
 import com.dalrator.activity.buyer.ReleaseNotesActivity;
@@ -40,6 +44,8 @@ import com.dalrator.activity.seller.Goodstype_listActivity;
 import com.dalrator.base.BaseConst;
 import com.dalrator.bean.BidderBean;
 import com.dalrator.bean.BuyerBean;
+import com.dalrator.bean.PurchasesDetailBean;
+import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.ActionbarDetail;
 import com.dalrator.views.wheel.WheelView;
 import com.dalrator.xlist.XListView;
@@ -51,10 +57,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.function.Predicate;
@@ -198,6 +209,7 @@ public class BuyerTest extends AppTest {
 		// the running tab of the list it came from is told to reload
 		await(() -> rows(bidding).getCount() == 1 && bean(bidding, 0).getId() == id);
 		assertEquals("求购松木板 PURCHASE_ING", fields(info(id, token), "title", "state"));
+		assertEquals("江苏省 南京市 玄武区", fields(info(id, token).getAsJsonObject("address"), "province", "city", "county"));
 		click(details, R.id.hand_back);
 		assertTrue(details.isFinishing());
 		await(() -> "求购松木板".equals(text(saved, R.id.good_name)));
@@ -317,6 +329,135 @@ public class BuyerTest extends AppTest {
 		assertEquals(View.GONE, over.findViewById(R.id.good_edit_layout).getVisibility());
 	}
 
+	@Test
+	public void theViewerStartsAndAdvancesFromTheTappedPictureAndShowsBothNeighboursOfTwoPictures() {
+		ArrayList<String> three = new ArrayList<String>(Arrays.asList("http://img.example/a.jpg", "http://img.example/b.jpg", "http://img.example/c.jpg"));
+		BigImgActivity big = launch(BigImgActivity.class, new Intent().putExtra("good_img_posion", 2).putStringArrayListExtra("img_list", three));
+		ViewPager pager = (ViewPager) big.findViewById(R.id.big_pager);
+		assertEquals(2, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(3, pager.getCurrentItem());
+		BigImgActivity two = launch(BigImgActivity.class, new Intent().putStringArrayListExtra("img_list", new ArrayList<String>(Arrays.asList(PICS))));
+		ViewPager pair = (ViewPager) two.findViewById(R.id.big_pager);
+		pair.setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		// pages 0, 1 and 2 each hold a picture
+		assertEquals(3, pair.getChildCount());
+	}
+
+	@Test
+	public void aQuoteWhoseProductHasNoPicturesOrDidNotLoadStillShowsAndOpensTheChatAndTheOrder() {
+		String token = signIn(1);
+		long id = purchase(token, "求购USB数据线", -HOUR, 2 * HOUR);
+		long[] q = quote(id, 60, json("name", "USB 数据线", "category", 1, "detail", "两米快充线", "labels", new String[] { "快充" }));
+		Intent open = new Intent().putExtra("BidId", q[0]).putExtra("purchaseId", id).putExtra("bidder", q[1]).putExtra("title", "求购USB数据线");
+		BidderProductDetailsActivity d = launch(BidderProductDetailsActivity.class, open);
+		await(() -> "60.0元".equals(text(d, R.id.latest_price)));
+		assertEquals(0, ((ViewGroup) d.findViewById(R.id.indicator_group)).getChildCount());
+		click(d, R.id.confirm_deal);
+		next(d, InvoiceActivity.class);
+		right(d, R.id.bidder_products_actionbarDetail).performClick();
+		assertEquals(q[1] + "", next(d, ChatActivity.class).getIntent().getStringExtra("userId"));
+		offline(true);
+		BidderProductDetailsActivity failed;
+		try {
+			failed = launch(BidderProductDetailsActivity.class, open);
+			settle();
+		} finally {
+			offline(false);
+		}
+		right(failed, R.id.bidder_products_actionbarDetail).performClick();
+		next(failed, ChatActivity.class);
+		// ordered, the purchase's outcome shows the product without a picture
+		call("POST", "/biniu-web/orders/create", json("bidId", q[0], "address", "南京市中山路2号", "consignee", "张三", "contactMobile", "13900000000"), token);
+		BiddingInfoActivity ok = launch(BiddingInfoActivity.class, new Intent().putExtra("biddertype", 3).putExtra("purchaseId", id).putExtra("bidders", 1));
+		await(() -> "USB 数据线".equals(text(ok, R.id.info_bid_success_title)));
+	}
+
+	@Test
+	public void theOutcomeScreenClosesItsSpinnerAndSaysSoWhenARequestFails() throws Exception {
+		// the backend serves one request at a time under this lock: held, it keeps its answer back
+		Field api = server.getClass().getDeclaredField("api");
+		api.setAccessible(true);
+		String token = signIn(1);
+		long dealt = purchase(token, "求购USB数据线", -HOUR, DAY), closed = purchase(token, "求购垫圈", -HOUR, DAY);
+		deal(token, dealt);
+		quote(closed, 60);
+		call("GET", "/biniu-web/purchases/" + closed + "/cancel", null, token);
+		try {
+			// the purchase itself, then the deal (3) or the latest quote (5) after it
+			for (long[] t : new long[][] { { 3, dealt, 0 }, { 3, dealt, 1 }, { 5, closed, 1 } }) {
+				offline(t[2] == 0);
+				ShadowToast.reset();
+				BiddingInfoActivity a;
+				synchronized (api.get(server)) {
+					a = launch(BiddingInfoActivity.class, new Intent().putExtra("biddertype", (int) t[0]).putExtra("purchaseId", t[1]));
+					sleep(300);
+					offline(true);
+				}
+				Dialog spinner = ShadowDialog.getLatestDialog();
+				await(() -> !spinner.isShowing() && "获取数据失败!".equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(t[2] == 0 ? "" : "求购" + (t[0] == 3 ? "USB数据线" : "垫圈"), text(a, R.id.info_bid_title));
+			}
+		} finally {
+			offline(false);
+		}
+	}
+
+	@Test
+	public void aFailedLoadMoreOfTheQuotesIsAskedForAgainByTheNextPull() {
+		String token = signIn(1);
+		long id = purchase(token, "求购螺丝", -HOUR, DAY);
+		for (int i = 0; i < 11; i++)
+			quote(id, 50 + i);
+		HotBidderActivity hot = launch(HotBidderActivity.class, new Intent().putExtra("purchaseId", id));
+		XListView quotes = list(hot, R.id.bidder_list);
+		await(() -> rows(quotes).getCount() == 10);
+		offline(true);
+		try {
+			scrollToEnd(quotes);
+			settle();
+		} finally {
+			offline(false);
+		}
+		scrollToEnd(quotes);
+		await(() -> rows(quotes).getCount() == 11);
+	}
+
+	@Test
+	public void theSecondHandFormKeepsShipmentAndCategoryPicksAnotherCategoryAndAsksForAQuantity() {
+		String token = signIn(1);
+		cityList();
+		await(() -> !SharePreferenceUtil.getInstance().getValue("Categories", "").isEmpty());
+		long id = purchase(token, "求购木板", DAY, 3 * DAY);
+		call("POST", "/biniu-web/purchases/modify", json("id", id, "needShipment", true), token);
+		Intent edit = new Intent().putExtra("purchaseId", id).putExtra("bean", new Gson().fromJson(info(id, token), PurchasesDetailBean.class));
+		EditSecondHandConditioningActivity form = launch(EditSecondHandConditioningActivity.class, edit);
+		type(form, R.id.hand_edit_num, "");
+		click(form, R.id.hand_edit_save);
+		awaitToast("商品数量为空，请重新输入!");
+		type(form, R.id.hand_edit_num, "80");
+		click(form, R.id.hand_edit_save);
+		await(form::isFinishing);
+		assertEquals("80 建材 true", fields(info(id, token), "amount", "category", "needShipment"));
+		EditSecondHandConditioningActivity again = launch(EditSecondHandConditioningActivity.class, edit);
+		click(again, R.id.hand_type);
+		GoodstypeActivity types = next(again, GoodstypeActivity.class);
+		GridView grid = (GridView) types.findViewById(R.id.gv_goodstype);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		grid.performItemClick(null, 3, 3);
+		back(again, types);
+		assertEquals("食品", text(again, R.id.hand_type));
+		click(again, R.id.hand_edit_save);
+		await(again::isFinishing);
+		assertEquals("食品", fields(info(id, token), "category"));
+	}
+
+	/** Points the app's client at a dead port, as on a network error, or back at the backend. */
+	static void offline(boolean off) {
+		System.setProperty("biniu.server", off ? "http://127.0.0.1:1" : "http://127.0.0.1:" + server.port());
+	}
+
 	static String sellerToken;
 
 	static String json(Object... kv) {
@@ -343,15 +484,19 @@ public class BuyerTest extends AppTest {
 
 	/** A new seller with a store address and a product quotes on the purchase; answers {bid, seller}. */
 	static long[] quote(long purchaseId, double price) {
+		return quote(purchaseId, price, json("name", "USB 数据线", "category", 1, "detail", "两米快充线", "labels", new String[] { "快充", "两米" },
+				"thumbnails", PICS, "video", "http://img.example/v.mp4", "videoThumbnail", "http://img.example/v.jpg"));
+	}
+
+	/** The same with the given product. */
+	static long[] quote(long purchaseId, double price, String product) {
 		String phone = newPhone();
 		long seller = Long.parseLong(registerAccount(phone, "secret1", "卖家" + phone.substring(7)));
 		sellerToken = call("POST", "/app-web/login", json("username", phone, "password", "secret1"), null).get("Authorization").getAsString();
 		call("POST", "/app-web/storeAddresses/add", json("consignee", "李四", "phone", phone, "street", "中山路1号", "province", "江苏省",
 				"city", "南京市", "county", "玄武区"), sellerToken);
-		long product = call("POST", "/shop-web/products/create", json("name", "USB 数据线", "category", 1, "detail", "两米快充线",
-				"labels", new String[] { "快充", "两米" }, "thumbnails", PICS, "video", "http://img.example/v.mp4",
-				"videoThumbnail", "http://img.example/v.jpg"), sellerToken).get("productId").getAsLong();
-		return new long[] { call("POST", "/biniu-web/bids/create", json("productId", product, "purchaseId", purchaseId, "price", price,
+		long productId = call("POST", "/shop-web/products/create", product, sellerToken).get("productId").getAsLong();
+		return new long[] { call("POST", "/biniu-web/bids/create", json("productId", productId, "purchaseId", purchaseId, "price", price,
 				"accountId", seller), sellerToken).get("bidId").getAsLong(), seller };
 	}
 

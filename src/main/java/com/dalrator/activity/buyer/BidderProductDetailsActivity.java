@@ -182,7 +182,7 @@ public class BidderProductDetailsActivity extends Activity {
 							ChatActivity.class)
 							.putExtra("userId", bidder + "")
 							.putExtra("username", bidderNickname)
-							.putExtra("pic_url", screenshorts[0])
+							.putExtra("pic_url", screenshorts != null && screenshorts.length > 0 ? screenshorts[0] : null)
 							.putExtra("title", title).putExtra("bid", bean)
 							.putExtra("num", num)
 							.putExtra("isshow_details", true)
@@ -269,7 +269,9 @@ public class BidderProductDetailsActivity extends Activity {
 		}
 
 		advPics = new ArrayList<ImageView>();
-		for (int i = 0; i < picShowUrlList.size(); i++) {
+		// 只有两张图片时每张建两页，使当前页左右两边都有图
+		for (int k = 0, n = picShowUrlList.size(); k < (n == 2 ? 4 : n); k++) {
+			int i = k % n;
 			final ImageView image = new ImageView(this);
 			image.setTag(i);
 			image.setScaleType(ScaleType.CENTER_CROP);
@@ -323,7 +325,7 @@ public class BidderProductDetailsActivity extends Activity {
 				});
 			}
 		}
-		imagview = new ImageView[advPics.size()];
+		imagview = new ImageView[picShowUrlList.size()];
 		indicator_group.removeAllViews();
 		for (int i = 0; i < imagview.length; i++) {
 			image = new ImageView(this);
@@ -395,7 +397,7 @@ public class BidderProductDetailsActivity extends Activity {
 				intent.putExtra("bid", bean);
 				intent.putExtra("num", num);
 				intent.putExtra("purchaseId", purchaseId);
-				intent.putExtra("pic_url", screenshorts[0]);
+				intent.putExtra("pic_url", screenshorts.length > 0 ? screenshorts[0] : null);
 				intent.putExtra("bidder", bidder);
 				intent.putExtra("username", bidderNickname);
 				intent.putExtra("BidId", BidId);
@@ -461,8 +463,8 @@ public class BidderProductDetailsActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			if (views.size() == 1) {
-				return 1;
+			if (views.size() <= 1) {
+				return views.size();
 			}
 
 			return Integer.MAX_VALUE;

@@ -16,6 +16,7 @@ import com.dalrator.impl.BaseRequestCallBack;
 import com.dalrator.utils.BitmapHelp;
 import com.dalrator.utils.DateUtil;
 import com.dalrator.utils.HttpUtil;
+import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -72,8 +73,8 @@ public class BiddingInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bidding_info);
         progressDialog = new ProgressDialog(this);
-        // The dialog is dismissed only on the success paths for biddertype 3, 4 and 5. A failed
-        // request or any other biddertype leaves it showing.
+        // The dialog is dismissed on the success paths for biddertype 3, 4 and 5 and on a failed
+        // request; any other biddertype leaves it showing.
         progressDialog.show();
         bitmapHelp = BitmapHelp.getBitmapUtils(getApplicationContext());
         // The default of -1 matches none of the branches in setData, so only the base info is
@@ -156,9 +157,9 @@ public class BiddingInfoActivity extends Activity {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    // Failure is only logged. Nothing is displayed and the progress dialog stays
-                    // open.
                     System.out.println("失败,msg：" + msg + ",error:" + error.getExceptionMessage());
+                    progressDialog.dismiss();
+                    ToastUtil.showToast("获取数据失败!");
                 }
             });
     }
@@ -231,6 +232,8 @@ public class BiddingInfoActivity extends Activity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     System.out.println("失败,msg：" + msg + ",error:" + error.getExceptionMessage());
+                    progressDialog.dismiss();
+                    ToastUtil.showToast("获取数据失败!");
                 }
             });
     }
@@ -250,8 +253,9 @@ public class BiddingInfoActivity extends Activity {
  		// The bidder count comes from the launching intent, not from the response.
  		info_bid_success_bidders.setText(bidders+"家");
  		info_bid_success_time.setText(success_bean.getDealTime());
- 		// Shows only the first thumbnail, so the array needs at least one element.
- 		bitmapHelp.display(info_bid_success_img, success_bean.getThumbnails()[0]);
+ 		// Shows only the first thumbnail; a product without pictures keeps the placeholder.
+ 		if (success_bean.getThumbnails().length > 0)
+ 			bitmapHelp.display(info_bid_success_img, success_bean.getThumbnails()[0]);
     }
     /**
      * Shows the failed panel from bean and intent data only. No extra request is made.
@@ -313,6 +317,8 @@ public class BiddingInfoActivity extends Activity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     System.out.println("失败,msg：" + msg + ",error:" + error.getExceptionMessage());
+                    progressDialog.dismiss();
+                    ToastUtil.showToast("获取数据失败!");
                 }
             });
     }

@@ -55,16 +55,16 @@ public class BigImgActivity extends Activity {
 		indicator_group = (LinearLayout) findViewById(R.id.indicator_group);
 		advPics = new ArrayList<ImageView>();
 		// One page per URL, in list order. The pages are reused for every virtual position of the
-		// pager.
-		for (int i = 0, j = imgUrlList.size(); i < j; i++) {
+		// pager; two URLs get each page twice, so that both neighbours of a page have a view.
+		for (int i = 0, j = imgUrlList.size(); i < (j == 2 ? 4 : j); i++) {
 			ImageView image = new ImageView(this);
-			bitmapUtils.display(image, imgUrlList.get(i));
+			bitmapUtils.display(image, imgUrlList.get(i % j));
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			advPics.add(image);
 		}
 		// One indicator dot per image. Dot i is selected when the page position modulo the image
 		// count equals i.
-		imagview = new ImageView[advPics.size()];
+		imagview = new ImageView[imgUrlList.size()];
 		indicator_group.removeAllViews();
 		for (int i = 0; i < imagview.length; i++) {
 			image = new ImageView(this);
@@ -72,7 +72,7 @@ public class BigImgActivity extends Activity {
 			image.setPadding(20, 0, 20, 0);
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			imagview[i] = image;
-			if (i == 0) {
+			if (i == item_position) {
 				imagview[i].setImageResource(R.drawable.icon_imagview_selector);
 			} else {
 				imagview[i]
@@ -83,6 +83,7 @@ public class BigImgActivity extends Activity {
 		adapter = new ImageViewpagerAdapter(advPics);
 		big_pager.setAdapter(adapter);
 		big_pager.setCurrentItem(item_position);
+		handler.currentItem = item_position;
 		// Set after the adapter so the custom scroller drives later page changes, including
 		// autoplay.
 		initViewPagerScroll(big_pager);
@@ -155,8 +156,8 @@ public class BigImgActivity extends Activity {
 		protected static final long MSG_DELAY = 2000L;
 
 		/**
-		 * Tracks the page to advance from. It is replaced by every MSG_PAGE_CHANGED, so user
-		 * swipes resync it.
+		 * Tracks the page to advance from. It starts at the page the viewer opened on and is
+		 * replaced by every MSG_PAGE_CHANGED, so user swipes resync it.
 		 */
 		private int currentItem = 0;
 

@@ -225,9 +225,9 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
 
             tv_GradCalendar.setText(begin_tv + "~" + end_tv);
             // 默认地址处理
-            edit_province = edit_bean.getAddress().getProvince();
-            edit_city = edit_bean.getAddress().getCity();
-            edit_county = edit_bean.getAddress().getCounty();
+            edit_province = place_province = edit_bean.getAddress().getProvince();
+            edit_city = place_city = edit_bean.getAddress().getCity();
+            edit_county = place_county = edit_bean.getAddress().getCounty();
             if (edit_province != null && edit_city != null && edit_county != null)
                 this.editrelease_tv_area.setText(edit_province + "-" + edit_city + "-" + edit_county);
             else {//如果地址为空,给定格式做处理

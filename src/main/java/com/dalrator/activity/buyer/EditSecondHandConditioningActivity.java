@@ -3,6 +3,7 @@ package com.dalrator.activity.buyer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalrator.activity.seller.GoodstypeActivity;
 import com.dalrator.base.BaseConst;
+import com.dalrator.bean.GoodsTypeBean;
 import com.dalrator.bean.PurchasesBean;
 import com.dalrator.bean.PurchasesDetailBean;
 import com.dalrator.impl.BaseRequestCallBack;
@@ -25,11 +27,14 @@ import com.dalrator.utils.ToastUtil;
 import com.dalrator.views.dialog.AreaWheelPop;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.entity.StringEntity;
 
@@ -48,6 +53,8 @@ public class EditSecondHandConditioningActivity extends Activity implements
     private TextView hand_type;
     // 分类返回类别
     private String type;
+    // 商品分类id：原有的或新选的分类，找不到时为1
+    private long category = 1;
 
     // 截止时间布局
     private RelativeLayout hand_time;
@@ -157,15 +164,27 @@ public class EditSecondHandConditioningActivity extends Activity implements
             hand_getinvoice_no.setChecked(true);
         }
         if (ship == true) {
-            hand_get_myself.setChecked(true);
-        } else {
             hand_get_seller.setChecked(true);
+        } else {
+            hand_get_myself.setChecked(true);
 
         }
         // 初始化物品信息
         hand_edit_name.setText(edit_bean.getTitle());
         hand_edit_num.setText(edit_bean.getAmount() + "");
         hand_type.setText(edit_bean.getCategory());
+        // 原分类的id取自缓存的分类列表
+        String SP_Categories = cm.getValue("Categories", "");
+        if (!TextUtils.isEmpty(SP_Categories)) {
+            List<GoodsTypeBean> goodsTypeBeans = new Gson().fromJson(SP_Categories,
+                    new TypeToken<ArrayList<GoodsTypeBean>>() {
+                    }.getType());
+            for (GoodsTypeBean bean : goodsTypeBeans) {
+                if (bean.getName().equals(edit_bean.getCategory())) {
+                    category = bean.getId();
+                }
+            }
+        }
         hand_edit_descrip.setText(edit_bean.getDetail());
         // The first range uses 至 as separator; a range returned from the calendar is shown with ~
         // instead.
@@ -198,8 +217,10 @@ public class EditSecondHandConditioningActivity extends Activity implements
             break;
         case R.id.hand_type: // 货物类型
             intent = new Intent();
-            intent.putExtra("type_select1", 2);
+            intent.putExtra("type", 2);
             intent.setClass(this, GoodstypeActivity.class);
+            // Request code 19 must match the case in onActivityResult that reads the category.
+            startActivityForResult(intent, 19);
             break;
         case R.id.hand_time: // 截止时间
             intent = new Intent(this, GradCalendarActivity.class);
@@ -222,6 +243,7 @@ public class EditSecondHandConditioningActivity extends Activity implements
             switch (requestCode) {
             case 19: // 获取货物分类类型
                 type = data.getStringExtra("goodstype");
+                category = data.getIntExtra("id", 1);
                 hand_type.setText(type);
                 break;
             case 18:// 获取时间传值结果回调
@@ -255,11 +277,8 @@ public class EditSecondHandConditioningActivity extends Activity implements
 
             purchasesBean.setId(purchaseId);
             purchasesBean.setTitle(name);// 商品名称
-            // An empty or non-numeric quantity makes parseInt throw NumberFormatException, which
-            // the catch below does not handle.
             purchasesBean.setAmount(Integer.parseInt(num));// 商品数量
-            // The category is always sent as 1; the text in hand_type is not read.
-            purchasesBean.setCategory(1L);// 商品所属商品类型
+            purchasesBean.setCategory(category);// 商品所属商品类型
             purchasesBean.setDetail(descrip);// 商品描述
             purchasesBean.setBegin(beginTime);// 开始时间
             purchasesBean.setEnd(endTime);// 截止时间
@@ -289,10 +308,15 @@ public class EditSecondHandConditioningActivity extends Activity implements
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            // 数量为空
+            ToastUtil.showToast("商品数量为空，请重新输入!");
+            return;
         }
 
         String url = "https://api.market.example/biniu-web/purchases/modify";
-        // The post is made after the try block, so it is sent even when building the body failed.
+        // The post is made after the try block, so it is sent even when encoding the body failed;
+        // an empty quantity returns before it.
         HttpUtil.getInstance().PostRequestJson(url, params,
                 new BaseRequestCallBack<String>() {
                     @Override

@@ -225,6 +225,9 @@ public class HotBidderActivity extends Activity implements XListView.IXListViewL
 					public void onFailure(HttpException error, String msg) {
 						super.onFailure(error, msg);
 						LogUtils.e("purchaseList", "failure: " + msg.toString());
+						// A failed load-more gives its page back, so the next pull asks for it again.
+						if (type == AddData)
+							myPage--;
 						onLoad();
 					}
 				});

@@ -327,6 +327,8 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "订单生成失败！", Toast.LENGTH_LONG).show();
+						return;
 					}
 					System.out.println("result:"+responseInfo.result);
 					Toast.makeText(getApplicationContext(), "订单生成成功！", Toast.LENGTH_LONG).show();

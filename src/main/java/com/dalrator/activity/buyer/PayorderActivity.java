@@ -226,7 +226,7 @@ public class PayorderActivity extends Activity implements
 			price = bidder_bean.getPrice() + "";
 			tv_BE_title2.setText(title == null ? "" : title);
 			tv_nums_payo.setText(num + "");
-			tv_money.setText("￥" + (int) bidder_bean.getPrice());
+			tv_money.setText("￥" + bidder_bean.getPrice());
 			AddressBean addr = bidder_bean.getAddress();
 			if (addr != null) {
 				String province = addr.getProvince();

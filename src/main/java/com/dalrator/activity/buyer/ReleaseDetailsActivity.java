@@ -298,7 +298,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 						System.out.println("result:" + responseInfo.result);
 						try {
 							// Checks that the body is a JSON object before Gson runs; if not, the
-							// rest is skipped and the loading dialog stays up.
+							// rest is skipped and only the loading dialog is closed.
 							new JSONObject(responseInfo.result);
 						
 							String result = responseInfo.result;
@@ -317,6 +317,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 							 initView();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mDialog.dismissLoadingdlg();
 						}
 
 					}
