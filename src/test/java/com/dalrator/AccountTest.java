@@ -190,9 +190,12 @@ public class AccountTest extends AppTest {
 		awaitToast("请选择所在地区");
 		pickArea(add, R.id.tv_addr_area);
 		type(add, R.id.et_addr_street, "漕溪北路1号");
+		click(add, R.id.cb_addr_default);
 		click(add, R.id.btn_addr_save);
 		await(add::isFinishing);
 		returnTo(list, add);
+		// added as the default, it is the address the order screens fill in
+		assertEquals("王五", SharePreferenceUtil.getInstance().getValue("SP_RECEIVE_NAME", null));
 		ListView lv = (ListView) list.findViewById(R.id.lv_adressinfo);
 		await(() -> rows(lv) == 1);
 		assertEquals(View.GONE, list.findViewById(R.id.address_empty).getVisibility());
@@ -228,6 +231,13 @@ public class AccountTest extends AppTest {
 		assertEquals(View.GONE, rowOf(lv, "张三").findViewById(R.id.tv_address_state).getVisibility());
 		assertEquals(Long.parseLong(second), SharePreferenceUtil.getInstance().getValue("SP_RECEIVE_ID", 0L));
 		assertEquals("新街口2号", SharePreferenceUtil.getInstance().getValue("SP_RECEIVE_ADDRESS", null));
+		// the default edited, the order screens take its new street
+		rowOf(lv, "李四").findViewById(R.id.btn_edit).performClick();
+		EditAddressActivity again = next(list, EditAddressActivity.class);
+		type(again, R.id.et_addr_street, "新街口3号");
+		click(again, R.id.btn_addr_save);
+		awaitToast("修改地址成功!");
+		assertEquals("新街口3号", SharePreferenceUtil.getInstance().getValue("SP_RECEIVE_ADDRESS", null));
 	}
 
 	@Test
@@ -273,11 +283,14 @@ public class AccountTest extends AppTest {
 		Intent call = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + set.getString(R.string.callnumber), call.getDataString());
+		SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_NAME", "张三");
 		click(set, R.id.set_btn_logout);
 		Dialog exit = ShadowDialog.getLatestDialog();
 		exit.findViewById(R.id.delete_confirm).performClick();
 		awaitToast("退出成功");
 		next(set, LoginActivity.class);
+		// the next user's orders don't get this one's receiving address
+		assertNull(SharePreferenceUtil.getInstance().getValue("SP_RECEIVE_NAME", null));
 		assertFalse(exit.isShowing());
 		assertTrue(set.isFinishing());
 		SharePreferenceUtil sp = SharePreferenceUtil.getInstance();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.dalrator.bean.AddressBeanNew;
 import com.dalrator.utils.HttpUtil;
+import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.cq.event.EventBus;
@@ -54,6 +55,16 @@ public class EditAddressActivity extends AddAddressActivity {
 		event.opt = 0;
 		event.bean = bean;
 		EventBus.getDefault().post(event);
+		// the default address is also the receiving address the order screens fill in
+		if (isDefault) {
+			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ID", bean.getId());
+			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ADDRESS", bean.getStreet());
+			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_NAME", bean.getConsignee());
+			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PHONE", bean.getPhone());
+			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PROVINCE", bean.getProvince());
+			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_CITY", bean.getCity());
+			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_COUNTY", bean.getCounty());
+		}
 		ToastUtil.showToast(getApplicationContext(), "修改地址成功!");
 		finish();
 	}

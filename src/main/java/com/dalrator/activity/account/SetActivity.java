@@ -162,6 +162,10 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		sp.setValue("HXusername", "");
 		sp.setValue("HXpasswd", "");
 		sp.setValue("serch_history", "");
+		for (String key : new String[] { "SP_RECEIVE_ID", "SP_RECEIVE_ADDRESS", "SP_RECEIVE_NAME", "SP_RECEIVE_PHONE",
+				"SP_RECEIVE_PROVINCE", "SP_RECEIVE_CITY", "SP_RECEIVE_COUNTY" }) {
+			sp.remove(key);
+		}
 		File file = new File(BaseConst.USERICON);
 		if (file.exists()) {
 			file.delete();
