@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,11 +46,15 @@ import com.dalrator.views.ActionbarDetail;
 import com.dalrator.views.wheel.WheelView;
 import com.dalrator.xlist.XListView;
 import com.bdcluster.biniu.buyer.R;
+import com.cq.event.EventBus;
+import com.cq.event.entity.FinsihEvent;
 import com.easemob.chatui.activity.ChatActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -303,6 +309,43 @@ public class BuyerTest extends AppTest {
 		open(all, closed);
 		BiddingInfoActivity off = next(mine, BiddingInfoActivity.class);
 		await(() -> "比价关闭 ￥60.0 1家".equals(texts(off, R.id.info_text_state, R.id.info_bid_failed_price, R.id.info_bid_failed_bidders)));
+	}
+
+	@Test
+	public void myPurchasesOutliveALeftScreenARebuiltTabAndARowThatClosed() {
+		String token = signIn(1);
+		long id = purchase(token, "求购螺丝", -HOUR, 2 * DAY);
+		quote(id, 60);
+		// pulled to refresh, then left before the reply arrives
+		ActivityController<MyreleaseActivity> left = Robolectric.buildActivity(MyreleaseActivity.class).setup();
+		settle();
+		pull(list(left.get(), R.id.myreleaseall_listview));
+		left.pause().stop().destroy();
+		settle();
+
+		MyreleaseActivity mine = launch(MyreleaseActivity.class);
+		XListView all = list(mine, R.id.myreleaseall_listview), bidding = list(mine, R.id.myrelease_listview);
+		await(() -> rows(all).getCount() == 1 && all.getChildCount() > all.getHeaderViewsCount()
+				&& all.getChildAt(all.getHeaderViewsCount()).findViewById(R.id.rl_bidding).getVisibility() == View.VISIBLE);
+		// the running purchase is cancelled: its row, drawn again, drops the quotes' line
+		call("GET", "/biniu-web/purchases/" + id + "/cancel", null, token);
+		pull(all);
+		await(() -> "CLOSED".equals(bean(all, 0).getState()));
+		settle();
+		assertEquals(View.GONE, all.getChildAt(all.getHeaderViewsCount()).findViewById(R.id.rl_bidding).getVisibility());
+
+		// the running tab's view built again still hears the reload event
+		FragmentManager fm = mine.getSupportFragmentManager();
+		Fragment tab = fm.findFragmentByTag("android:switcher:" + R.id.myrelease_pager + ":0");
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		settle();
+		purchase(token, "求购垫圈", -HOUR, DAY);
+		EventBus.getDefault().post(new FinsihEvent("刷新地址"));
+		XListView rebuilt = list(mine, R.id.myrelease_listview);
+		await(() -> rebuilt != bidding && rows(rebuilt).getCount() == 1 && "求购垫圈".equals(bean(rebuilt, 0).getTitle()));
 	}
 
 	@Test

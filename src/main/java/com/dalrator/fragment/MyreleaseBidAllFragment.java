@@ -183,6 +183,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 					helper.setText(R.id.tv_time, "开始时间：" + item.getPeriod().getBegin());
 					helper.getView(R.id.item_buyer_CountDownTimer).setVisibility(View.GONE);
 					helper.getView(R.id.rl_bidderID).setVisibility(View.GONE);
+					helper.getView(R.id.rl_bidding).setVisibility(View.GONE);
 					helper.getView(R.id.linearLayout1).setVisibility(View.VISIBLE);
 					((CountDownTimer) helper.getView(R.id.item_buyer_CountDownTimer)).setClockListener(null);
 
@@ -288,11 +289,13 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 					helper.getView(R.id.item_buyer_CountDownTimer).setVisibility(View.GONE);
 					helper.getView(R.id.tv_bidder).setVisibility(View.INVISIBLE);
 					helper.getView(R.id.rl_bidderID).setVisibility(View.GONE);
+					helper.getView(R.id.rl_bidding).setVisibility(View.GONE);
 					((CountDownTimer) helper.getView(R.id.item_buyer_CountDownTimer)).setClockListener(null);
 				} else if (stateString.equals(CLOSED)) {
 					// 关闭
 					helper.getView(R.id.linearLayout1).setVisibility(View.GONE);
 					helper.getView(R.id.rl_bidderID).setVisibility(View.GONE);
+					helper.getView(R.id.rl_bidding).setVisibility(View.GONE);
 					helper.setText(R.id.tv_buyerI_status, "已关闭");
 					helper.setEndtime(R.id.item_buyer_CountDownTimer, 0);
 					helper.getView(R.id.item_buyer_CountDownTimer).setVisibility(View.GONE);
@@ -425,7 +428,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 				// Announces the total record count to any receiver registered for this action.
 				intent.setAction("com.beeniu.setCount");
 				intent.putExtra("BEENIUCOUNT", totalRecords);
-				getActivity().sendBroadcast(intent);
+				BaseApp.getAppContext().sendBroadcast(intent);
 				// The empty view follows the server's totalRecords, not the local list size.
 				if (totalRecords == 0) {
 					layout_no_data.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 	private RelativeLayout layout_no_data;
     private LinearLayout ll_no_net,refresh;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Paired with the unregister in onDestroy, not onDestroyView.
+		// Paired with the unregister in onDestroyView, so a view built again registers again.
 		EventBus.getDefault().register(this);
 		context = getActivity();
 		view = inflater.inflate(R.layout.fragment_myrelease_bidding, container, false);
@@ -110,7 +110,6 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 	
 	@Override
 	public void onDestroy() {
-		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -313,6 +312,7 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 		// Once this is null, the loading-dialog checks in purchaseslist skip the dialog for
 		// replies that arrive after the view is gone.
 		mDialog = null;
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 
