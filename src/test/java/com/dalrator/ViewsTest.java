@@ -15,6 +15,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.dalrator.activity.account.AddressActivity;
 import com.dalrator.activity.buyer.GradCalendarActivity;
 import com.dalrator.activity.seller.ProducMgmtActivity;
 import com.dalrator.activity.seller.ProductDetailActivity;
+import com.dalrator.bean.ProductBean;
+import com.dalrator.fragment.ProductListFragment;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.EmojiFilter;
 import com.dalrator.views.dialog.PassWordDlg;
@@ -34,6 +37,8 @@ import com.dalrator.views.timesquare.CalendarPickerView;
 import com.dalrator.views.wheel.AbstractWheelAdapter;
 import com.dalrator.views.wheel.WheelView;
 import com.bdcluster.biniu.buyer.R;
+import com.cq.event.EventBus;
+import com.cq.event.entity.EventProduct;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
@@ -95,6 +100,65 @@ public class ViewsTest extends AppTest {
 		assertNotNull(row(list, "货品3"));
 		assertEquals(0, productId(token, "货品2"));
 		assertEquals(2, call("GET", "/market-web/products/list", null, token).get("totalRecords").getAsInt());
+	}
+
+	@Test
+	public void productListFilterKeepsEveryLoadedRowThroughLoadMoreDeletesEventsAndARebuiltView() {
+		String token = sellerWithProducts(12);
+		ListView list = productList();
+		ProducMgmtActivity a = (ProducMgmtActivity) list.getContext();
+		ProductListFragment f = (ProductListFragment) a.getSupportFragmentManager().findFragmentById(R.id.promgmt_fragment);
+		f.filterSearch("货品1");
+		frame();
+		assertEquals(Arrays.asList("货品12", "货品11", "货品10"), names(list));
+		// the next page is loaded while filtered, and a shown row is swiped away
+		for (int i = 0; i < 8 && !shown(list, "正在加载...") && rows(list) < 5; i++)
+			drag(list, 0, -250);
+		await(() -> rows(list) == 5);
+		View row = row(list, "货品11");
+		drag(list, row, -150, 0);
+		tapMenu(list, row);
+		await(() -> rows(list) == 4);
+		f.filterSearch("");
+		frame();
+		assertEquals(Arrays.asList("货品12", "货品10", "货品9", "货品8", "货品7", "货品6", "货品5", "货品4", "货品3", "货品2", "货品1"), names(list));
+
+		// products added, edited and deleted elsewhere, then a filter, then its end
+		post(3, 0, "货品13");
+		post(2, productId(token, "货品10"), "货品10号");
+		post(1, productId(token, "货品2"), "货品2");
+		f.filterSearch("货品1");
+		f.filterSearch("");
+		frame();
+		assertEquals(Arrays.asList("货品13", "货品12", "货品10号", "货品9"), names(list).subList(0, 4));
+		assertFalse(names(list).contains("货品2"));
+
+		// the view built again still hears of a new product
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		ListView rebuilt = (ListView) f.getView().findViewById(R.id.product_listview);
+		await(() -> rows(rebuilt) == 10);
+		post(3, 0, "货品14");
+		assertEquals("货品14", names(rebuilt).get(0));
+	}
+
+	private static void post(int opt, long id, String name) {
+		EventProduct e = new EventProduct();
+		e.opt = opt;
+		e.product = new ProductBean();
+		e.product.setId(id);
+		e.product.setName(name);
+		EventBus.getDefault().post(e);
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+			names.add(((ProductBean) list.getAdapter().getItem(i)).getName());
+		return names;
 	}
 
 	private static String sellerWithProducts(int n) {

@@ -112,6 +112,12 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
                     break;
                 }
             }
+            for ( int i = 0; i < tmplist.size(); i++){
+                if ( tmplist.get(i).getId() == p.getId()){
+                    tmplist.remove(i);
+                    break;
+                }
+            }
             adapter.notifyDataSetChanged();
             break;
         case 2:
@@ -122,11 +128,18 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
                     break;
                 }
             }
+            for ( int i = 0; i < tmplist.size(); i++){
+                if ( tmplist.get(i).getId() == p.getId()){
+                    tmplist.set(i, p);
+                    break;
+                }
+            }
             adapter.notifyDataSetChanged();
             break;
         case 3:
             // Falls into default, which only breaks.
             productBeans.add(0, p);
+            tmplist.add(0, p);
             totalRecords++;
             rl_nodata.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
@@ -142,8 +155,8 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 	/**
@@ -216,10 +229,11 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
 						}
 
 						LogUtils.e("productDeleteHeaders", tmp.toString());
-						ToastUtil.showToast(getActivity(), "删除成功！");
+						ToastUtil.showToast("删除成功！");
 						List<ProductBean> tempList = adapter.getmList();
 						// Removes from the adapter's list at the index saved when the menu was
-						// tapped.
+						// tapped, and from the unfiltered copy.
+						tmplist.remove(tempList.get(position_delete));
 						tempList.remove(position_delete);
 						adapter.updatalist(tempList);
 						adapter.notifyDataSetChanged();
@@ -275,15 +289,13 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
                         myPage = 1;
                         productBeans.clear();
                         productBeans.addAll(data);
+                        tmplist.clear();
                     }else {
                         productBeans.addAll(data);
                     }
                     // tmplist is the unfiltered copy that filterSearch searches and restores from.
-                    // It is refreshed after every non-empty page.
-                    if (productBeans.size() > 0) {
-                        tmplist.clear();
-                        tmplist.addAll(productBeans);
-                    }
+                    // Every non-empty page is added to it, whatever filter is shown.
+                    tmplist.addAll(data);
                     adapter.notifyDataSetChanged();
 				}
 					// The counts are read even when the page was empty. totalRecords 0 clears both
