@@ -42,9 +42,11 @@ import com.dalrator.activity.seller.ProductFilterActivity;
 import com.dalrator.activity.seller.SelectQuoteActivity;
 import com.dalrator.activity.seller.SellerActivity;
 import com.dalrator.bean.PurchasesBean;
+import com.dalrator.fragment.ProductSelledFragment;
 import com.dalrator.utils.DateUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.ActionbarDetail;
+import com.dalrator.xlist.XListView;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -414,6 +416,60 @@ public class SellerTest extends AppTest {
 		assertEquals("近七天", text(mgmt, R.id.promgmt_tv_range));
 		settle();
 		assertEquals(1, rows(sold));
+	}
+
+	@Test
+	public void myQuotesAskAgainForAPageThatFailedToLoad() {
+		String buyer = signIn(1), seller = signIn(0);
+		long chair = product(seller, storeAddress(seller), "实木办公椅");
+		for (int i = 0; i < 11; i++) {
+			quote(seller, purchase(buyer, "打印纸" + i), chair, 88);
+			call("POST", "/biniu-web/orders/create", "{\"bidId\":" + quote(seller, purchase(buyer, "办公椅" + i), chair, 240) + "}", buyer);
+		}
+		MyOfferActivity offers = launch(MyOfferActivity.class);
+		XListView working = (XListView) page(offers, 0), worked = (XListView) page(offers, 1);
+		await(() -> rows(working) == 10 && rows(worked) == 10);
+		for (XListView l : new XListView[] { working, worked }) {
+			System.setProperty("biniu.server", "http://127.0.0.1:1");
+			try {
+				BuyerTest.scrollToEnd(l);
+				settle();
+			} finally {
+				System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+			}
+			assertEquals(10, rows(l));
+			BuyerTest.scrollToEnd(l);
+			await(() -> rows(l) == 11);
+		}
+	}
+
+	@Test
+	public void theSoldTabsNameFilterKeepsTheRowsItHidesWhenMoreLoad() {
+		String buyer = signIn(1), seller = signIn(0);
+		call("POST", "/biniu-web/wallet/payPassword/init", "{\"payPassword\":\"135790\"}", buyer);
+		long address = storeAddress(seller);
+		for (int i = 1; i <= 11; i++) {
+			long bid = quote(seller, purchase(buyer, "办公椅20把"), product(seller, address, "椅子" + i), 240);
+			long id = call("POST", "/biniu-web/orders/create", "{\"bidId\":" + bid + "}", buyer).get("orderId").getAsLong();
+			call("POST", "/biniu-web/orders/finishpay/" + id + "/byBalance", null, buyer, "135790");
+			call("POST", "/biniu-web/orders/" + id + "/confirmDelivery?corp=SF&No=SF100", null, seller);
+			call("POST", "/biniu-web/orders/" + id + "/confirmReceipt", null, buyer, "135790");
+			call("POST", "/biniu-web/orders/" + id + "/finishComment", "{\"descriptionScore\":5,\"serviceScore\":4,\"shipmentScore\":5}", buyer);
+		}
+		SellerActivity home = launch(SellerActivity.class);
+		click(home, R.id.main_ll_good);
+		ProducMgmtActivity mgmt = next(home, ProducMgmtActivity.class);
+		click(mgmt, R.id.promgmt_rb_selled);
+		XListView sold = (XListView) list(mgmt, R.id.offer_listview);
+		await(() -> rows(sold) == 10);
+		ProductSelledFragment f = (ProductSelledFragment) mgmt.getSupportFragmentManager().findFragmentById(R.id.promgmt_fragment);
+		f.filterSearch("椅子1");
+		int shown = rows(sold);
+		assertTrue(shown < 10);
+		BuyerTest.scrollToEnd(sold);
+		await(() -> rows(sold) == shown + 1);
+		f.filterSearch("");
+		assertEquals(11, rows(sold));
 	}
 
 	/** The list of a MyOfferActivity tab's fragment. */

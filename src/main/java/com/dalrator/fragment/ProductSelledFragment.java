@@ -150,15 +150,13 @@ public class ProductSelledFragment extends Fragment implements XListView.IXListV
                         myPage = 1;// 如果是刷新的话，给myPage一个赋值，因为是刷新数据，不是加载更多
                         productBeans.clear();
                         productBeans.addAll(list_product);
+                        tmplist.clear();
                     } else {
                         productBeans.addAll(list_product);
                     }
-                    // The snapshot is taken from productBeans. If a name filter is showing,
-                    // tmplist becomes that filtered list plus the new rows.
-                    if (productBeans.size() > 0) {
-                        tmplist.clear();
-                        tmplist.addAll(productBeans);
-                    }
+                    // The new rows are added to the snapshot, so rows a name filter hides stay in
+                    // it.
+                    tmplist.addAll(list_product);
                     adapter.notifyDataSetChanged();
                 } else {
                     mListView.setPullLoadEnable(false);

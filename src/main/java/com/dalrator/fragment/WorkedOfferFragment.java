@@ -154,6 +154,10 @@ public class WorkedOfferFragment extends Fragment implements XListView.IXListVie
             @Override
             public void onFailure(HttpException exception, String message) {
                 super.onFailure(exception, message);
+                // onLoadMore already advanced myPage, so a failed load-more steps it back.
+                if (tag == AddData) {
+                    myPage--;
+                }
                 onLoad();
                 if (dialog != null) {
                     dialog.dismissLoadingdlg();
@@ -191,8 +195,8 @@ public class WorkedOfferFragment extends Fragment implements XListView.IXListVie
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request, so the page asked for is myPage itself. A failure here
-        // does not step it back.
+        // Incremented before the request, so the page asked for is myPage itself. A failure
+        // steps it back.
         myPage++;
         if (myPage <= totalPages) {
             bidHistory(myPage, pageSize, AddData);

@@ -172,6 +172,10 @@ public class WorkingOfferFragment extends Fragment implements XListView.IXListVi
                 // The super call runs first, so the shared 400/401/403 handling happens before the
                 // local toast.
                 super.onFailure(exception, message);
+				// onLoadMore already advanced myPage, so a failed load-more steps it back.
+				if (type == AddData) {
+					myPage--;
+				}
 				onLoad();
 				dialog.dismissLoadingdlg();
 				ToastUtil.showToast("获取数据失败!");
