@@ -15,6 +15,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +31,10 @@ import com.dalrator.activity.seller.ProductDetailActivity;
 import com.dalrator.bean.ProductBean;
 import com.dalrator.fragment.ProductListFragment;
 import com.dalrator.utils.SharePreferenceUtil;
+import com.dalrator.views.CountDownTimer;
 import com.dalrator.views.EmojiFilter;
 import com.dalrator.views.dialog.PassWordDlg;
+import com.dalrator.views.dialog.RegistDialog;
 import com.dalrator.views.dialog.UnitWheelPop;
 import com.dalrator.views.timesquare.CalendarPickerView;
 import com.dalrator.views.wheel.AbstractWheelAdapter;
@@ -44,6 +47,7 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -372,6 +376,48 @@ public class ViewsTest extends AppTest {
 				return;
 			}
 		throw new AssertionError("no key " + label);
+	}
+
+	// ---- countdown ----
+
+	@Test
+	public void countdownPastItsEndStopsOnceCountsAgainForALaterEndAndLetsGoOfItsScreen() {
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		CountDownTimer timer = new CountDownTimer(c.get());
+		timer.setEndTime(System.currentTimeMillis() - 60000);
+		int[] ends = new int[1];
+		timer.setClockListener(new CountDownTimer.ClockListener() {
+			public void timeEnd() {
+				ends[0]++;
+			}
+
+			public void remainFiveMinutes() {
+			}
+
+			public void waitForCount() {
+			}
+		});
+		c.get().setContentView(timer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, ends[0]);
+		// a row's timer given a later end counts again
+		timer.setEndTime(System.currentTimeMillis() + 2 * 3600000L + 30000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("02", ((TextView) timer.findViewById(R.id.timer_tv_counthour)).getText().toString());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(c.get().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+	}
+
+	// ---- register dialog ----
+
+	@Test
+	public void registerDialogsFirstButtonClosesItBesideTheCallButton() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new RegistDialog(host).showRegDlg("该手机号已注册", false, 0, "4000000000");
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.dlg_regist_call).getVisibility());
+		d.findViewById(R.id.dlg_regist_know).performClick();
+		assertFalse(d.isShowing());
 	}
 
 	// ---- emoji ----

@@ -80,8 +80,6 @@ public class CountDownTimer extends LinearLayout {
 			mCalendar = Calendar.getInstance();
 		}
 		mFormatChangeObserver = new FormatChangeObserver();
-		getContext().getContentResolver().registerContentObserver(
-				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 		setFormat();
 	}
 
@@ -115,6 +113,9 @@ public class CountDownTimer extends LinearLayout {
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		// Registered while attached only, so a closed screen's view is not held by the resolver.
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 		mHandler = new Handler();
 
 		mTicker = new Runnable() {
@@ -140,6 +141,8 @@ public class CountDownTimer extends LinearLayout {
 					tv_hour.setText("00");
 					tv_min.setText("00");
 					tv_secs.setText("00");
+					// An end already passed, or a tick past zero, ends the count as zero does.
+					mTickerStopped = true;
 					if (mClockListener != null) {
 						mClockListener.timeEnd();
 					}
@@ -179,6 +182,7 @@ public class CountDownTimer extends LinearLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	/**
@@ -188,6 +192,12 @@ public class CountDownTimer extends LinearLayout {
 	 */
 	public void setEndTime(long endTime) {
 		this.endTime = endTime;
+		// A row's timer that stopped at an earlier end counts again for a new end still ahead.
+		if (mTickerStopped && endTime > System.currentTimeMillis() && getWindowToken() != null) {
+			mTickerStopped = false;
+			mHandler.removeCallbacks(mTicker);
+			mTicker.run();
+		}
 	}
 
 	/**

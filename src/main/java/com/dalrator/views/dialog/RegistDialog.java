@@ -60,7 +60,13 @@ public class RegistDialog{
                     }
                 });
             }else{
-                // Two-button mode leaves the first button with its layout text and no listener.
+                // Two-button mode leaves the first button with its layout text; it closes the dialog.
+                btn_konw.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        regDlg.dismiss();
+                    }
+                });
                 btn_call.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
