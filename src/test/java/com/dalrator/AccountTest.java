@@ -332,6 +332,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void registrationDetailsOpenBeforeTheCityListArrivesAndItsPickerPicksNoPlace() {
+		cityList().delete();
+		RegisterMyinfoActivity info = launch(RegisterMyinfoActivity.class);
+		String place = text(info, R.id.tv_place);
+		click(info, R.id.tv_place_layout);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.area_wheel_ok).performClick();
+		assertEquals(place, text(info, R.id.tv_place));
+	}
+
+	@Test
 	public void passwordChangedFromTheProfileChecksItsInputAndEndsTheSession() {
 		String token = signIn(1), phone = SharePreferenceUtil.getInstance().getValue("name", null);
 		MyinfosActivity info = profile();

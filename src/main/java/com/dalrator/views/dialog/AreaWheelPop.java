@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,7 +76,7 @@ public class AreaWheelPop {
 
             @Override
             public void onClick(View v) {
-                if (onCompletel != null) {
+                if (onCompletel != null && pro != null) {
                     onCompletel.OnCompleteListener(pro, city, area);
                 }
                 mPop.dismiss();
@@ -83,29 +84,31 @@ public class AreaWheelPop {
         });
 
         // Must run first: proList is filled from the JSON file here, and every step below indexes
-        // into it.
+        // into it. Without the file the wheels stay empty and OK picks nothing.
         getCityList();
         // 设置省
         wheelPro.setViewAdapter(new AreaAdapter(proList), "province");
-        // 设置默认省
-        wheelPro.setCurrentItem(proList.size() / 2);
-        // Each wheel starts on its middle entry, index size / 2 (5 entries give index 2). The
-        // wheel position and the stored name must use the same index.
-        pro = proList.get(proList.size() / 2).getName();
-        // 设置城市
-        cityList = proList.get(proList.size() / 2).getDownstream();
-        cityAdapter = new AreaAdapter(cityList);
-        wheelCity.setViewAdapter(cityAdapter, null);
-        wheelCity.setCurrentItem(cityAdapter.getItemsCount() / 2);
-        city = cityAdapter.getAreaList().get(cityAdapter.getItemsCount() / 2).getName();
+        if (proList.size() > 0) {
+            // 设置默认省
+            wheelPro.setCurrentItem(proList.size() / 2);
+            // Each wheel starts on its middle entry, index size / 2 (5 entries give index 2). The
+            // wheel position and the stored name must use the same index.
+            pro = proList.get(proList.size() / 2).getName();
+            // 设置城市
+            cityList = proList.get(proList.size() / 2).getDownstream();
+            cityAdapter = new AreaAdapter(cityList);
+            wheelCity.setViewAdapter(cityAdapter, null);
+            wheelCity.setCurrentItem(cityAdapter.getItemsCount() / 2);
+            city = cityAdapter.getAreaList().get(cityAdapter.getItemsCount() / 2).getName();
 
-        // 设置区域
-        areaList = cityList.get(cityAdapter.getItemsCount() / 2).getDownstream();
-        // Areas come from the default city at the same middle index used for the city wheel.
-        areaAdapter = new AreaAdapter(areaList);
-        wheelArea.setViewAdapter(areaAdapter, "province");
-        wheelArea.setCurrentItem(areaList.size() / 2);
-        area = areaAdapter.getAreaList().get(areaAdapter.getItemsCount() / 2).getName();
+            // 设置区域
+            areaList = cityList.get(cityAdapter.getItemsCount() / 2).getDownstream();
+            // Areas come from the default city at the same middle index used for the city wheel.
+            areaAdapter = new AreaAdapter(areaList);
+            wheelArea.setViewAdapter(areaAdapter, "province");
+            wheelArea.setCurrentItem(areaList.size() / 2);
+            area = areaAdapter.getAreaList().get(areaAdapter.getItemsCount() / 2).getName();
+        }
 
         // wheelPro设置滚动事件
         wheelPro.addScrollingListener(new OnWheelScrollListener() {
@@ -195,7 +198,7 @@ public class AreaWheelPop {
 
     /**
      * Reads citylist.json from BaseConst.BeeNiuCITY_PATH and parses it with Gson. On
-     * FileNotFoundException it only prints the stack trace, and proList keeps its previous value.
+     * FileNotFoundException it prints the stack trace and proList is empty.
      */
     public void getCityList() {
         File file = new File(BaseConst.BeeNiuCITY_PATH + "citylist.json");
@@ -206,6 +209,7 @@ public class AreaWheelPop {
             proList = addressBean.getDistrict();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            proList = new ArrayList<CityAddressBean>();
         }
     }
 
