@@ -275,6 +275,10 @@ public class WalletTest extends AppTest {
 		clickForToast(r, R.id.recharge_next, "请输入合法的充值金额");
 		type(r, R.id.recharge_amount, "12.345");
 		assertEquals("12.34", text(r, R.id.recharge_amount));
+		type(r, R.id.recharge_amount, "12.34.");
+		assertEquals("12.34", text(r, R.id.recharge_amount));
+		type(r, R.id.recharge_amount, ".5.");
+		assertEquals("", text(r, R.id.recharge_amount));
 		RecallBalanceActivity rb = launch(RecallBalanceActivity.class, new Intent().putExtra("balance", "50.0"));
 		clickForToast(rb, R.id.racall_next, "请编辑提现金额");
 		type(rb, R.id.recall_amount, "50.01");

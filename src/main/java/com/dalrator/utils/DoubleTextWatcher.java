@@ -48,10 +48,14 @@ public class DoubleTextWatcher implements TextWatcher {
 		if (index > 0) {
 			if ((len - index) > 3) {
 				s.delete(index + 3, len);
+				str = s.toString();
+				len = str.length();
 			}
 		}
 		if (str.startsWith(".")) {
 			s.delete(0, len);
+			str = s.toString();
+			len = str.length();
 		}
 		if (str.endsWith(".")) {
 			if (str.substring(0, len - 1).contains(".")) {
