@@ -10,8 +10,11 @@ import android.content.Intent;
 
 import com.dalrator.activity.account.LoginActivity;
 import com.dalrator.app.BaseApp;
+import com.dalrator.bean.BuyerBean;
 import com.dalrator.bean.GoodsTypeBean;
+import com.dalrator.bean.NotificationBean;
 import com.dalrator.impl.BaseRequestCallBack;
+import com.dalrator.manager.CacheManager;
 import com.dalrator.utils.DateUtil;
 import com.dalrator.utils.HttpUtil;
 import com.dalrator.utils.JsonUtil;
@@ -21,6 +24,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.List;
 
 /** The rules the base classes hold for every screen. */
@@ -66,6 +71,26 @@ public class BaseRulesTest extends AppTest {
 		assertEquals("张三", sp.getValue("nickname", null));
 		sp.remove("nickname");
 		assertEquals("", sp.getValue("nickname", ""));
+	}
+
+	@Test
+	public void cacheWithNoUserYetAnswersEmptyLists() {
+		CacheManager.destroy();
+		assertTrue(CacheManager.getInstance().queryList(BuyerBean.class).isEmpty());
+		assertTrue(CacheManager.getInstance().queryInSdList(NotificationBean.class).isEmpty());
+	}
+
+	@Test
+	public void urlParametersKeepACommaSpaceOrAmpersandInTheirValue() throws Exception {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("corp", "申通&韵达");
+		map.put("No", "SF1001, SF1002");
+		String url = HttpUtil.getURL("https://server.example/biniu-web/orders/#/confirmDelivery", "7", map);
+		assertTrue(url.startsWith("https://server.example/biniu-web/orders/7/confirmDelivery?"));
+		HashMap<String, String> sent = new HashMap<String, String>();
+		for (String kv : url.substring(url.indexOf('?') + 1).split("&"))
+			sent.put(URLDecoder.decode(kv.substring(0, kv.indexOf('=')), "UTF-8"), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+		assertEquals(map, sent);
 	}
 
 	@Test

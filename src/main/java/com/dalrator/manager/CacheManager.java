@@ -256,7 +256,7 @@ public class CacheManager {
         List<T> list = null;
         try {
             if (db_cache == null) {
-                return list;
+                return new ArrayList<T>();
             }
             list = db_cache.findAll(clazz);
         } catch (DbException e) {
@@ -273,7 +273,7 @@ public class CacheManager {
         List<T> list = null;
         try {
             if (db_sd == null) {
-                return list;
+                return new ArrayList<T>();
             }
             list = db_sd.findAll(clazz);
         } catch (DbException e) {

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.PreferencesCookieStore;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.apache.http.entity.StringEntity;
@@ -77,14 +78,16 @@ public class HttpUtil {
 			murl.append(url);
 		}
 		if (map != null && map.size() > 0) {
-			String smp = map.toString();
-			String[] mps = smp.subSequence(1, smp.length() - 1).toString()
-					.split(",");
-			murl.append("?").append(mps[0]);
-			if (mps.length > 1) {
-				for (int i = 1; i < mps.length; i++) {
-					murl.append("&").append(mps[i].trim());
+			// Each key and value is URL-encoded, so a comma, space or & stays inside its value.
+			String sep = "?";
+			for (String key : map.keySet()) {
+				try {
+					murl.append(sep).append(URLEncoder.encode(key, "UTF-8")).append("=")
+							.append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
+				sep = "&";
 			}
 		}
 		return murl.toString();
