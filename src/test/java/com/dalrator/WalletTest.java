@@ -124,6 +124,14 @@ public class WalletTest extends AppTest {
 		pull(lv);
 		await(() -> " - 2.0元".equals(rowText(lv, 1, R.id.item_wallet_tv_rate)));
 		assertEquals("提现", rowText(lv, 1, R.id.item_wallet_tv_name));
+		// a page that fails to load is asked for again
+		System.setProperty("biniu.server", "http://127.0.0.1:1");
+		try {
+			footer(lv).performClick();
+			settle();
+		} finally {
+			System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+		}
 		footer(lv).performClick();
 		await(() -> rows(lv) == 12);
 		assertEquals(View.GONE, footer(lv).getVisibility());

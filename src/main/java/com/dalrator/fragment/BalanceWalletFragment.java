@@ -176,6 +176,10 @@ public class BalanceWalletFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				super.onFailure(exception, msg);
+				// onLoadMore already advanced myPage, so a failed load-more steps it back.
+				if (type == AddData) {
+					myPage--;
+				}
 				onLoad();
 				 if (billsBeans == null || billsBeans.size() <= 0) {
 					 lv_nodata.setVisibility(View.VISIBLE);
