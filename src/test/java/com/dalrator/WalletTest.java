@@ -124,6 +124,14 @@ public class WalletTest extends AppTest {
 		pull(lv);
 		await(() -> " - 2.0元".equals(rowText(lv, 1, R.id.item_wallet_tv_rate)));
 		assertEquals("提现", rowText(lv, 1, R.id.item_wallet_tv_name));
+		// a page that fails to load is asked for again
+		System.setProperty("biniu.server", "http://127.0.0.1:1");
+		try {
+			footer(lv).performClick();
+			settle();
+		} finally {
+			System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+		}
 		footer(lv).performClick();
 		await(() -> rows(lv) == 12);
 		assertEquals(View.GONE, footer(lv).getVisibility());
@@ -293,6 +301,10 @@ public class WalletTest extends AppTest {
 		clickForToast(r, R.id.recharge_next, "请输入合法的充值金额");
 		type(r, R.id.recharge_amount, "12.345");
 		assertEquals("12.34", text(r, R.id.recharge_amount));
+		type(r, R.id.recharge_amount, "12.34.");
+		assertEquals("12.34", text(r, R.id.recharge_amount));
+		type(r, R.id.recharge_amount, ".5.");
+		assertEquals("", text(r, R.id.recharge_amount));
 		RecallBalanceActivity rb = launch(RecallBalanceActivity.class, new Intent().putExtra("balance", "50.0"));
 		clickForToast(rb, R.id.racall_next, "请编辑提现金额");
 		type(rb, R.id.recall_amount, "50.01");
