@@ -487,6 +487,7 @@ public class SellerTest extends AppTest {
 		click(mgmt, R.id.promgmt_rb_selled);
 		XListView sold = (XListView) list(mgmt, R.id.offer_listview);
 		await(() -> rows(sold) == 10);
+		settle();
 		ProductSelledFragment f = (ProductSelledFragment) mgmt.getSupportFragmentManager().findFragmentById(R.id.promgmt_fragment);
 		f.filterSearch("椅子1");
 		int shown = rows(sold);
