@@ -94,6 +94,17 @@ public class WalletTest extends AppTest {
 		return ((ViewGroup) a.getView(a.getCount() - 1, null, lv)).getChildAt(0);
 	}
 
+	/** A tap on the footer whose page fails to arrive, as on a network error. */
+	private static void failedLoadMore(XListView lv) {
+		BuyerTest.offline(true);
+		try {
+			footer(lv).performClick();
+			settle();
+		} finally {
+			BuyerTest.offline(false);
+		}
+	}
+
 	private static void pull(XListView lv) {
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < actions.length; i++)
@@ -125,13 +136,7 @@ public class WalletTest extends AppTest {
 		await(() -> " - 2.0元".equals(rowText(lv, 1, R.id.item_wallet_tv_rate)));
 		assertEquals("提现", rowText(lv, 1, R.id.item_wallet_tv_name));
 		// a page that fails to load is asked for again
-		System.setProperty("biniu.server", "http://127.0.0.1:1");
-		try {
-			footer(lv).performClick();
-			settle();
-		} finally {
-			System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
-		}
+		failedLoadMore(lv);
 		footer(lv).performClick();
 		await(() -> rows(lv) == 12);
 		assertEquals(View.GONE, footer(lv).getVisibility());
@@ -219,13 +224,7 @@ public class WalletTest extends AppTest {
 		XListView lv = (XListView) h.findViewById(R.id.lv_withdrawhistory);
 		await(() -> rows(lv) == 10);
 		// a second page that fails to load comes on the next pull
-		System.setProperty("biniu.server", "http://127.0.0.1:1");
-		try {
-			footer(lv).performClick();
-			settle();
-		} finally {
-			System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
-		}
+		failedLoadMore(lv);
 		footer(lv).performClick();
 		await(() -> rows(lv) == 11);
 		assertEquals("处理中", rowText(lv, 1, R.id.item_withdraw_tv_state));

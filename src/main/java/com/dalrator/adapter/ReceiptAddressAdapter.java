@@ -142,15 +142,7 @@ public class ReceiptAddressAdapter extends BaseAdapter {
                 String result = responseInfo.result;
                 AddressBeanNew bean = list.get(position);
 
-                // Stores the new default as the receiving address. Only the street goes into
-                // SP_RECEIVE_ADDRESS; province, city and county have keys of their own.
-                SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ID", bean.getId());
-                SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ADDRESS", bean.getStreet());
-                SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_NAME", bean.getConsignee());
-                SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PHONE", bean.getPhone());
-                SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PROVINCE", bean.getProvince());
-                SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_CITY", bean.getCity());
-                SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_COUNTY", bean.getCounty());
+                saveReceiving(bean);
                 LogUtils.e("requestAddressList", result);
                 ToastUtil.showToast(context.getApplicationContext(), "设置默认地址成功！");
                 // Rebuilds isSelected to list.size() flags, with true only at the tapped position.
@@ -196,4 +188,17 @@ public class ReceiptAddressAdapter extends BaseAdapter {
 
     }
 
+    /**
+     * Stores a default address as the receiving address that the order screens fill in. Only the
+     * street goes into SP_RECEIVE_ADDRESS; province, city and county have keys of their own.
+     */
+    public static void saveReceiving(AddressBeanNew bean) {
+        SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ID", bean.getId());
+        SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ADDRESS", bean.getStreet());
+        SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_NAME", bean.getConsignee());
+        SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PHONE", bean.getPhone());
+        SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PROVINCE", bean.getProvince());
+        SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_CITY", bean.getCity());
+        SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_COUNTY", bean.getCounty());
+    }
 }

@@ -217,13 +217,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 					isSelected.set(i, false);
 				}
 				// and is the receiving address the order screens fill in
-				SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ID", bean_add.getId());
-				SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ADDRESS", bean_add.getStreet());
-				SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_NAME", bean_add.getConsignee());
-				SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PHONE", bean_add.getPhone());
-				SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PROVINCE", bean_add.getProvince());
-				SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_CITY", bean_add.getCity());
-				SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_COUNTY", bean_add.getCounty());
+				ReceiptAddressAdapter.saveReceiving(bean_add);
 			}
 			emptyShow();
 			if (mAdapter == null) {

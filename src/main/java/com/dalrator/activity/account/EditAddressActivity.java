@@ -3,9 +3,9 @@ package com.dalrator.activity.account;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dalrator.adapter.ReceiptAddressAdapter;
 import com.dalrator.bean.AddressBeanNew;
 import com.dalrator.utils.HttpUtil;
-import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.cq.event.EventBus;
@@ -57,13 +57,7 @@ public class EditAddressActivity extends AddAddressActivity {
 		EventBus.getDefault().post(event);
 		// the default address is also the receiving address the order screens fill in
 		if (isDefault) {
-			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ID", bean.getId());
-			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_ADDRESS", bean.getStreet());
-			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_NAME", bean.getConsignee());
-			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PHONE", bean.getPhone());
-			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_PROVINCE", bean.getProvince());
-			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_CITY", bean.getCity());
-			SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_COUNTY", bean.getCounty());
+			ReceiptAddressAdapter.saveReceiving(bean);
 		}
 		ToastUtil.showToast(getApplicationContext(), "修改地址成功!");
 		finish();
