@@ -13,11 +13,11 @@ import com.dalrator.bean.BuyerBean;
 import com.dalrator.bean.GoodsTypeBean;
 import com.dalrator.impl.BaseRequestCallBack;
 import com.dalrator.utils.HttpUtil;
+import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.CountDownTimer;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -78,11 +78,8 @@ public class BuyerAdapter extends BaseAdapter {
 						// Stored unparsed, and only when it reads as a category list; any other body
 						// is dropped. The constructor parses this same string when the adapter is
 						// created later.
-						try {
-							if (new Gson().fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {}.getType()) != null) {
-								sp.setValue("Categories", responseInfo.result);
-							}
-						} catch (JsonSyntaxException e) {
+						if (JsonUtil.getCategories(responseInfo.result) != null) {
+							sp.setValue("Categories", responseInfo.result);
 						}
 						String SP_Categories = sp.getValue("Categories", "");
 						if (!SP_Categories.equals("")) {

@@ -15,12 +15,12 @@ import com.dalrator.bean.GoodsTypeBean;
 import com.dalrator.bean.MyOfferBean;
 import com.dalrator.impl.BaseRequestCallBack;
 import com.dalrator.utils.DateUtil;
+import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.HttpUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.CountDownTimer;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -83,11 +83,8 @@ public class MyOfferAdapter extends BaseAdapter {
 				//  成功信息
 				System.out.println("result:" + responseInfo.result);
 				// Only a body that reads as a category list is saved; any other is dropped.
-				try {
-					if (new Gson().fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {}.getType()) != null) {
-						sp.setValue("Categories", responseInfo.result);
-					}
-				} catch (JsonSyntaxException e) {
+				if (JsonUtil.getCategories(responseInfo.result) != null) {
+					sp.setValue("Categories", responseInfo.result);
 				}
 				String SP_Categories = sp.getValue("Categories", "");
 					if(!SP_Categories.equals("")){

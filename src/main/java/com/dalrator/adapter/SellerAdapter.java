@@ -16,11 +16,11 @@ import com.dalrator.bean.GoodsTypeBean;
 import com.dalrator.bean.PurchasesBean;
 import com.dalrator.impl.BaseRequestCallBack;
 import com.dalrator.utils.HttpUtil;
+import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.views.CountDownTimer;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -79,11 +79,8 @@ public class SellerAdapter extends BaseAdapter {
                 System.out.println("result:" + responseInfo.result);
                 // Parsing reads back from preferences, so the parsed list matches what is cached.
                 // Only a body that reads as a category list is saved; any other is dropped.
-                try {
-                    if (new Gson().fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {}.getType()) != null) {
-                        sp.setValue("Categories", responseInfo.result);
-                    }
-                } catch (JsonSyntaxException e) {
+                if (JsonUtil.getCategories(responseInfo.result) != null) {
+                    sp.setValue("Categories", responseInfo.result);
                 }
                 String SP_Categories = sp.getValue("Categories", "");
                 if (!SP_Categories.equals("")) {

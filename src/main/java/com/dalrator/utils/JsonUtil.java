@@ -3,6 +3,9 @@ package com.dalrator.utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.dalrator.bean.GoodsTypeBean;
 
 import org.json.JSONObject;
 
@@ -67,5 +70,15 @@ public class JsonUtil {
 			list.clear();
 		}
 		return list;
+	}
+
+	/** The list of a categories answer, or null when the text is no such list. */
+	public static ArrayList<GoodsTypeBean> getCategories(String json) {
+		try {
+			return new Gson().fromJson(json, new TypeToken<ArrayList<GoodsTypeBean>>() {
+			}.getType());
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 }

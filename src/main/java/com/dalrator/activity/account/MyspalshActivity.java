@@ -30,7 +30,6 @@ import com.dalrator.activity.seller.SellerActivity;
 import com.dalrator.app.BaseApp;
 import com.dalrator.base.BaseConst;
 import com.dalrator.bean.AddressListBean;
-import com.dalrator.bean.GoodsTypeBean;
 import com.dalrator.impl.BaseRequestCallBack;
 import com.dalrator.utils.CommonUtil;
 import com.dalrator.utils.FileSUtil;
@@ -41,8 +40,6 @@ import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.easemob.chatui.utils.LoginHXUtil;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -186,11 +183,8 @@ public class MyspalshActivity extends Activity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("result:" + responseInfo.result);
 				// Only a body that reads as a category list is saved; any other is dropped.
-				try {
-					if (new Gson().fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {}.getType()) != null) {
-						sp.setValue("Categories", responseInfo.result);
-					}
-				} catch (JsonSyntaxException e) {
+				if (JsonUtil.getCategories(responseInfo.result) != null) {
+					sp.setValue("Categories", responseInfo.result);
 				}
 			}
 

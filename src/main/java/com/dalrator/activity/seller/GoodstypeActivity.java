@@ -22,7 +22,6 @@ import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -168,13 +167,7 @@ public class GoodstypeActivity extends Activity{
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("result:" + responseInfo.result);
-                Gson gson = new Gson();
-                try {
-                    goodsTypeBeans = gson.fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {
-                    }.getType());
-                } catch (JsonSyntaxException e) {
-                    goodsTypeBeans = null;
-                }
+                goodsTypeBeans = JsonUtil.getCategories(responseInfo.result);
                 // The body is saved only once it reads as a list, so the next launch of either
                 // picker can skip this request. Any other body leaves the list empty.
                 if (goodsTypeBeans == null) {

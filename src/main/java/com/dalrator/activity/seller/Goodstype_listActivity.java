@@ -18,10 +18,10 @@ import com.dalrator.adapter.AsynRequestHolder;
 import com.dalrator.bean.GoodsTypeBean;
 import com.dalrator.impl.BaseRequestCallBack;
 import com.dalrator.utils.HttpUtil;
+import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -111,13 +111,7 @@ public class Goodstype_listActivity extends Activity{
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("result:" + responseInfo.result);
-                Gson gson = new Gson();
-                try {
-                    goodsTypeBeans = gson.fromJson(responseInfo.result, new TypeToken<ArrayList<GoodsTypeBean>>() {
-                    }.getType());
-                } catch (JsonSyntaxException e) {
-                    goodsTypeBeans = null;
-                }
+                goodsTypeBeans = JsonUtil.getCategories(responseInfo.result);
                 // Saved only once it reads as a list, so later launches of either picker skip the
                 // request. Any other body leaves the list empty and is asked for again next launch.
                 if (goodsTypeBeans == null) {
