@@ -52,7 +52,7 @@ import com.dalrator.views.ActionbarDetail;
 import com.dalrator.views.wheel.WheelView;
 import com.dalrator.xlist.XListView;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
 import com.easemob.chatui.activity.ChatActivity;
 import com.google.gson.Gson;

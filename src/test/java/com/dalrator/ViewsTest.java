@@ -40,7 +40,7 @@ import com.dalrator.views.timesquare.CalendarPickerView;
 import com.dalrator.views.wheel.AbstractWheelAdapter;
 import com.dalrator.views.wheel.WheelView;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.EventProduct;
 import com.google.gson.JsonElement;
 

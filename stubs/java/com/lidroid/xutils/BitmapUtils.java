@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils' BitmapUtils: display() loads an http(s) URL (through
- * HttpUtils_2.toServer) or a file path off the main thread, decodes it with BitmapFactory and
+ * HttpUtils.toServer) or a file path off the main thread, decodes it with BitmapFactory and
  * sets it on the view on the main thread. No caches. When a view is given a newer URI before an
  * older load ends, the older result is dropped.
  */
@@ -107,7 +107,7 @@ public class BitmapUtils {
 			if (!uri.startsWith("http")) {
 				return BitmapFactory.decodeFile(uri.startsWith("file://") ? uri.substring(7) : uri);
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL(HttpUtils_2.toServer(uri)).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(HttpUtils.toServer(uri)).openConnection();
 			c.setConnectTimeout(15000);
 			c.setReadTimeout(15000);
 			try (InputStream in = c.getInputStream()) {

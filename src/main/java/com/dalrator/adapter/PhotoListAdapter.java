@@ -10,7 +10,7 @@ import com.dalrator.utils.ToastUtil;
 import com.dalrator.utils.baseadapterhelper.CommonAdapter;
 import com.dalrator.utils.baseadapterhelper.ViewHolder;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.EventCustomphotoAilumActivity;
 
 import java.util.ArrayList;

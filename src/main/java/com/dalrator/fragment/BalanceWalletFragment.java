@@ -23,7 +23,7 @@ import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
 import com.dalrator.xlist.XListView;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

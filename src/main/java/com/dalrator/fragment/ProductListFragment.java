@@ -32,7 +32,7 @@ import com.dalrator.views.deletelistview.SwipeMenuListView;
 import com.dalrator.views.dialog.NormalDialog;
 import com.dalrator.xlist.XListView;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.EventProduct;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

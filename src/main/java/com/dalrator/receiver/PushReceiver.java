@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dalrator.bean.NotificationBean;
 import com.dalrator.manager.CacheManager;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 

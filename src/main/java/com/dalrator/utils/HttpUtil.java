@@ -9,7 +9,7 @@ import com.dalrator.app.BaseApp;
 import com.dalrator.impl.BaseRequestCallBack;
 import com.bdcluster.biniu.buyer.R;
 import com.igexin.sdk.PushManager;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -27,7 +27,7 @@ public class HttpUtil {
 	public static final long TIMEOUT = 5000;
 	public static final int RETRY = 3;
 	private static HttpUtil instance = new HttpUtil();
-	private static HttpUtils_2 utils;
+	private static HttpUtils utils;
 	private int userType;
 	private SharePreferenceUtil cm;
 	private RequestParams params;
@@ -39,7 +39,7 @@ public class HttpUtil {
 			instance = new HttpUtil();
 		}
 		if (utils == null) {
-			utils = new HttpUtils_2();
+			utils = new HttpUtils();
 			utils.configCurrentHttpCacheExpiry(TIMEOUT);
 			utils.configRequestRetryCount(RETRY);
 			PreferencesCookieStore preferencesCookieStore = new PreferencesCookieStore(

@@ -2,14 +2,14 @@
  * Stand-in for xUtils' HttpHandler (the app's fork): runs one request or download through
  * HttpURLConnection on a worker thread and reports to the RequestCallBack on the main thread.
  * Redirects (3xx with Location) are followed by hand, at most 5, as GET without a body, and
- * each Location goes through HttpUtils_2.toServer like the first URL.
+ * each Location goes through HttpUtils.toServer like the first URL.
  */
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.PreferencesCookieStore;
@@ -92,7 +92,7 @@ public class HttpHandler<T> implements Runnable {
 
 	@SuppressWarnings("unchecked")
 	private ResponseInfo<T> exchange() throws IOException, HttpException {
-		String u = HttpUtils_2.toServer(url), m = method;
+		String u = HttpUtils.toServer(url), m = method;
 		for (int hops = 0; ; hops++) {
 			HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
 			try {
@@ -142,7 +142,7 @@ public class HttpHandler<T> implements Runnable {
 				Header[] all = headers.toArray(new Header[0]);
 				String location = c.getHeaderField("Location");
 				if (code >= 300 && code < 400 && location != null && hops < 5) {
-					u = HttpUtils_2.toServer(new URL(new URL(u), location).toString());
+					u = HttpUtils.toServer(new URL(new URL(u), location).toString());
 					m = "GET";
 					continue;
 				}

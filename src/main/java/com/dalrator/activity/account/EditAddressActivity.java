@@ -8,7 +8,7 @@ import com.dalrator.bean.AddressBeanNew;
 import com.dalrator.utils.HttpUtil;
 import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.EventAddress;
 
 /**

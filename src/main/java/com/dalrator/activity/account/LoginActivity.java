@@ -27,7 +27,7 @@ import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
 import com.dalrator.views.dialog.NormalDialog;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
 import com.easemob.EMCallBack;
 import com.easemob.applib.controller.HXSDKHelper;
@@ -36,7 +36,7 @@ import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatui.utils.CommonUtils;
 import com.igexin.sdk.PushManager;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -258,7 +258,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				String cid = PushManager.getInstance().getClientid(BaseApp.getAppContext());
 				params.setHeader("Device", cid);
 				params.setHeader("OS", "ANDROID");
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.configCurrentHttpCacheExpiry(1000 * 10);
 				httpUtils.download(avatar, BaseConst.USERICON, new BaseRequestCallBack<File>() {
 
@@ -299,7 +299,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configCurrentHttpCacheExpiry(1000 * 10);
 
 			httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.example/web/members", params,

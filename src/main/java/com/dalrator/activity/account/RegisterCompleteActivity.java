@@ -34,7 +34,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatui.utils.CommonUtils;
 import com.igexin.sdk.PushManager;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -176,7 +176,7 @@ public class RegisterCompleteActivity extends Activity implements
 						BaseApp.getAppContext());
 				params.setHeader("Device", cid);
 				params.setHeader("OS", "ANDROID");
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				http.configCookieStore(preferencesCookieStore);
 				http.send(HttpRequest.HttpMethod.POST,
 						"https://pay.example/biniu-web/avatar/upload", params,
@@ -279,7 +279,7 @@ public class RegisterCompleteActivity extends Activity implements
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCurrentHttpCacheExpiry(10*1000);
 			http.send(HttpRequest.HttpMethod.POST, "https://pay.example/biniu-web/login", params,
 					new BaseRequestCallBack<String>() {
@@ -341,7 +341,7 @@ public class RegisterCompleteActivity extends Activity implements
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			}
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCurrentHttpCacheExpiry(10 * 1000);
 			http.send(HttpRequest.HttpMethod.GET,
 					"https://pay.example/biniu-web/members", params,

@@ -11,7 +11,7 @@ import com.dalrator.impl.PhoneCode;
 import com.dalrator.impl.onCompletelis;
 import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
 
 

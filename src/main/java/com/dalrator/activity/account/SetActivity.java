@@ -24,7 +24,7 @@ import com.dalrator.views.ExitDialog;
 import com.dalrator.views.dialog.CallDialog;
 import com.dalrator.views.dialog.ReminderWindow;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.exception.HttpException;

@@ -36,12 +36,12 @@ import com.dalrator.views.dialog.AreaWheelPop;
 import com.dalrator.views.dialog.NormalDialog;
 import com.dalrator.views.dialog.UnitWheelPop;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -620,7 +620,7 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
                 params.setHeader("Authorization", token);
             }
 
-            HttpUtils_2 http = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
             //将cookie存加进去
             http.configCookieStore(preferencesCookieStore);
             http.send(HttpRequest.HttpMethod.POST, url,

@@ -31,7 +31,7 @@ import com.dalrator.views.deletelistview.SwipeMenuItem;
 import com.dalrator.views.deletelistview.SwipeMenuListView;
 import com.dalrator.views.dialog.NormalDialog;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -23,7 +23,7 @@ import com.dalrator.utils.ToastUtil;
 import com.dalrator.views.dialog.NormalDialog;
 import com.dalrator.xlist.XListView;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.OrderEvent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

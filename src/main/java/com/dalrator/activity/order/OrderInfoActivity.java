@@ -33,7 +33,7 @@ import com.dalrator.views.dialog.NormalDialog;
 import com.dalrator.views.dialog.PassWordDlg;
 import com.dalrator.views.dialog.ReminderWindow;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.OrderEvent;
 import com.easemob.chatui.activity.ChatActivity;
 import com.google.gson.Gson;

@@ -44,13 +44,13 @@ import com.dalrator.views.EmojiFilter;
 import com.dalrator.views.RecordView;
 import com.dalrator.views.dialog.NormalDialog;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.EventProduct;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -980,7 +980,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 					BaseApp.getAppContext());
 			params.setHeader("Device", cid);
 			params.setHeader("OS", "ANDROID");
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCookieStore(preferencesCookieStore);
 			String url = "https://api.example/shop-web/thumbnails/upload";
 			http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -1123,7 +1123,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 					BaseApp.getAppContext());
 			params.setHeader("Device", cid);
 			params.setHeader("OS", "ANDROID");
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCookieStore(preferencesCookieStore);
 			String url = "https://api.example/shop-web/productVideos/upload";
 			http.send(HttpRequest.HttpMethod.POST, url, params,

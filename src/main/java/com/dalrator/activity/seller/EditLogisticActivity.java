@@ -16,7 +16,7 @@ import com.dalrator.utils.DateUtil;
 import com.dalrator.utils.HttpUtil;
 import com.dalrator.utils.ToastUtil;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.OrderEvent;
 import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;

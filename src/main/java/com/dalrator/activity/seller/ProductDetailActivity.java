@@ -30,7 +30,7 @@ import com.dalrator.views.ActionbarDetail;
 import com.dalrator.views.SpeedControlScroller;
 import com.dalrator.views.dialog.ReminderWindow;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.EventProduct;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;

@@ -13,7 +13,7 @@ import com.dalrator.activity.account.SetActivity;
 import com.dalrator.base.BaseConst;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.bdcluster.biniu.buyer.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -65,7 +65,7 @@ public class UpdataAppService extends Service{
 
 
 	private void downNewApk(String appDownUrl, String version) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		String savePath = BaseConst.BeeNiuROOT + "bdc_"+ version + ".apk";
 		final File mFile = new File(savePath);
 		if (!isInApkFolder(mFile)) {

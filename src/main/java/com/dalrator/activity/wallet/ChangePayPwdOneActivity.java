@@ -19,7 +19,7 @@ import com.dalrator.views.ActionbarDetail;
 import com.dalrator.views.dialog.NormalDialog;
 import com.bdcluster.biniu.buyer.R;
 import com.igexin.sdk.PushManager;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -97,7 +97,7 @@ public class ChangePayPwdOneActivity extends Activity {
 						dialog.showLoadingdlg("正在验证原密码...");
 					}
 
-					HttpUtils_2 utils = new HttpUtils_2();
+					HttpUtils utils = new HttpUtils();
 					// The client is created for each call, so the 5000 ms cache expiry and the 3
 					// retries apply to this request only.
 					utils.configCurrentHttpCacheExpiry(5000);

@@ -19,7 +19,7 @@ import com.dalrator.alipay.PayResult;
 import com.dalrator.alipay.ResultChecker;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
 
 import java.io.UnsupportedEncodingException;

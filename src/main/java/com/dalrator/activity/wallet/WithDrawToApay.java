@@ -16,7 +16,7 @@ import com.dalrator.views.ActionbarDetail;
 import com.dalrator.views.dialog.NormalDialog;
 import com.dalrator.views.dialog.PassWordDlg;
 import com.bdcluster.biniu.buyer.R;
-import com.cq.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.cq.event.entity.FinsihEvent;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for HttpUtils_2 of the app's xUtils fork: real HTTP through the JDK's HttpURLConnection.
+ * Stand-in for xUtils' HttpUtils: real HTTP through the JDK's HttpURLConnection.
  * Requests run on a small pool; callbacks come back on the main thread (see HttpHandler).
  */
 package com.lidroid.xutils;
@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final ExecutorService POOL = Executors.newFixedThreadPool(3, r -> {
 		Thread t = new Thread(r, "xutils-http");
 		t.setDaemon(true);
@@ -26,17 +26,17 @@ public class HttpUtils_2 {
 	private PreferencesCookieStore cookies;
 
 	/** There is no response cache here: every request goes to the server. */
-	public HttpUtils_2 configCurrentHttpCacheExpiry(long expiry) {
+	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
 		return this;
 	}
 
 	/** Connection failures (not HTTP errors) are retried this many times. */
-	public HttpUtils_2 configRequestRetryCount(int count) {
+	public HttpUtils configRequestRetryCount(int count) {
 		retries = count;
 		return this;
 	}
 
-	public HttpUtils_2 configCookieStore(PreferencesCookieStore store) {
+	public HttpUtils configCookieStore(PreferencesCookieStore store) {
 		cookies = store;
 		return this;
 	}
