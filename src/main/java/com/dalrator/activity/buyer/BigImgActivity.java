@@ -88,10 +88,10 @@ public class BigImgActivity extends Activity {
 		// autoplay.
 		initViewPagerScroll(big_pager);
 		big_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// 0 is idle and restarts autoplay after MSG_DELAY. 1 is dragging and stops
 				// autoplay, because every handled message clears the pending update.
-				switch (arg0) {
+				switch (state) {
 				case 0:
 					handler.sendEmptyMessageDelayed(
 							ImageHandler.MSG_UPDATE_IMAGE,
@@ -104,16 +104,16 @@ public class BigImgActivity extends Activity {
 					break;
 				}
 			}
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				handler.sendMessage(Message.obtain(handler,
-						ImageHandler.MSG_PAGE_CHANGED, arg0, 0));
+						ImageHandler.MSG_PAGE_CHANGED, position, 0));
 				for (int i = 0; i < imagview.length; i++) {
 					imagview[i].setImageResource(R.drawable.icon_imagview_selector);
 					// Maps the virtual page to a dot. For example, with 3 images, page 7 selects
 					// dot 1.
-					if (arg0 % imagview.length != i) {
+					if (position % imagview.length != i) {
 						imagview[i].setImageResource(R.drawable.icon_imagview_unselector);
 					}
 				}
@@ -224,9 +224,9 @@ public class BigImgActivity extends Activity {
 			return (views.size() == 1) ? 1 : Integer.MAX_VALUE;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		public Object instantiateItem(View container, int position) {

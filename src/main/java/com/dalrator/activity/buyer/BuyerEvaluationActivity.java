@@ -243,10 +243,10 @@ public class BuyerEvaluationActivity extends Activity implements OnClickListener
              HttpUtil.getInstance().PostRequest(HttpUtil.getURL("https://pay.shop.example/app-web/orders/#/finishComment", bean.getOrderId()+"",null),json,
                 new BaseRequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         mDialog.dismissLoadingdlg();
-                        super.onSuccess(arg0);
-                        String result = arg0.result;
+                        super.onSuccess(responseInfo);
+                        String result = responseInfo.result;
                         mDialog.showEvaluationSucdlg(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -266,9 +266,9 @@ public class BuyerEvaluationActivity extends Activity implements OnClickListener
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         mDialog.dismissLoadingdlg();
-                        super.onFailure(arg0, arg1);
+                        super.onFailure(error, msg);
                     }
                 });
         } catch (JSONException e) {
@@ -321,11 +321,11 @@ public class BuyerEvaluationActivity extends Activity implements OnClickListener
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        String result = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String result = responseInfo.result;
                         LogUtils.e("uploadImage", result);
-                        String reasonPhrase = arg0.reasonPhrase;
-                        int statusCode = arg0.statusCode;
+                        String reasonPhrase = responseInfo.reasonPhrase;
+                        int statusCode = responseInfo.statusCode;
 
                             try {
                                 JSONArray array = new JSONArray(result);
@@ -340,14 +340,14 @@ public class BuyerEvaluationActivity extends Activity implements OnClickListener
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String errorMsg) {
+                    public void onFailure(HttpException error, String errorMsg) {
                         ToastUtil.showToast(getApplicationContext(),"添加失败！");
-                        super.onFailure(arg0, errorMsg);
+                        super.onFailure(error, errorMsg);
                         mDialog.dismissLoadingdlg();
                         LogUtils.e("uploadImage", "failure: "
                                 + errorMsg.toString() + " code; "
-                                + arg0.getExceptionCode() + " detial:"
-                                + arg0.getExceptionMessage());
+                                + error.getExceptionCode() + " detial:"
+                                + error.getExceptionMessage());
                     }
                 });
     }

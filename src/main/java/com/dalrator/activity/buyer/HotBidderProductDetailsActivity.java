@@ -207,15 +207,15 @@ public class HotBidderProductDetailsActivity extends Activity
 				bitmapUtils.display(view, picShowUrlList.get(i), new BitmapLoadCallBack<View>() {
 
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
-							BitmapLoadFrom arg4) {
-						((ImageView)arg0).setImageBitmap(arg2);
+					public void onLoadCompleted(View container, String uri,
+							Bitmap bitmap, BitmapDisplayConfig config,
+							BitmapLoadFrom from) {
+						((ImageView)container).setImageBitmap(bitmap);
 					}
 
 					@Override
-					public void onLoadFailed(View arg0, String arg1,
-							Drawable arg2) {
+					public void onLoadFailed(View container, String uri,
+							Drawable drawable) {
 						
 					}
 				});
@@ -238,7 +238,7 @@ public class HotBidderProductDetailsActivity extends Activity
 				view.setOnClickListener(new View.OnClickListener() {//图片按钮点击监听
 		            
 					@Override
-		            public void onClick(View arg0) {
+		            public void onClick(View v) {
 		            	Intent intent=new Intent(HotBidderProductDetailsActivity.this,BigImgActivity.class);
 						intent.putExtra("good_img_posion",((Integer)view.getTag()).intValue());
 						// The full list, thumbnail entry included, is sent so the tag indexes

@@ -259,8 +259,8 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 	private void requestBidderAddress() {
 		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/app-web/bids/#/product/address",bean.getId()+"",null), new BaseRequestCallBack<String>(){
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try
 				{
 					String province = new JSONObject(result).getString("province");
@@ -279,9 +279,9 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, msg);
 			}
 		});
 	}
@@ -371,9 +371,9 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 	private void requestAccount() {
 		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/app-web/account/#/briefInfo",bidder+"",null), new BaseRequestCallBack<String>(){
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				super.onSuccess(arg0);
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				super.onSuccess(responseInfo);
+				String result = responseInfo.result;
 				try
 				{
 					String username = new JSONObject(result).getString("username");
@@ -385,9 +385,9 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, msg);
 			}
 		});
 	}
