@@ -371,11 +371,11 @@ public class BidderProductDetailsActivity extends Activity {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-				case 0: // 什么都没做
+				case ViewPager.SCROLL_STATE_IDLE: // 什么都没做
 					handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE,
 							ImageHandler.MSG_DELAY);
 					break;
-				case 1:// 开始滑动
+				case ViewPager.SCROLL_STATE_DRAGGING:// 开始滑动
 					handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 					break;
 				default:

@@ -89,15 +89,15 @@ public class BigImgActivity extends Activity {
 		initViewPagerScroll(big_pager);
 		big_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int state) {
-				// 0 is idle and restarts autoplay after MSG_DELAY. 1 is dragging and stops
-				// autoplay, because every handled message clears the pending update.
+				// Idle restarts autoplay after MSG_DELAY. Dragging stops autoplay, because every
+				// handled message clears the pending update.
 				switch (state) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					handler.sendEmptyMessageDelayed(
 							ImageHandler.MSG_UPDATE_IMAGE,
 							ImageHandler.MSG_DELAY);
 					break;
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 					break;
 				default:

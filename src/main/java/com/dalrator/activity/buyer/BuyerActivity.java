@@ -21,7 +21,7 @@ public class BuyerActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buyer);
 		SharePreferenceUtil.getInstance().setValue("user_type", 1);
-		slideMenu = new SlideMenu(this, 1);
+		slideMenu = new SlideMenu(this, SlideMenu.SLIDING_CONTENT);
 		slideMenu.setUserType(SlideMenu.USER_BUYER);
 		findViewById(R.id.buyer_menu).setOnClickListener(this);
 		findViewById(R.id.buyer_publish).setOnClickListener(this);

@@ -161,8 +161,7 @@ public class HotBidderActivity extends Activity implements XListView.IXListViewL
 			}
 		});
 
-		// The first load asks for page 1 with 10 items, the same as PageSize.
-		requestData(1, 10, UpData);
+		requestData(1, PageSize, UpData);
 
 	}
 

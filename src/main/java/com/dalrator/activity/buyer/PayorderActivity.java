@@ -277,7 +277,7 @@ public class PayorderActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_return_po:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.tv_recharge:
