@@ -132,7 +132,7 @@ public class BidderProductDetailsActivity extends Activity {
 		ll_history = (LinearLayout)findViewById(R.id.ll_bidhistory);
 		lv_history = (ListView)findViewById(R.id.lv_bidhistory);
 		initView();
-		testPurchasesBidds();
+		requestBidInfo();
 		if (BidId > 0)
 			requestBIdHistory(BidId);
 	}
@@ -218,7 +218,7 @@ public class BidderProductDetailsActivity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void testPurchasesBidds() {
+	public void requestBidInfo() {
 		HttpUtil.getInstance().GetRequest(
 				HttpUtil.getURL("https://api.market.example/app-web/purchases/#/bidInfo", BidId + "",
 						null), new BaseRequestCallBack<String>() {
@@ -568,7 +568,7 @@ public class BidderProductDetailsActivity extends Activity {
 	 * 获取最新买家报价
 	 */
 	@SuppressWarnings("deprecation")
-	public void testPurchasesLatestPrice() {
+	public void requestLatestPrice() {
 
 		HttpUtil.getInstance().GetRequest(
 				HttpUtil.getURL("https://api.market.example/app-web/purchases/#/latestPrice", purchaseId

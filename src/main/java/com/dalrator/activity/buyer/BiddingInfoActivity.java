@@ -84,7 +84,7 @@ public class BiddingInfoActivity extends Activity {
         bidders = getIntent().getIntExtra("bidders", 0);
         findId();//初始化界面
         //判断biddertype调用不同的接口
-        testBiddingInfo();
+        requestBiddingInfo();
     }  
     
     //获取控件id
@@ -129,7 +129,7 @@ public class BiddingInfoActivity extends Activity {
 		});
   	}
   	
-  	public void testBiddingInfo() {
+  	public void requestBiddingInfo() {
         // Loads the base purchase info. Every biddertype starts here, and the follow-up request is
         // chosen in setData.
         HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.example/biniu-web/purchases/#/info", purchaseId+"", null),
@@ -203,7 +203,7 @@ public class BiddingInfoActivity extends Activity {
               setFailedData();
           }else if(biddertype==5){
         	  //调用比价数据
-        	  testLatestInfo();
+        	  requestLatestInfo();
           }
     }
     
@@ -291,7 +291,7 @@ public class BiddingInfoActivity extends Activity {
 	/**
 	 * Reached only from setData, so bean is already loaded when the callback reads it.
 	 */
-	public void testLatestInfo() {
+	public void requestLatestInfo() {
         HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.example/biniu-web/purchases/#/latestInfo", purchaseId+"", null),
             new BaseRequestCallBack<String>() {
                 @Override
@@ -302,7 +302,7 @@ public class BiddingInfoActivity extends Activity {
                         String result = responseInfo.result;
                         Gson gson = new Gson();                        
                         latest_bean = gson.fromJson(result, BiddingInfoLatestBean.class);     
-                        // Recomputes the same value testBiddingInfo already stored, from the same
+                        // Recomputes the same value requestBiddingInfo already stored, from the same
                         // bean.
                         endTime = DateUtil.getDateFormat("yyyy-MM-dd",bean.getEnd());
                         progressDialog.dismiss();

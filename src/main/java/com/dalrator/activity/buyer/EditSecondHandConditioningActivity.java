@@ -109,7 +109,7 @@ public class EditSecondHandConditioningActivity extends Activity implements
                                 + area);
 
                         // The place fields stay null until an area is picked here, and
-                        // testPurchasesUpdate sends them as they are.
+                        // requestPurchaseUpdate sends them as they are.
                         place_province = pro;
                         place_city = city;
                         place_county = area;
@@ -213,7 +213,7 @@ public class EditSecondHandConditioningActivity extends Activity implements
             // 截止时间
             date = edit_date.getText().toString().trim();
 
-            testPurchasesUpdate();
+            requestPurchaseUpdate();
             break;
         case R.id.hand_type: // 货物类型
             intent = new Intent();
@@ -260,7 +260,7 @@ public class EditSecondHandConditioningActivity extends Activity implements
     }
 
     // 提交修改后的求购信息
-    public void testPurchasesUpdate() {
+    public void requestPurchaseUpdate() {
 
         RequestParams params = HttpUtil.getInstance().getParams();// 创建Request对象
 

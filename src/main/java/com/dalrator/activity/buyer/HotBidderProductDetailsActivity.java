@@ -79,7 +79,7 @@ public class HotBidderProductDetailsActivity extends Activity
         // Views must be looked up before the request starts, because the callbacks dismiss the
         // dialog and SetData writes to these fields.
         initView();
-        testPurchasesBidds();
+        requestBidInfo();
     }
 
     private void initView()
@@ -101,7 +101,7 @@ public class HotBidderProductDetailsActivity extends Activity
 
     }
 
-    public void testPurchasesBidds()
+    public void requestBidInfo()
     {
         HttpUtil
                 .getInstance()

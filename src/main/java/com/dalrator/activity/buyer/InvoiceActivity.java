@@ -89,7 +89,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 		bitmapUtils=new BitmapUtils(this).configDiskCacheEnabled(true);
 		initviews();
 		setData();
-		testPurchases();
+		requestPurchase();
 
 	}
 
@@ -192,7 +192,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 	}
 	private long purchaseId;
 	private ImageView tv_invoice_right;
-	public void   testPurchases(){
+	public void   requestPurchase(){
 		dialog.showLoadingdlg(getResources().getString(R.string.loading_data));
 		HttpUtil.getInstance().GetRequest("https://pay.shop.example/app-web/purchases?purchaseId="+purchaseId, new BaseRequestCallBack<String>()  {
 					@Override

@@ -147,7 +147,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 
 		// Asynchronous: bean, picShowUrlList and the field texts stay unset until the request
 		// succeeds and initView runs.
-		testPurchases();
+		requestPurchase();
 		// This overrides whatever the user-type branch above made visible.
 		if (isHotBidderActivity) {
 			good_edit_layout.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 			}
 	}
 
-	public void testPurchases() {
+	public void requestPurchase() {
 		HttpUtil.getInstance().GetRequest("https://api.example/market-web/purchases?purchaseId=" + purchaseId,
 				new BaseRequestCallBack<String>() {
 
@@ -497,7 +497,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 	 */
 	public void onEventMainThread(FinsihEvent event) {
 		if (event.getMsg().equals("求购更新")) {// 刷新列表
-			testPurchases();
+			requestPurchase();
 		}
 	}
 
