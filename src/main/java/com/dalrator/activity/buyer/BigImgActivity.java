@@ -131,8 +131,8 @@ public class BigImgActivity extends Activity {
 		try {
 			Field mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
-			SpeedControlScroller mScroller2 = new SpeedControlScroller(mViewPager.getContext());
-			mScroller.set(mViewPager, mScroller2);
+			SpeedControlScroller scroller = new SpeedControlScroller(mViewPager.getContext());
+			mScroller.set(mViewPager, scroller);
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {

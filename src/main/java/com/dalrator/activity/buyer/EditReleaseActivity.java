@@ -742,9 +742,9 @@ public class EditReleaseActivity extends Activity implements View.OnClickListene
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray thumbnails = new JSONArray();
-            String[] m = purchasesBean.getThumbnails();
+            String[] urls = purchasesBean.getThumbnails();
             thumbnails = new JSONArray();
-            for (int i = 0; i < m.length; i++) {
+            for (int i = 0; i < urls.length; i++) {
                 thumbnails.put(purchasesBean.getThumbnails()[i]);
             }
             if (bean_type == 1)

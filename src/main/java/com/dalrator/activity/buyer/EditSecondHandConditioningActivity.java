@@ -69,7 +69,7 @@ public class EditSecondHandConditioningActivity extends Activity implements
     private String name, num, descrip, beginTime, endTime, date;
     // 收货地址布局内部变量控制
     private AreaWheelPop mPop;
-    private SharePreferenceUtil cm;
+    private SharePreferenceUtil sp;
     // 是否需要发票、代提货
     private boolean invoice, ship;
     private TextView edit_date;
@@ -90,8 +90,8 @@ public class EditSecondHandConditioningActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editsecondhandconditioning);
-        cm = SharePreferenceUtil.getInstance();
-        userType = cm.getValue("user_type", 0);
+        sp = SharePreferenceUtil.getInstance();
+        userType = sp.getValue("user_type", 0);
         purchaseId = this.getIntent().getLongExtra("purchaseId", 0);
         edit_bean = (PurchasesDetailBean) getIntent().getSerializableExtra(
                 "bean");
@@ -174,7 +174,7 @@ public class EditSecondHandConditioningActivity extends Activity implements
         hand_edit_num.setText(edit_bean.getAmount() + "");
         hand_type.setText(edit_bean.getCategory());
         // 原分类的id取自缓存的分类列表
-        String SP_Categories = cm.getValue("Categories", "");
+        String SP_Categories = sp.getValue("Categories", "");
         if (!TextUtils.isEmpty(SP_Categories)) {
             List<GoodsTypeBean> goodsTypeBeans = new Gson().fromJson(SP_Categories,
                     new TypeToken<ArrayList<GoodsTypeBean>>() {
@@ -302,9 +302,9 @@ public class EditSecondHandConditioningActivity extends Activity implements
             System.out.println("json:" + json);
 
             // The UTF-8 body is the only source of UnsupportedEncodingException in this block.
-            StringEntity s = new StringEntity(json, "UTF-8");
+            StringEntity entity = new StringEntity(json, "UTF-8");
 
-            params.setBodyEntity(s);
+            params.setBodyEntity(entity);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

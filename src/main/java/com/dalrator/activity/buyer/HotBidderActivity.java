@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class HotBidderActivity extends Activity implements XListView.IXListViewListener {
 
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 	private XListView bidder_list;
 	private HotBidderAdapter adapter;
 	private List<BidderBean> list, list_chat;
@@ -62,7 +62,7 @@ public class HotBidderActivity extends Activity implements XListView.IXListViewL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hotbidder);
-		cm = SharePreferenceUtil.getInstance();
+		sp = SharePreferenceUtil.getInstance();
 		// purchaseId is 0 when the extra is missing. It fills the bids URL and is passed on to the
 		// detail screen.
 		purchaseId = this.getIntent().getLongExtra("purchaseId", 0);

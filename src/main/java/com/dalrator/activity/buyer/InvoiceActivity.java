@@ -307,10 +307,10 @@ public class InvoiceActivity extends Activity implements View.OnClickListener
 		Gson gson = new Gson();
 		String json = gson.toJson(creatBean,CreatOrderBean.class);
 		RequestParams mParams = http.getParams();
-		StringEntity s;
+		StringEntity entity;
 		try {
-			s = new StringEntity(json,"UTF-8");
-			mParams.setBodyEntity(s);
+			entity = new StringEntity(json,"UTF-8");
+			mParams.setBodyEntity(entity);
 			http.PostRequestJson("https://pay.shop.example/app-web/orders/create", mParams, new BaseRequestCallBack<String>() {
 				@Override
 				public void onStart() {

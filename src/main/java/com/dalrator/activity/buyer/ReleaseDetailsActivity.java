@@ -50,7 +50,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 	private TextView good_name, good_descrip, good_grab_time, good_invoice, good_delivery, good_address, good_number,
 			good_type;
 	private ImageView good_img1, good_img2, good_img3, good_img4;
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 
 	private String beginTime;
 	private String endTime;
@@ -105,7 +105,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 
 		context = this;
 
-		cm = SharePreferenceUtil.getInstance();
+		sp = SharePreferenceUtil.getInstance();
 		// Missing extras fall back to false, 0 and -1; purchaseId 0 still gets requested.
 		isHotBidderActivity = getIntent().getBooleanExtra("isHotBidderActivity", false);
 		purchaseId = getIntent().getLongExtra("purchaseId", 0L);
@@ -117,7 +117,7 @@ public class ReleaseDetailsActivity extends Activity implements View.OnClickList
 		// 初始化控件
 		findId();
 		// 获取用户类型
-		user_type = cm.getValue("user_type", 0);
+		user_type = sp.getValue("user_type", 0);
 		// user_type 0, which is also the default when nothing is stored, gets the quote button;
 		// any other value gets the cancel/edit bar instead.
 		if (user_type == 0) {
