@@ -339,7 +339,7 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			}
 		}
 		
-		if(requestCode==16 && resultCode==-1){
+		if(requestCode==16 && resultCode==RESULT_OK){
 			if(data != null){
 				String str_nickname = data.getStringExtra("nickname");
 				tv_nickname.setText(str_nickname);

@@ -315,7 +315,7 @@ public class RegisterCompleteActivity extends Activity implements
 						public void onFailure(HttpException error, String msg) {
 							super.onFailure(error, msg);
 							progressDialog.cancel();
-							Toast.makeText(getApplicationContext(), "登录失败,请重试!", 0).show();
+							Toast.makeText(getApplicationContext(), "登录失败,请重试!", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -365,7 +365,7 @@ public class RegisterCompleteActivity extends Activity implements
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(getApplicationContext(),
-											"登录失败,请重试!", 0).show();
+											"登录失败,请重试!", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -435,7 +435,7 @@ public class RegisterCompleteActivity extends Activity implements
 					progressDialog.dismiss();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), "登录失败,请重试!hx", 0).show();
+						Toast.makeText(getApplicationContext(), "登录失败,请重试!hx", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -472,7 +472,7 @@ public class RegisterCompleteActivity extends Activity implements
 	    					finish();
 	    				}
 	                } else {
-	                    Toast.makeText(getApplicationContext(), "登录失败,请重试!hx", 0).show();
+	                    Toast.makeText(getApplicationContext(), "登录失败,请重试!hx", Toast.LENGTH_SHORT).show();
 	                }
 	        }
 	        return super.onKeyDown(keyCode, event);

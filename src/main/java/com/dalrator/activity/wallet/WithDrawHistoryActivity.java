@@ -141,7 +141,7 @@ public class WithDrawHistoryActivity extends Activity implements View.OnClickLis
 				if (Beans!=null&&Beans.size()>0){
 					// A refresh replaces the adapter's rows and restarts paging at 1. A load-more
 					// appends.
-					if(type == 0x00){
+					if(type == UpData){
 						myPage = 1;		//如果执行的是刷新数据的操作,把页数定为1
 						adapter.updatalist(Beans);
 					}else{
