@@ -395,7 +395,7 @@ public class CustomphotoAilumActivity extends Activity {
                     mSelectedImage.add(mSelectedImage.size(), localCameraPath);
 
                     Intent data1 = new Intent();
-                    data1.putExtra("pic_select", (String[]) mSelectedImage.toArray(new String[mSelectedImage.size()]));
+                    data1.putExtra("pic_select", mSelectedImage.toArray(new String[mSelectedImage.size()]));
                     setResult(43, data1);
                     finish();
                 } else {
@@ -437,7 +437,7 @@ public class CustomphotoAilumActivity extends Activity {
         if (requestCode == 44 && resultCode == 47 && data != null) {
             mSelectedImage.clear();
             mSelectedImage = data.getStringArrayListExtra("select_pic");
-            setResult(42, new Intent().putExtra("pic_select", (String[]) mSelectedImage.toArray(new String[mSelectedImage.size()])));
+            setResult(42, new Intent().putExtra("pic_select", mSelectedImage.toArray(new String[mSelectedImage.size()])));
             finish();
         }
         //点击重拍，重选的返回给父页面

@@ -90,7 +90,7 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			ToastUtil.showToast("账号ID不存在");
 			return;
 		}
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/biniu-web/account/#/buyerInfo",accountId+"",null),new BaseRequestCallBack<String>(){
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/biniu-web/account/#/buyerInfo",accountId,null),new BaseRequestCallBack<String>(){
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -129,7 +129,7 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			ToastUtil.showToast("账号ID不存在");
 			return;
 		}
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/biniu-web/account/#/sellerInfo",accountId+"",null),new BaseRequestCallBack<String>(){
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/biniu-web/account/#/sellerInfo",accountId,null),new BaseRequestCallBack<String>(){
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -393,7 +393,7 @@ public class MyspalshActivity extends Activity {
 		}
 
 		public Object instantiateItem(ViewGroup arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1), 0);
+			arg0.addView(views.get(arg1), 0);
 			return views.get(arg1);
 		}
 	}

@@ -113,7 +113,7 @@ public class RegisterCompleteActivity extends Activity implements
 		// 从相册选取头像后返回
 		if (requestCode == 4 && resultCode == 49) {
 			if (data != null) {
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				bitmap = BitmapHelp.toRoundBitmap(bitmap);
 				BitmapHelp.saveBitmapToFile(this, BaseConst.IMAGE_CACHE,
 						"tmp.jpg", bitmap);
@@ -195,7 +195,7 @@ public class RegisterCompleteActivity extends Activity implements
 										"uploadImage",
 										"onLoading"
 												+ (double) current
-												/ (double) total);
+												/ total);
 
 							}
 

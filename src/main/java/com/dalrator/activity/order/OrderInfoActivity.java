@@ -79,7 +79,7 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 
 		Intent data = this.getIntent();
 		view = getLayoutInflater().inflate(R.layout.activity_order_info, null);
-		bean = (OrderBean) data.getExtras().getParcelable("order");
+		bean = data.getExtras().getParcelable("order");
 		cm = SharePreferenceUtil.getInstance();
 		userType = cm.getValue("user_type", 0);
 		initviews();

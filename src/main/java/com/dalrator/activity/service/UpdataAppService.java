@@ -69,7 +69,7 @@ public class UpdataAppService extends Service{
 		String savePath = BaseConst.BeeNiuROOT + "bdc_"+ version + ".apk";
 		final File mFile = new File(savePath);
 		if (!isInApkFolder(mFile)) {
-			updateNotification.contentView.setTextViewText(R.id.updataapp_progress, ("下载失败"));
+			updateNotification.contentView.setTextViewText(R.id.updataapp_progress, "下载失败");
 			updateNotificationMgr.notify(notificationId, updateNotification);
 			stopSelf();
 			return;
@@ -80,7 +80,7 @@ public class UpdataAppService extends Service{
 				super.onLoading(total, current, isUploading);
 				updateNotification.contentView.setProgressBar(R.id.updataapp_progressbar, (int) total/(1000*1000), (int) current/(1000*1000), false);
 				DecimalFormat df = new DecimalFormat("0.00");
-				double pro = ((double) current/(double)total)*100;
+				double pro = ((double) current/total)*100;
 				updateNotification.contentView.setTextViewText(R.id.updataapp_progress, df.format(pro)+"%");
 				updateNotificationMgr.notify(notificationId, updateNotification);
 			}
@@ -95,7 +95,7 @@ public class UpdataAppService extends Service{
 				updatePendingIntent =PendingIntent.getActivity(UpdataAppService.this, 0, i01, 0);
 				updateNotification.defaults |= Notification.DEFAULT_SOUND;
 				updateNotification.contentIntent = updatePendingIntent;
-				updateNotification.contentView.setTextViewText(R.id.updataapp_progress, ("下载完成"));
+				updateNotification.contentView.setTextViewText(R.id.updataapp_progress, "下载完成");
 				updateNotificationMgr.notify(notificationId, updateNotification);
 				updateNotificationMgr.cancelAll();
 				startActivity(i01);
@@ -103,7 +103,7 @@ public class UpdataAppService extends Service{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				updateNotification.contentView.setTextViewText(R.id.updataapp_progress, ("下载失败"));
+				updateNotification.contentView.setTextViewText(R.id.updataapp_progress, "下载失败");
 				updateNotificationMgr.notify(notificationId, updateNotification);
 				stopSelf();
 			}
