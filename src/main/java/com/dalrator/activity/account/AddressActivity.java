@@ -163,8 +163,8 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtils.e("requestAddressList", result);
 						Gson gson = new Gson();
 						List<AddressBeanNew> address_list = gson.fromJson(
@@ -184,10 +184,10 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						super.onFailure(arg0, arg1);
+					public void onFailure(HttpException error, String msg) {
+						super.onFailure(error, msg);
 						mDialog.dismissLoadingdlg();
-						LogUtils.e("requestAddressList", "failure: "+arg1.toString());
+						LogUtils.e("requestAddressList", "failure: "+msg.toString());
 					}
 
 				});
@@ -320,8 +320,8 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 				new BaseRequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtils.e("requestAddressList", result);
 						ToastUtil.showToast(getApplicationContext(), "删除地址成功！");
 						if (is_default) {
@@ -339,9 +339,9 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						super.onFailure(arg0, arg1);
-						LogUtils.e("requestAddressList", "failure: "+arg1.toString());
+					public void onFailure(HttpException error, String msg) {
+						super.onFailure(error, msg);
+						LogUtils.e("requestAddressList", "failure: "+msg.toString());
 						ToastUtil.showToast(getApplicationContext(), "删除地址失败！");
 					}
 

@@ -51,13 +51,13 @@ public class ChangeNicknameActivity extends Activity {
 		et_nickname.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				if (!resetText) {
 					// 这里是被添加的内容是两个字节的才对，因此用==2来判断。
-					if (arg3 == 2) {
-						if (EmojiFilter.containsEmoji(arg0.toString()
-								.substring(arg1, arg1 + 2))) {
+					if (count == 2) {
+						if (EmojiFilter.containsEmoji(s.toString()
+								.substring(start, start + 2))) {
 							resetText = true;
 							et_nickname.setText(tmp);
 							et_nickname.invalidate();
@@ -75,15 +75,15 @@ public class ChangeNicknameActivity extends Activity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				if (!resetText) {
-					tmp = arg0.toString();
+					tmp = s.toString();
 				}
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		btn_changenickname.setOnClickListener(new View.OnClickListener() {
@@ -112,14 +112,14 @@ public class ChangeNicknameActivity extends Activity {
 						new BaseRequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
-								super.onFailure(arg0, arg1);
-								LogUtils.e("nickname", "failure: "+arg1.toString());
+							public void onFailure(HttpException error, String msg) {
+								super.onFailure(error, msg);
+								LogUtils.e("nickname", "failure: "+msg.toString());
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								String result = arg0.result;
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								String result = responseInfo.result;
 								LogUtils.e("nickname", result);
 								sp.setValue("nickname", name);
 								EventBus.getDefault().post(

@@ -384,17 +384,17 @@ public class MyspalshActivity extends Activity {
 			return views.size();
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
-		public Object instantiateItem(ViewGroup arg0, int arg1) {
-			arg0.addView(views.get(arg1), 0);
-			return views.get(arg1);
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(views.get(position), 0);
+			return views.get(position);
 		}
 	}
 }

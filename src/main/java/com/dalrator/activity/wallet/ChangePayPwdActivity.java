@@ -91,7 +91,7 @@ public class ChangePayPwdActivity extends Activity {
 					
 					HttpUtil.getInstance().PostRequest("https://pay.wallet.example/biniu-web/wallet/payPassword/update/new", jsonObject, new BaseRequestCallBack<String>() {
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							// The dismiss is skipped once the screen is closing or onDestroy has
 							// cleared the dialog.
 							if (!isFinishing() && dialog != null) {
@@ -103,8 +103,8 @@ public class ChangePayPwdActivity extends Activity {
 						}
 						
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							super.onFailure(arg0, arg1);
+						public void onFailure(HttpException error, String msg) {
+							super.onFailure(error, msg);
 							if (!isFinishing() && dialog != null) {
 								dialog.dismissLoadingdlg();
 							}

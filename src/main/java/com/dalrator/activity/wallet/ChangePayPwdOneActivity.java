@@ -138,12 +138,12 @@ public class ChangePayPwdOneActivity extends Activity {
 
 					utils.send(HttpRequest.HttpMethod.POST, "https://pay.wallet.example/biniu-web/wallet/payPassword/update/origin", params, new BaseRequestCallBack<String>() {
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (!isFinishing() && dialog != null) {
 								dialog.dismissLoadingdlg();
 							}
 
-							String result = arg0.result;
+							String result = responseInfo.result;
 							// The next step needs this token. Without a non-empty token the screen
 							// stays open and shows no message.
 							String token_updatePayPwd = JsonUtil.getJsonString("token", result);
@@ -157,8 +157,8 @@ public class ChangePayPwdOneActivity extends Activity {
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							super.onFailure(arg0, arg1);
+						public void onFailure(HttpException error, String msg) {
+							super.onFailure(error, msg);
 							if (!isFinishing() && dialog != null) {
 								dialog.dismissLoadingdlg();
 							}

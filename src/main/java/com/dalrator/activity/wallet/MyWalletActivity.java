@@ -71,9 +71,9 @@ public class MyWalletActivity extends Activity {
 	private void requestBalance() {
 		HttpUtil.getInstance().GetRequest("https://pay.wallet.example/biniu-web/balance", new BaseRequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				super.onSuccess(arg0);
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				super.onSuccess(responseInfo);
+				String result = responseInfo.result;
 				try {
 					JSONObject data = new JSONObject(result);
 					
@@ -91,8 +91,8 @@ public class MyWalletActivity extends Activity {
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
 			}
 		});
 	}

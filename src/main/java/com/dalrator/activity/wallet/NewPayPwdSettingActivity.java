@@ -110,17 +110,17 @@ public class NewPayPwdSettingActivity extends Activity {
 
 		HttpUtil.getInstance().PostRequest("https://pay.wallet.example/biniu-web/wallet/payPassword/findback", jsonObject, new BaseRequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
-				LogUtils.e("reset_pwd", "failure: "+ arg1.toString());
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				LogUtils.e("reset_pwd", "failure: "+ msg.toString());
 				if (!isFinishing() && dialog != null) {
 					dialog.dismissLoadingdlg();
 				}
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result_pwd = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result_pwd = responseInfo.result;
 				LogUtils.e("reset_pwd", result_pwd);
 				
 				// Any successful response is taken as success, and the body is only logged.
