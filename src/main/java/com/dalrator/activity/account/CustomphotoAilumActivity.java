@@ -414,8 +414,7 @@ public class CustomphotoAilumActivity extends Activity {
             // TextUtils.isEmpty also covers null, which is the value after the activity is
             // recreated.
             if (TextUtils.isEmpty(filename)) {
-                String username = SharePreferenceUtil.getInstance().getValue("CarImage", filename);
-                filename = username;
+                filename = SharePreferenceUtil.getInstance().getValue("CarImage", filename);
             }
             File temp = new File(Environment.getExternalStorageDirectory() + "/" + filename + ".jpeg");
             if (temp.exists()) {

@@ -183,10 +183,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.tv_forgetpwd: {
-			Intent intent6 = new Intent();
-			intent6.setClass(this, ChangePwdActivity.class);
-			intent6.putExtra("pwd_type", 1);
-			startActivity(intent6);
+			Intent findPwdIntent = new Intent();
+			findPwdIntent.setClass(this, ChangePwdActivity.class);
+			findPwdIntent.putExtra("pwd_type", 1);
+			startActivity(findPwdIntent);
 		}
 			break;
 		default:

@@ -301,18 +301,18 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.rl_address:
-			Intent intent2 = new Intent(this,AddressActivity.class);
-			startActivity(intent2);
+			Intent address_intent = new Intent(this,AddressActivity.class);
+			startActivity(address_intent);
 			break;
 			
 		case R.id.rl_nickname:
-			Intent intent3 = new Intent(this,ChangeNicknameActivity.class);
-			startActivityForResult(intent3, 16);
+			Intent nickname_intent = new Intent(this,ChangeNicknameActivity.class);
+			startActivityForResult(nickname_intent, 16);
 			break;
 			
 		case R.id.rl_phone:
-			Intent intent5 = new Intent(this,ChangePhoneActivity.class);
-			startActivity(intent5);
+			Intent phone_intent = new Intent(this,ChangePhoneActivity.class);
+			startActivity(phone_intent);
 			break;
 			
 		case R.id.rl_chpasswd:

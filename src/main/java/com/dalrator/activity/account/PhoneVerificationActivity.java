@@ -89,10 +89,10 @@ public class PhoneVerificationActivity extends Activity {
 
 	private void getPwdToken() {
 
-		HashMap<String, String> mp = new HashMap<String, String>();
-		mp.put("captcha", print_cap);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("captcha", print_cap);
 		HttpUtil.getInstance().GetRequest(
-				HttpUtil.getURL("https://pay.example/app-web/passwords/#/token", phone_tel, mp),
+				HttpUtil.getURL("https://pay.example/app-web/passwords/#/token", phone_tel, params),
 				new BaseRequestCallBack<String>() {
 					private String result;
 

@@ -274,8 +274,8 @@ public class RegisterCompleteActivity extends Activity implements
 				String cid = PushManager.getInstance().getClientid(BaseApp.getAppContext());
 				params.setHeader("Device", cid);
 				params.setHeader("OS", "ANDROID");
-				StringEntity s = new StringEntity(jsonObject.toString(), "UTF-8");
-				params.setBodyEntity(s);
+				StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+				params.setBodyEntity(entity);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}

@@ -174,8 +174,7 @@ public class RegisterMyinfoActivity extends Activity implements
 			finish();
 			break;
 		case R.id.btn_next:// 下一步
-			boolean bool = HttpUtil.getInstance().checkNetworkState(RegisterMyinfoActivity.this);
-			if (bool) {
+			if (HttpUtil.getInstance().checkNetworkState(RegisterMyinfoActivity.this)) {
 				name = info_nikname.getText().toString().trim();
 				pwd = info_pwd.getText().toString().trim();
 				if(TextUtils.isEmpty(name)){

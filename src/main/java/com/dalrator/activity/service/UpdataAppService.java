@@ -89,16 +89,16 @@ public class UpdataAppService extends Service{
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				SharePreferenceUtil.getInstance().setValue("downapk", true);
 				Uri uri = Uri.fromFile(mFile);
-				Intent i01 = new Intent(Intent.ACTION_VIEW);
-				i01.setDataAndType(uri,"application/vnd.android.package-archive");
-				i01.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				updatePendingIntent =PendingIntent.getActivity(UpdataAppService.this, 0, i01, 0);
+				Intent install = new Intent(Intent.ACTION_VIEW);
+				install.setDataAndType(uri,"application/vnd.android.package-archive");
+				install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				updatePendingIntent =PendingIntent.getActivity(UpdataAppService.this, 0, install, 0);
 				updateNotification.defaults |= Notification.DEFAULT_SOUND;
 				updateNotification.contentIntent = updatePendingIntent;
 				updateNotification.contentView.setTextViewText(R.id.updataapp_progress, "下载完成");
 				updateNotificationMgr.notify(notificationId, updateNotification);
 				updateNotificationMgr.cancelAll();
-				startActivity(i01);
+				startActivity(install);
 			}
 
 			@Override
