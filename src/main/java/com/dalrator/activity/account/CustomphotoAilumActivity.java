@@ -394,9 +394,9 @@ public class CustomphotoAilumActivity extends Activity {
                     // with code 43.
                     mSelectedImage.add(mSelectedImage.size(), localCameraPath);
 
-                    Intent data1 = new Intent();
-                    data1.putExtra("pic_select", mSelectedImage.toArray(new String[mSelectedImage.size()]));
-                    setResult(43, data1);
+                    Intent result = new Intent();
+                    result.putExtra("pic_select", mSelectedImage.toArray(new String[mSelectedImage.size()]));
+                    setResult(43, result);
                     finish();
                 } else {
                     ToastUtil.showToast("获取照片有问题");
