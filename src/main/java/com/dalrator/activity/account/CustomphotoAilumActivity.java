@@ -394,9 +394,9 @@ public class CustomphotoAilumActivity extends Activity {
                     // with code 43.
                     mSelectedImage.add(mSelectedImage.size(), localCameraPath);
 
-                    Intent data1 = new Intent();
-                    data1.putExtra("pic_select", (String[]) mSelectedImage.toArray(new String[mSelectedImage.size()]));
-                    setResult(43, data1);
+                    Intent result = new Intent();
+                    result.putExtra("pic_select", mSelectedImage.toArray(new String[mSelectedImage.size()]));
+                    setResult(43, result);
                     finish();
                 } else {
                     ToastUtil.showToast("获取照片有问题");
@@ -414,8 +414,7 @@ public class CustomphotoAilumActivity extends Activity {
             // TextUtils.isEmpty also covers null, which is the value after the activity is
             // recreated.
             if (TextUtils.isEmpty(filename)) {
-                String username = SharePreferenceUtil.getInstance().getValue("CarImage", filename);
-                filename = username;
+                filename = SharePreferenceUtil.getInstance().getValue("CarImage", filename);
             }
             File temp = new File(Environment.getExternalStorageDirectory() + "/" + filename + ".jpeg");
             if (temp.exists()) {
@@ -437,7 +436,7 @@ public class CustomphotoAilumActivity extends Activity {
         if (requestCode == 44 && resultCode == 47 && data != null) {
             mSelectedImage.clear();
             mSelectedImage = data.getStringArrayListExtra("select_pic");
-            setResult(42, new Intent().putExtra("pic_select", (String[]) mSelectedImage.toArray(new String[mSelectedImage.size()])));
+            setResult(42, new Intent().putExtra("pic_select", mSelectedImage.toArray(new String[mSelectedImage.size()])));
             finish();
         }
         //点击重拍，重选的返回给父页面

@@ -90,7 +90,7 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			ToastUtil.showToast("账号ID不存在");
 			return;
 		}
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/biniu-web/account/#/buyerInfo",accountId+"",null),new BaseRequestCallBack<String>(){
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/biniu-web/account/#/buyerInfo",accountId,null),new BaseRequestCallBack<String>(){
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -129,7 +129,7 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			ToastUtil.showToast("账号ID不存在");
 			return;
 		}
-		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/biniu-web/account/#/sellerInfo",accountId+"",null),new BaseRequestCallBack<String>(){
+		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/biniu-web/account/#/sellerInfo",accountId,null),new BaseRequestCallBack<String>(){
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -301,18 +301,18 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.rl_address:
-			Intent intent2 = new Intent(this,AddressActivity.class);
-			startActivity(intent2);
+			Intent address_intent = new Intent(this,AddressActivity.class);
+			startActivity(address_intent);
 			break;
 			
 		case R.id.rl_nickname:
-			Intent intent3 = new Intent(this,ChangeNicknameActivity.class);
-			startActivityForResult(intent3, 16);
+			Intent nickname_intent = new Intent(this,ChangeNicknameActivity.class);
+			startActivityForResult(nickname_intent, 16);
 			break;
 			
 		case R.id.rl_phone:
-			Intent intent5 = new Intent(this,ChangePhoneActivity.class);
-			startActivity(intent5);
+			Intent phone_intent = new Intent(this,ChangePhoneActivity.class);
+			startActivity(phone_intent);
 			break;
 			
 		case R.id.rl_chpasswd:
@@ -339,7 +339,7 @@ public class MyinfosActivity extends Activity implements View.OnClickListener{
 			}
 		}
 		
-		if(requestCode==16 && resultCode==-1){
+		if(requestCode==16 && resultCode==RESULT_OK){
 			if(data != null){
 				String str_nickname = data.getStringExtra("nickname");
 				tv_nickname.setText(str_nickname);

@@ -113,7 +113,7 @@ public class RegisterCompleteActivity extends Activity implements
 		// 从相册选取头像后返回
 		if (requestCode == 4 && resultCode == 49) {
 			if (data != null) {
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				bitmap = BitmapHelp.toRoundBitmap(bitmap);
 				BitmapHelp.saveBitmapToFile(this, BaseConst.IMAGE_CACHE,
 						"tmp.jpg", bitmap);
@@ -195,7 +195,7 @@ public class RegisterCompleteActivity extends Activity implements
 										"uploadImage",
 										"onLoading"
 												+ (double) current
-												/ (double) total);
+												/ total);
 
 							}
 
@@ -274,8 +274,8 @@ public class RegisterCompleteActivity extends Activity implements
 				String cid = PushManager.getInstance().getClientid(BaseApp.getAppContext());
 				params.setHeader("Device", cid);
 				params.setHeader("OS", "ANDROID");
-				StringEntity s = new StringEntity(jsonObject.toString(), "UTF-8");
-				params.setBodyEntity(s);
+				StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+				params.setBodyEntity(entity);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -315,7 +315,7 @@ public class RegisterCompleteActivity extends Activity implements
 						public void onFailure(HttpException error, String msg) {
 							super.onFailure(error, msg);
 							progressDialog.cancel();
-							Toast.makeText(getApplicationContext(), "登录失败,请重试!", 0).show();
+							Toast.makeText(getApplicationContext(), "登录失败,请重试!", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -365,7 +365,7 @@ public class RegisterCompleteActivity extends Activity implements
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(getApplicationContext(),
-											"登录失败,请重试!", 0).show();
+											"登录失败,请重试!", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -435,7 +435,7 @@ public class RegisterCompleteActivity extends Activity implements
 					progressDialog.dismiss();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), "登录失败,请重试!hx", 0).show();
+						Toast.makeText(getApplicationContext(), "登录失败,请重试!hx", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -472,7 +472,7 @@ public class RegisterCompleteActivity extends Activity implements
 	    					finish();
 	    				}
 	                } else {
-	                    Toast.makeText(getApplicationContext(), "登录失败,请重试!hx", 0).show();
+	                    Toast.makeText(getApplicationContext(), "登录失败,请重试!hx", Toast.LENGTH_SHORT).show();
 	                }
 	        }
 	        return super.onKeyDown(keyCode, event);
