@@ -46,17 +46,17 @@ public class BaseRequestCallBack<T> extends RequestCallBack<T> {
 			// "null".
 			if (!TextUtils.isEmpty(token) && !"null".equals(token)){
 
-				Intent intent2 = new Intent("UnAuth");
-				BaseApp.getAppContext().sendBroadcast(intent2);
+				Intent intent = new Intent("UnAuth");
+				BaseApp.getAppContext().sendBroadcast(intent);
 			}
 			break;
 		case 403:
 			if (msg != null) {
-				JSONObject jsonObject1;
+				JSONObject jsonObject;
 				try {
-					jsonObject1 = new JSONObject(msg);
-					String error_msg1 = jsonObject1.getString("message");
-					ToastUtil.showToast(BaseApp.getAppContext(), error_msg1);
+					jsonObject = new JSONObject(msg);
+					String error_msg = jsonObject.getString("message");
+					ToastUtil.showToast(BaseApp.getAppContext(), error_msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -71,7 +71,7 @@ public class BaseRequestCallBack<T> extends RequestCallBack<T> {
 	 * Left empty so subclasses override only what they need.
 	 */
 	@Override
-	public void onSuccess(ResponseInfo<T> arg0) {
+	public void onSuccess(ResponseInfo<T> responseInfo) {
 
 	}
 }

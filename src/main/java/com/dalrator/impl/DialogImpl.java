@@ -4,8 +4,8 @@ package com.dalrator.impl;
  * Two outcomes, determine and cancel. The argument is an Object, so implementers must cast it.
  */
 public interface DialogImpl {
-	public boolean determine(Object ss);
+	public boolean determine(Object data);
 
-	public boolean cancel(Object ss);
+	public boolean cancel(Object data);
 
 }

@@ -1,8 +1,8 @@
 package com.dalrator.impl;
 
 /**
- * Arguments arrive in the order counys, province, city.
+ * Arguments arrive in the order province, city, area.
  */
 public interface OnCompleteListener {
-	public void OnCompleteListener(String counys, String province, String city);
+	public void OnCompleteListener(String province, String city, String area);
 }
