@@ -29,7 +29,7 @@ public class HttpUtil {
 	private static HttpUtil instance = new HttpUtil();
 	private static HttpUtils utils;
 	private int userType;
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 	private RequestParams params;
 	private HttpUtil() {
 	}
@@ -114,9 +114,9 @@ public class HttpUtil {
 	public  RequestParams getParams() {
 		params = new RequestParams();
 		params.setHeader("Content-Type", "application/json;charset=utf-8");
-		cm = SharePreferenceUtil.getInstance();
-		userType = cm.getValue("user_type", 0);
-		String token =cm.getValue("Authorization", null);
+		sp = SharePreferenceUtil.getInstance();
+		userType = sp.getValue("user_type", 0);
+		String token =sp.getValue("Authorization", null);
 		if (!TextUtils.isEmpty(token)&&!"null".equals(token)) {
 			params.setHeader("Authorization", token);
 		}
@@ -126,11 +126,11 @@ public class HttpUtil {
 		}else{
 			params.setHeader("Client-Type", "BUYER");
 		}
-		String cid = cm.getValue("sp_cid", null);
+		String cid = sp.getValue("sp_cid", null);
 		if (TextUtils.isEmpty(cid)) {
 			cid = PushManager.getInstance().getClientid(BaseApp.getAppContext());
 			if (!TextUtils.isEmpty(cid)) {
-				cm.setValue("sp_cid", cid);
+				sp.setValue("sp_cid", cid);
 			}
 		}
 		params.setHeader("Device", cid);
@@ -154,8 +154,8 @@ public class HttpUtil {
 		}
 		RequestParams params = getParams();
 		try {
-			StringEntity s = new StringEntity(jsonbody.toString(),"UTF-8");
-			params.setBodyEntity(s);
+			StringEntity entity = new StringEntity(jsonbody.toString(),"UTF-8");
+			params.setBodyEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -235,8 +235,8 @@ public class HttpUtil {
 		}
 		RequestParams params = getParams();
 		try {
-			StringEntity s = new StringEntity(jsonbody.toString(), "UTF-8");
-			params.setBodyEntity(s);
+			StringEntity entity = new StringEntity(jsonbody.toString(), "UTF-8");
+			params.setBodyEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
