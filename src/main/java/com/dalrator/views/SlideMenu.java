@@ -70,7 +70,7 @@ public class SlideMenu extends SlidingMenu implements View.OnClickListener {
     private ToggleButton userType;
     private TextView	tv_setting;
 
-    private SharePreferenceUtil cm;
+    private SharePreferenceUtil sp;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     public SlideMenu(Context context) {
@@ -107,17 +107,17 @@ public class SlideMenu extends SlidingMenu implements View.OnClickListener {
 		.cacheOnDisk(true).showImageForEmptyUri(R.drawable.icon_user)
 		.build();
 		imageLoader=ImageLoader.getInstance();
-        setMode(0);
-        setTouchModeAbove(1);
+        setMode(LEFT);
+        setTouchModeAbove(TOUCHMODE_FULLSCREEN);
         setShadowWidthRes(R.dimen.shadow_width);
         setShadowDrawable(R.drawable.shadow);
 
         setBehindOffsetRes(R.dimen.slidingmenu_offset);
         setFadeDegree(0.35f);
 
-        attachToActivity((Activity) context, 0);
-		setTouchModeAbove(0);
-		cm=SharePreferenceUtil.getInstance();
+        attachToActivity((Activity) context, SLIDING_WINDOW);
+		setTouchModeAbove(TOUCHMODE_MARGIN);
+		sp=SharePreferenceUtil.getInstance();
     	View view = LayoutInflater.from(context).inflate(R.layout.activity_slide, null);
         layout_account = view.findViewById(R.id.main_rl_account);
         layout_account.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class SlideMenu extends SlidingMenu implements View.OnClickListener {
         // This needs tv_name and tv_userId, so it must stay after their lookups.
         setUserInfo();
         if (!file.exists()) {
-        	imageLoader.displayImage(cm.getValue("avatar", null), user_icon,options);
+        	imageLoader.displayImage(sp.getValue("avatar", null), user_icon,options);
 		}else {
         	if (file.length()!=0) {
     			Bitmap bmBitmap=BitmapHelp.toRoundBitmap(BitmapHelp.getBitmap(BaseConst.USERICON));
@@ -193,23 +193,23 @@ public class SlideMenu extends SlidingMenu implements View.OnClickListener {
 		HttpUtil.getInstance().GetRequest("https://pay.example/biniu-web/balance", new BaseRequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				super.onSuccess(arg0);
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				super.onSuccess(responseInfo);
+				String result = responseInfo.result;
 				try {
 					JSONObject json = new JSONObject(result);
 					balance = json.getDouble("balance");
 					// The int cast truncates, so 12.75 is stored as 12. On a JSON error neither
 					// the field nor the stored value changes.
-					cm.setValue("balance", (int)balance);
+					sp.setValue("balance", (int)balance);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
 			}
 		});
 	}
@@ -218,8 +218,8 @@ public class SlideMenu extends SlidingMenu implements View.OnClickListener {
      * 设置用户名称和用户Id
      */
 	public void setUserInfo() {
-		String nickname = cm.getValue("nickname", null);
-		String userId = cm.getValue("userid", null);
+		String nickname = sp.getValue("nickname", null);
+		String userId = sp.getValue("userid", null);
 		tv_name.setText(nickname);
 		tv_userId.setText(getContext().getResources().getString(R.string.user_id, userId));
 	}
@@ -260,7 +260,7 @@ public class SlideMenu extends SlidingMenu implements View.OnClickListener {
 
 		// A missing token, an empty token or the literal text "null" all count as logged out and
 		// open the login screen instead.
-		String token = cm.getValue("Authorization", null);
+		String token = sp.getValue("Authorization", null);
 		if (TextUtils.isEmpty(token) || "null".equals(token)) {
 			context.startActivity(new Intent(context, LoginActivity.class));
 			return;
