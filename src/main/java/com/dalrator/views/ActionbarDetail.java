@@ -23,14 +23,14 @@ public class ActionbarDetail extends RelativeLayout {
 	private boolean show_tvright;
 	private TextView actionbar_back;
 	private TextView tvright, title;
-	private Context contxt;
+	private Context mContext;
 	public ActionbarDetail(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ActionbarDetail);
-		text = typedArray.getString(0);
-		textright=typedArray.getString(1);
-		show_tvright=typedArray.getBoolean(2, false);
+		text = typedArray.getString(R.styleable.ActionbarDetail_title_text);
+		textright=typedArray.getString(R.styleable.ActionbarDetail_title_textright);
+		show_tvright=typedArray.getBoolean(R.styleable.ActionbarDetail_title_tvright_show, false);
 		typedArray.recycle();
 		init(context);
 	}
@@ -39,9 +39,9 @@ public class ActionbarDetail extends RelativeLayout {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ActionbarDetail);
-		text = typedArray.getString(0);
-		textright=typedArray.getString(1);
-		show_tvright=typedArray.getBoolean(2, false);
+		text = typedArray.getString(R.styleable.ActionbarDetail_title_text);
+		textright=typedArray.getString(R.styleable.ActionbarDetail_title_textright);
+		show_tvright=typedArray.getBoolean(R.styleable.ActionbarDetail_title_tvright_show, false);
 		typedArray.recycle();
 		init(context);
 	}
@@ -52,7 +52,7 @@ public class ActionbarDetail extends RelativeLayout {
 	}
 	@SuppressWarnings("deprecation")
 	private void init(final Context context) {
-		contxt=context;
+		mContext=context;
 		setBackgroundColor(getResources().getColor(R.color.white));
 		actionbar_back = new TextView(context);
 		actionbar_back.setText(context.getString(R.string.returns));
@@ -69,16 +69,16 @@ public class ActionbarDetail extends RelativeLayout {
 		actionbar_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				((Activity) contxt).finish();
+			public void onClick(View v) {
+				((Activity) mContext).finish();
 			}
 		});
 		LayoutParams p_back = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
 		p_back.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		p_back.addRule(RelativeLayout.CENTER_VERTICAL);
-		int paddingright = (int) contxt.getResources().getDimension(R.dimen.view_10dp);
-		int paddingleft = (int) contxt.getResources().getDimension(R.dimen.view_5dp);
+		int paddingright = (int) mContext.getResources().getDimension(R.dimen.view_10dp);
+		int paddingleft = (int) mContext.getResources().getDimension(R.dimen.view_5dp);
 		actionbar_back.setPadding(paddingleft, 0, paddingright, 0);
 		p_back.leftMargin = 20;
 		addView(actionbar_back, p_back);
@@ -133,8 +133,8 @@ public class ActionbarDetail extends RelativeLayout {
 	public void setTitleText(String mytitle) {
 		title.setText(mytitle);
 	}
-	public void setRightVisibility(Boolean l){
-		if(l){
+	public void setRightVisibility(Boolean visible){
+		if(visible){
 			tvright.setVisibility(View.VISIBLE);
 		}else{
 			tvright.setVisibility(View.INVISIBLE);
