@@ -44,15 +44,15 @@ public class DeleteDialog extends Dialog {
 			delete_cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					deleteDialog.dismiss();
 				}
 			});
 			delete_confirm.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					dialogImpl.determine(arg0);
+				public void onClick(View v) {
+					dialogImpl.determine(v);
 				}
 			});
 			deleteDialog.getWindow().setGravity(Gravity.CENTER);

@@ -26,7 +26,7 @@ public class ExitDialog extends Dialog {
 		this.context = context;
 	}
 
-	/** Dismisses the dialog that showDeleteDialog shows. */
+	/** Dismisses the dialog that showExitDialog shows. */
 	@Override
 	public void dismiss() {
 		if (exitDialog != null) {
@@ -34,7 +34,7 @@ public class ExitDialog extends Dialog {
 		}
 	}
 
-	public void showDeleteDialog(final DialogImpl dialogImpl) {
+	public void showExitDialog(final DialogImpl dialogImpl) {
 		if (exitDialog != null && exitDialog.isShowing()) {
 			exitDialog.dismiss();
 		} else {
@@ -48,15 +48,15 @@ public class ExitDialog extends Dialog {
 			exit_cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					exitDialog.dismiss();
 				}
 			});
 			exit_confirm.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					dialogImpl.determine(arg0);
+				public void onClick(View v) {
+					dialogImpl.determine(v);
 				}
 			});
 			exitDialog.getWindow().setGravity(Gravity.CENTER);

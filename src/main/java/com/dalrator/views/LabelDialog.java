@@ -57,14 +57,14 @@ public class LabelDialog extends Dialog {
 			public void onClick(View v) {
 				// The input is trimmed, so whitespace-only text counts as empty. That case shows a
 				// toast and leaves the dialog open for another try.
-				String lable = dialog_label_edit.getText().toString().trim();
-				if (TextUtils.isEmpty(lable)) {
+				String label = dialog_label_edit.getText().toString().trim();
+				if (TextUtils.isEmpty(label)) {
 					ToastUtil.showToast("标签不能为空,请重新输入!");
 				} else {
 					// The callback is optional. A valid label still closes the dialog when no
 					// callback is given.
 					if (dialogImpl != null) {
-						dialogImpl.determine(lable);
+						dialogImpl.determine(label);
 					}
 					labelDialog.dismiss();
 				}

@@ -117,7 +117,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 					NewsRemindSetActivity.class));
 			break;
 		case R.id.set_btn_logout:
-			exitDialog.showDeleteDialog(new DialogImpl() {
+			exitDialog.showExitDialog(new DialogImpl() {
 
 				@Override
 				public boolean determine(Object obj) {
