@@ -52,13 +52,13 @@ public class AreaWheelPop {
      */
     String pro, city, area;
 
-    public AreaWheelPop(Context context, View mParent, final OnCompleteListener onCompletel) {
+    public AreaWheelPop(Context context, View mParent, final OnCompleteListener onCompleteListener) {
         this.context = context;
         this.mParent = mParent;
-        initView(onCompletel);
+        initView(onCompleteListener);
     }
 
-    private void initView(final OnCompleteListener onCompletel) {
+    private void initView(final OnCompleteListener onCompleteListener) {
         View view = LayoutInflater.from(context).inflate(R.layout.wheelview_area, null);
         wheelPro = (WheelView) view.findViewById(R.id.area_wheel_pro);
         wheelCity = (WheelView) view.findViewById(R.id.area_wheel_area);
@@ -76,8 +76,8 @@ public class AreaWheelPop {
 
             @Override
             public void onClick(View v) {
-                if (onCompletel != null && pro != null) {
-                    onCompletel.OnCompleteListener(pro, city, area);
+                if (onCompleteListener != null && pro != null) {
+                    onCompleteListener.OnCompleteListener(pro, city, area);
                 }
                 mPop.dismiss();
             }
@@ -173,8 +173,8 @@ public class AreaWheelPop {
             }
         });
 
-        // Width -1 is MATCH_PARENT. The height of 350dp is converted to pixels for this device.
-        mPop = new PopupWindow(-1, CommonUtil.dip2px(context, 350));
+        // Full width. The height of 350dp is converted to pixels for this device.
+        mPop = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtil.dip2px(context, 350));
         mPop.setContentView(view);
         // PopupWindow needs a background drawable so that outside touches and Back dismiss it;
         // older platform versions ignore them without one.

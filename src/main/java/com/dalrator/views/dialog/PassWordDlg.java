@@ -34,8 +34,8 @@ public class PassWordDlg {
      * arrives through this listener.
      */
     private KeyboardView.OnKeyboardActionListener mOnKeyboardActionListener = new KeyboardView.OnKeyboardActionListener() {
-        public static final int CodeDelete = -5; // Keyboard.KEYCODE_DELETE
-        public static final int CodeCancel = -3; // Keyboard.KEYCODE_CANCEL
+        public static final int CodeDelete = Keyboard.KEYCODE_DELETE;
+        public static final int CodeCancel = Keyboard.KEYCODE_CANCEL;
 
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {

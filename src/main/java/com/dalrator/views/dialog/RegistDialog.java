@@ -44,16 +44,16 @@ public class RegistDialog{
 
             regDlg = new Dialog(context, R.style.FullHeightDialog);
             regDlg.setContentView(view);
-            Button btn_konw = (Button) view.findViewById(R.id.dlg_regist_know);
+            Button btn_know = (Button) view.findViewById(R.id.dlg_regist_know);
             Button btn_call = (Button) view.findViewById(R.id.dlg_regist_call);
 
             // One-button mode hides the call button, and the remaining button finishes the host.
             // The cast needs context to be an Activity, or a ClassCastException is thrown on
             // click.
             if(mType){
-                btn_konw.setText("\u0237\ufffd\ufffd");
+                btn_know.setText("\u0237\ufffd\ufffd");
                 btn_call.setVisibility(View.GONE);
-                btn_konw.setOnClickListener(new View.OnClickListener() {
+                btn_know.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((Activity)context).finish();
@@ -61,7 +61,7 @@ public class RegistDialog{
                 });
             }else{
                 // Two-button mode leaves the first button with its layout text; it closes the dialog.
-                btn_konw.setOnClickListener(new View.OnClickListener() {
+                btn_know.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         regDlg.dismiss();

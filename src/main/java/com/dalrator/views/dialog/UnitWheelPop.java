@@ -37,17 +37,17 @@ public class UnitWheelPop {
      * The list is kept by reference, not copied, so the caller's later changes show in the wheel.
      */
     public UnitWheelPop(Context context, View view,
-                        final OnCompleteListener onCompletel, List<String> list) {
+                        final OnCompleteListener onCompleteListener, List<String> list) {
         this.context = context;
         this.mParent = view;
         this.mList = list;
-        initView(onCompletel);
+        initView(onCompleteListener);
     }
 
     /**
      * 初始化pop
      */
-    private void initView(final OnCompleteListener onCompletel) {
+    private void initView(final OnCompleteListener onCompleteListener) {
         View view = LayoutInflater.from(context).inflate(R.layout.wheelview_unit, null);
         wheel = (WheelView) view.findViewById(R.id.wheel);
         tv_cancel = (TextView) view.findViewById(R.id.area_wheel_cancel);
@@ -64,8 +64,8 @@ public class UnitWheelPop {
                 // Reads the item at the wheel's index when OK is pressed. An empty list makes get
                 // throw IndexOutOfBoundsException.
                 unit = mList.get(wheel.getCurrentItem());
-                if(onCompletel != null){
-                    onCompletel.onComplete(unit);
+                if(onCompleteListener != null){
+                    onCompleteListener.onComplete(unit);
                 }
                 mPop.dismiss();
             }
@@ -84,7 +84,6 @@ public class UnitWheelPop {
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                String sos = mList.get(wheel.getCurrentItem());
             }
         });
         // Full width and 250 dp high, converted to pixels for the device.
