@@ -146,7 +146,7 @@ public class CountDownTimer extends LinearLayout {
 					if (mClockListener != null) {
 						mClockListener.timeEnd();
 					}
-				} else if (distanceTime > ((long) 60 * 60 * 24)) {// 超过1天
+				} else if (distanceTime > (60 * 60 * 24)) {// 超过1天
 					tv_hour.setText("00");
 					tv_min.setText("00");
 					tv_secs.setText("00");

@@ -13,10 +13,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * In-page video recorder. The recording is a stand-in: a camera is a device this build has none
- * of, so the view shows a dark preview with one button; the first tap starts "recording", the
- * second writes a small placeholder video file and a grey JPEG thumbnail to the cache directory,
- * reports both paths to the finish listener and closes the view.
+ * In-page video recorder that uses no camera: the view shows a dark preview with one button; the
+ * first tap starts "recording", the second writes a small placeholder video file and a grey JPEG
+ * thumbnail to the cache directory, reports both paths to the finish listener and closes the view.
  */
 public class RecordView extends FrameLayout {
 	private OnRecordFinishListener mFinishListener;
@@ -55,7 +54,7 @@ public class RecordView extends FrameLayout {
 		}
 	}
 
-	/** Stand-in: there is no camera to open. */
+	/** There is no camera to open. */
 	public void initMyCamere() {
 	}
 
@@ -110,7 +109,7 @@ public class RecordView extends FrameLayout {
 		}
 	}
 
-	/** Stand-in: there is no camera to release. */
+	/** There is no camera to release. */
 	public void onDestroy() {
 	}
 
