@@ -56,7 +56,7 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
 	private RelativeLayout rl_nodata;
 	private LinearLayout ll_refresh;
 	private TextView tv_nodata;
-	private TextView tv_nodatai;
+	private TextView tv_no_data_hint;
 	private TextView tv_nonet;
 	private long  totalPages, totalRecords;
 	private int myPage;
@@ -78,7 +78,7 @@ public class ProductListFragment extends Fragment implements XListView.IXListVie
 		rl_nodata = (RelativeLayout) view.findViewById(R.id.layout_no_data);
 		ll_refresh = (LinearLayout) view.findViewById(R.id.refresh);
 		tv_nodata = (TextView) view.findViewById(R.id.tv_nodata);
-		tv_nodatai = (TextView) view.findViewById(R.id.tv_no_data_hint);
+		tv_no_data_hint = (TextView) view.findViewById(R.id.tv_no_data_hint);
 		tv_nonet = (TextView) view.findViewById(R.id.tv_nonet);
 		ll_refresh.setOnClickListener(this);
 		adapter = new SelectQuoteAdapter(getActivity(), productBeans, 1);

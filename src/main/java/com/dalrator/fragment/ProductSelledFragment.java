@@ -58,7 +58,7 @@ public class ProductSelledFragment extends Fragment implements XListView.IXListV
     private static final int pageSize = 10;
     private int myPage;
     private LinearLayout ll_refresh;
-    private TextView tv_nodata, tv_nodatai, tv_nonet;
+    private TextView tv_nodata, tv_no_data_hint, tv_nonet;
     private NormalDialog dialog;
     private BaseConst.DateRange range = BaseConst.DateRange.ALL;
 
@@ -70,7 +70,7 @@ public class ProductSelledFragment extends Fragment implements XListView.IXListV
         rl_nodata = (RelativeLayout) rl_offer.findViewById(R.id.layout_no_data);
         ll_refresh = (LinearLayout) rl_offer.findViewById(R.id.refresh);
         tv_nodata = (TextView) rl_offer.findViewById(R.id.tv_nodata);
-        tv_nodatai = (TextView) rl_offer.findViewById(R.id.tv_no_data_hint);
+        tv_no_data_hint = (TextView) rl_offer.findViewById(R.id.tv_no_data_hint);
         tv_nonet = (TextView) rl_offer.findViewById(R.id.tv_nonet);
         ll_refresh.setOnClickListener(this);
         initView();
@@ -205,7 +205,7 @@ public class ProductSelledFragment extends Fragment implements XListView.IXListV
                     // test.
                     if ("没有网络连接".endsWith(message)) {
                         tv_nonet.setVisibility(View.VISIBLE);
-                        tv_nodatai.setVisibility(View.GONE);
+                        tv_no_data_hint.setVisibility(View.GONE);
                         tv_nodata.setVisibility(View.INVISIBLE);
                     }
                 }

@@ -49,7 +49,7 @@ public class WorkedOfferFragment extends Fragment implements XListView.IXListVie
     private int myPage;
 
     private LinearLayout ll_refresh;
-    private TextView tv_nodata, tv_nodatai, tv_nonet;
+    private TextView tv_no_data_hint, tv_nodata, tv_nonet;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -57,10 +57,8 @@ public class WorkedOfferFragment extends Fragment implements XListView.IXListVie
         mListView = (XListView) rl_offer.findViewById(R.id.offer_listview);
         rl_nodata = (RelativeLayout) rl_offer.findViewById(R.id.layout_no_data);
         ll_refresh = (LinearLayout) rl_offer.findViewById(R.id.refresh);
-        // tv_nodata is bound to the hint view and tv_nodatai to the tv_nodata view, the reverse of
-        // the names in ProductSelledFragment.
-        tv_nodata = (TextView) rl_offer.findViewById(R.id.tv_no_data_hint);
-        tv_nodatai = (TextView) rl_offer.findViewById(R.id.tv_nodata);
+        tv_no_data_hint = (TextView) rl_offer.findViewById(R.id.tv_no_data_hint);
+        tv_nodata = (TextView) rl_offer.findViewById(R.id.tv_nodata);
         tv_nonet = (TextView) rl_offer.findViewById(R.id.tv_nonet);
         ll_refresh.setOnClickListener(this);
         dialog = new NormalDialog(getActivity());
@@ -141,8 +139,8 @@ public class WorkedOfferFragment extends Fragment implements XListView.IXListVie
                     rl_nodata.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     tv_nonet.setVisibility(View.GONE);
-                    tv_nodatai.setVisibility(View.VISIBLE);
                     tv_nodata.setVisibility(View.VISIBLE);
+                    tv_no_data_hint.setVisibility(View.VISIBLE);
                     ll_refresh.setVisibility(View.INVISIBLE);
                 } else {
                     rl_nodata.setVisibility(View.GONE);
@@ -173,8 +171,8 @@ public class WorkedOfferFragment extends Fragment implements XListView.IXListVie
                     // case and brings back the refresh button.
                     if ("没有网络连接".endsWith(message)) {
                         tv_nonet.setVisibility(View.VISIBLE);
-                        tv_nodatai.setVisibility(View.GONE);
-                        tv_nodata.setVisibility(View.INVISIBLE);
+                        tv_nodata.setVisibility(View.GONE);
+                        tv_no_data_hint.setVisibility(View.INVISIBLE);
                         ll_refresh.setVisibility(View.VISIBLE);
                     }
                 }

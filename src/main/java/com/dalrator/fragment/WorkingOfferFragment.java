@@ -47,7 +47,7 @@ public class WorkingOfferFragment extends Fragment implements XListView.IXListVi
 	private MyOfferAdapter adapter;
 	private RelativeLayout rl_nodata;
 	private LinearLayout ll_refresh;
-	private TextView tv_nodata;
+	private TextView tv_no_data_hint;
 	private Button btn_offer;
 
 	private static final int UpData = 0;
@@ -56,7 +56,7 @@ public class WorkingOfferFragment extends Fragment implements XListView.IXListVi
 	private int myPage;
 	private long totalRecords;
 	private long totalPages;
-	private TextView tv_nodatai;
+	private TextView tv_nodata;
 	private TextView tv_nonet;
 
 	@Override
@@ -66,9 +66,9 @@ public class WorkingOfferFragment extends Fragment implements XListView.IXListVi
 		mListView = (XListView) rl_offer.findViewById(R.id.offer_listview);
 		rl_nodata = (RelativeLayout) rl_offer.findViewById(R.id.layout_no_data);
 		ll_refresh = (LinearLayout) rl_offer.findViewById(R.id.refresh);
-		tv_nodata = (TextView) rl_offer.findViewById(R.id.tv_no_data_hint);
+		tv_no_data_hint = (TextView) rl_offer.findViewById(R.id.tv_no_data_hint);
 		btn_offer = (Button) rl_offer.findViewById(R.id.btn_offer);
-		 tv_nodatai = (TextView) rl_offer.findViewById(R.id.tv_nodata);
+		 tv_nodata = (TextView) rl_offer.findViewById(R.id.tv_nodata);
 		 tv_nonet = (TextView) rl_offer.findViewById(R.id.tv_nonet);
 		ll_refresh.setOnClickListener(this);
 		btn_offer.setOnClickListener(this);
@@ -157,8 +157,8 @@ public class WorkingOfferFragment extends Fragment implements XListView.IXListVi
 					rl_nodata.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 					tv_nonet.setVisibility(View.GONE);
-					tv_nodatai.setVisibility(View.VISIBLE);
 					tv_nodata.setVisibility(View.VISIBLE);
+					tv_no_data_hint.setVisibility(View.VISIBLE);
 					ll_refresh.setVisibility(View.INVISIBLE);
 					btn_offer.setVisibility(View.VISIBLE);
 				}else{
@@ -188,8 +188,8 @@ public class WorkingOfferFragment extends Fragment implements XListView.IXListVi
 						// are the retry link and no-network text shown.
 						if ("没有网络连接".endsWith(message)) {
 							tv_nonet.setVisibility(View.VISIBLE);
-							tv_nodatai.setVisibility(View.GONE);
-							tv_nodata.setVisibility(View.INVISIBLE);
+							tv_nodata.setVisibility(View.GONE);
+							tv_no_data_hint.setVisibility(View.INVISIBLE);
 							ll_refresh.setVisibility(View.VISIBLE);
 							btn_offer.setVisibility(View.GONE);
 						}
