@@ -262,7 +262,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 					}
 					// AddData appends the page to the shown list. Any other type replaces the list
 					// and resets myPage to 1.
-					if (type==1) {
+					if (type==AddData) {
 						buyerBeans_success.addAll(buyerBeans);	
 						mAdapter.updataList(buyerBeans_success);//供给器改变内容
 						mAdapter.notifyDataSetChanged();

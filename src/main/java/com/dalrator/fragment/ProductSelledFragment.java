@@ -144,7 +144,7 @@ public class ProductSelledFragment extends Fragment implements XListView.IXListV
                         bean.setProductId(bean.getId());
                         list_product.set(j, bean);
                     }
-                    if (type == 0) {
+                    if (type == UpData) {
                         // myPage is reset only when the refresh returned rows. An empty refresh
                         // leaves it as it was.
                         myPage = 1;// 如果是刷新的话，给myPage一个赋值，因为是刷新数据，不是加载更多

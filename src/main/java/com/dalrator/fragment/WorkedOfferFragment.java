@@ -119,7 +119,7 @@ public class WorkedOfferFragment extends Fragment implements XListView.IXListVie
                         bean.setOfferid(bean.getId());
                         list_offer.set(j, bean);
                     }
-                    if (tag == 0) {
+                    if (tag == UpData) {
                         // myPage is reset only when the refresh returned rows.
                         myPage = 1;// 如果是刷新的话，给myPage一个赋值，因为是刷新数据，不是加载更多
                         adapter.updata(list_offer);

@@ -179,7 +179,6 @@ public class WorkingOfferFragment extends Fragment implements XListView.IXListVi
 				onLoad();
 				dialog.dismissLoadingdlg();
 				ToastUtil.showToast("获取数据失败!");
-                exception.getExceptionCode();
 				LogUtils.e("WorkingOffer","failure: " + message.toString()+" code; "+exception.getExceptionCode());
 				if (null == list_offer || list_offer.size() <= 0) {
 					rl_nodata.setVisibility(View.VISIBLE);
