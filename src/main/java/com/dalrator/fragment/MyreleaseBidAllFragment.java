@@ -56,7 +56,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 
 	private XListView myreleaseall_listview;
 
-	private List<BuyerBean> newbuyerBeans = new ArrayList<BuyerBean>();;
+	private List<BuyerBean> newbuyerBeans = new ArrayList<BuyerBean>();
 
 	private CommonAdapter<BuyerBean> mAdapter;
 
@@ -93,14 +93,14 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 				.showImageForEmptyUri(R.drawable.grab_order_background).build();
 
 		sp = SharePreferenceUtil.getInstance();
-		String SP_Categories = sp.getValue("Categories", "");
+		String cachedCategories = sp.getValue("Categories", "");
 		// Categories are fetched from the network only when nothing is cached in preferences. Once
 		// cached, they are parsed from the stored JSON and not fetched again here.
-		if (SP_Categories.equals("")) {
-			TestCategories();
+		if (cachedCategories.equals("")) {
+			requestCategories();
 		}else {
 			Gson gson = new Gson();
-			goodsTypeBeans = gson.fromJson(SP_Categories, new TypeToken<ArrayList<GoodsTypeBean>>() {
+			goodsTypeBeans = gson.fromJson(cachedCategories, new TypeToken<ArrayList<GoodsTypeBean>>() {
 			}.getType());
 		}
 		map= new HashMap<BaseRequestCallBack<String>,SoftReference<AsynRequestHolder>>();
@@ -125,7 +125,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 		return view;
 	}
 
-	private void TestCategories() {
+	private void requestCategories() {
 		final BaseRequestCallBack<String> callback =new BaseRequestCallBack<String>(){
 
 			@Override
@@ -135,10 +135,10 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 				// The result is stored first and then read back, so the cache and the in-memory
 				// list always come from the same string.
 				sp.setValue("Categories", responseInfo.result);
-				String SP_Categories = sp.getValue("Categories", "");
-				if (!SP_Categories.equals("")) {
+				String cachedCategories = sp.getValue("Categories", "");
+				if (!cachedCategories.equals("")) {
 					Gson gson = new Gson();
-					goodsTypeBeans = gson.fromJson(SP_Categories, new TypeToken<ArrayList<GoodsTypeBean>>() {
+					goodsTypeBeans = gson.fromJson(cachedCategories, new TypeToken<ArrayList<GoodsTypeBean>>() {
 					}.getType());
 					// Rows may already be drawn without banners, so they are redrawn once
 					// categories arrive.
@@ -171,7 +171,6 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 				String unit = item.getUnit();
 
 				helper.setText(R.id.tv_buyerI_nums, item.getAmount() + unit);
-				String id = item.getSupplierId() + "";
 				String stateString = item.getState();
 				// Each state branch sets the visibility of every widget it relies on, because a
 				// recycled row may still show another state's layout.
@@ -203,13 +202,13 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 						// Remaining time decides the display. Zero or less means expired, and
 						// under 86,400,000 ms (24 h) gives a live countdown. Anything longer shows
 						// whole days, for example 50 h gives 2 days.
-						long timee = timeEnd - currentTime;
+						long remaining = timeEnd - currentTime;
 
-						if (timee <= 0) {
+						if (remaining <= 0) {
 							helper.setText(R.id.tv_time, "已过期");
 							helper.getView(R.id.item_buyer_CountDownTimer).setVisibility(View.GONE);
 							((CountDownTimer) helper.getView(R.id.item_buyer_CountDownTimer)).setClockListener(null);
-						} else if (timee < 24 * 3600 * 1000 && timee > 0) {
+						} else if (remaining < 24 * 3600 * 1000 && remaining > 0) {
 							helper.setText(R.id.tv_time, "倒计时");
 							helper.getView(R.id.item_buyer_CountDownTimer).setVisibility(View.VISIBLE);
 							helper.setEndtime(R.id.item_buyer_CountDownTimer, timeEnd);
@@ -233,8 +232,8 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 										}
 									});
 
-						} else if (timee >= 24 * 3600 * 1000) {
-							long days = timee / (24 * 3600 * 1000);
+						} else if (remaining >= 24 * 3600 * 1000) {
+							long days = remaining / (24 * 3600 * 1000);
 							helper.setText(R.id.tv_time, "抢单剩余" + days + "天");
 							helper.getView(R.id.item_buyer_CountDownTimer).setVisibility(View.GONE);
 							((CountDownTimer) helper.getView(R.id.item_buyer_CountDownTimer)).setClockListener(null);
@@ -322,8 +321,8 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Click positions are one ahead of adapter indexes because the list's header row
 				// comes first. Position 1 is item 0.
-				String stateString = ((BuyerBean) mAdapter.getItem(position - 1)).getState();
-				BuyerBean bean = (BuyerBean) mAdapter.getItem(position - 1);// 获取当前项
+				String stateString = mAdapter.getItem(position - 1).getState();
+				BuyerBean bean = mAdapter.getItem(position - 1);// 获取当前项
 				if (stateString.equals(WAITTING_PURCHASE)) {
 					// 等待竞拍
 					Intent intent = new Intent();
@@ -333,13 +332,12 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 					startActivity(intent);
 				} else if (stateString.equals(PURCHASE_ING)) {
 					// 竞拍中 点击查看数据
-					BuyerBean beanRoom = (BuyerBean) mAdapter.getItem(position - 1);
 					Intent intent = new Intent(getActivity(), BidderChatActivity.class);
 					intent.putExtra("purchaseId", bean.getId());
 					intent.putExtra("endTime", bean.getPeriod().getEnd());
 					intent.putExtra("title", bean.getTitle());
-					intent.putExtra("bidders_num", beanRoom.getBidders());
-					intent.putExtra("num", beanRoom.getAmount());
+					intent.putExtra("bidders_num", bean.getBidders());
+					intent.putExtra("num", bean.getAmount());
 					startActivityForResult(intent, 0);
 				} else if (stateString.equals(PURCHASE_SUCCESS)) {
 					// 成功
@@ -370,10 +368,10 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 		purchaseslist(1, PageSize, UpData);
 	}
 
-	private void purchaseslist(int Page, int size, final int type) {
+	private void purchaseslist(int page, int size, final int type) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		HttpUtil httpUtil = HttpUtil.getInstance();
-		map.put("page", Page + "");
+		map.put("page", page + "");
 		map.put("size", size + "");
 		BaseRequestCallBack<String> callback = new BaseRequestCallBack<String>() {
 
@@ -443,10 +441,10 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				super.onFailure(e, s);
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
 				onLoad();
-				LogUtils.e("purchaseslist_ALL", "failure: " + s.toString());
+				LogUtils.e("purchaseslist_ALL", "failure: " + msg.toString());
 				// When rows are already shown they are kept and only load-more is disabled. The
 				// no-network view appears only when there is nothing to show.
 				if (newbuyerBeans != null && newbuyerBeans.size() > 0) {
@@ -472,15 +470,15 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
-				String reult = responseInfo.result;
+				String result = responseInfo.result;
 				Gson gson = new Gson();
-				LatestInfoBean LIbean = gson.fromJson(reult, LatestInfoBean.class);
+				LatestInfoBean latestInfo = gson.fromJson(result, LatestInfoBean.class);
 				// The bean may be gone if a refresh replaced the list before this reply. In that
 				// case pos is -1 and the reply is dropped.
 				int pos = newbuyerBeans.indexOf(bean);
 				if (pos > -1) {
-					bean.setLatestPrice(LIbean.getLatestPrice());
-					bean.setSupplierId(LIbean.getSupplierId() + "");
+					bean.setLatestPrice(latestInfo.getLatestPrice());
+					bean.setSupplierId(latestInfo.getSupplierId() + "");
 					newbuyerBeans.set(pos, bean);
 					mAdapter.updataList(newbuyerBeans);
 					mAdapter.notifyDataSetChanged();

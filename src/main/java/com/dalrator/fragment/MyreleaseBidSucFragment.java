@@ -75,14 +75,14 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 		/*
 		 * sp_Categories 分类需要从网络上去获得
 		 */
-		String SP_Categories = sp.getValue("Categories", "");
+		String cachedCategories = sp.getValue("Categories", "");
 		// Categories are fetched only when nothing is cached. Otherwise the cached JSON is parsed
 		// directly.
-		if (SP_Categories.equals("")) {
-			testCategories();
+		if (cachedCategories.equals("")) {
+			requestCategories();
 		} else {
 			Gson gson = new Gson();
-			goodsTypeBeans = gson.fromJson(SP_Categories,
+			goodsTypeBeans = gson.fromJson(cachedCategories,
 					new TypeToken<ArrayList<GoodsTypeBean>>() {
 					}.getType());
 		}
@@ -95,7 +95,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 		refresh = (LinearLayout)view.findViewById(R.id.refresh);		
 		refresh.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				// Retry always reloads from page 1 and replaces the list.
 				purchaseslist(1,PageSize, UpData);
 			}			
@@ -109,7 +109,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 	/*获取分类的方法
 	*/
 	// 分类数据,更新缓存
-	private void testCategories() {
+	private void requestCategories() {
 		HttpUtil.getInstance().GetRequest("https://pay.service.example/app-web/categories", new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	
@@ -117,10 +117,10 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 				// The response is stored first and then read back. goodsTypeBeans is built from
 				// the cached copy.
 				sp.setValue("Categories", responseInfo.result);	
-				String SP_Categories = sp.getValue("Categories", "");			
-						if (!SP_Categories.equals("")) {
+				String cachedCategories = sp.getValue("Categories", "");			
+						if (!cachedCategories.equals("")) {
 							Gson gson = new Gson();
-							goodsTypeBeans = gson.fromJson(SP_Categories,
+							goodsTypeBeans = gson.fromJson(cachedCategories,
 									new TypeToken<ArrayList<GoodsTypeBean>>() {
 									}.getType());
 							
@@ -208,23 +208,23 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 	private void requestPrice(final BuyerBean buyerbean) {
 		BaseRequestCallBack<String> callback = new BaseRequestCallBack<String>(){
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				super.onSuccess(arg0);
-				String reult = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				super.onSuccess(responseInfo);
+				String result = responseInfo.result;
 				Gson gson = new Gson();
-				LatestInfoBean bean = gson.fromJson(reult, LatestInfoBean.class);
+				LatestInfoBean latestInfo = gson.fromJson(result, LatestInfoBean.class);
 				// The price result is applied only while this bean is still found in the list.
 				// Otherwise it is dropped.
 				int pos= buyerBeans_success.indexOf(buyerbean);
-				if (pos>-1) {buyerbean.setSupplierId(bean.getSupplierId()+"");buyerBeans_success.set(pos, buyerbean);mAdapter.updataList(buyerBeans_success);mAdapter.notifyDataSetChanged();;}
+				if (pos>-1) {buyerbean.setSupplierId(latestInfo.getSupplierId()+"");buyerBeans_success.set(pos, buyerbean);mAdapter.updataList(buyerBeans_success);mAdapter.notifyDataSetChanged();}
 
 
 			}
 			
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
 			}
 		};
 		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.service.example/app-web/purchases/#/latestInfo",buyerbean.getId()+"", null), callback);
@@ -241,8 +241,8 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 		
 		httpUtil.GetRequest(HttpUtil.getURL("https://pay.service.example/app-web/purchases/mine",null, map), new BaseRequestCallBack<String>(){
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				// Both the refresh and load-more indicators stop before the result is parsed,
 				// whatever it holds.
 				onLoad();
@@ -296,10 +296,10 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 			}
 							
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
 				onLoad();
-				LogUtils.e("purchaseslist_SUCCESS", "failure: "+arg1.toString());
+				LogUtils.e("purchaseslist_SUCCESS", "failure: "+msg.toString());
 				// If rows are already shown, they stay visible and only load-more is stopped.
 				// Otherwise the no-network view replaces the list.
 				if (buyerBeans_success!=null&&buyerBeans_success.size()>0) {
