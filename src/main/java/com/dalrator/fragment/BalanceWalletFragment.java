@@ -111,12 +111,12 @@ public class BalanceWalletFragment extends Fragment implements View.OnClickListe
 				String result = response.result;
 				boolean isPaypwd = JsonUtil.getJsonBoolean("inited", result);
 				if(isPaypwd){
-					Intent intent_ = new Intent(getActivity(),RecallBalanceActivity.class);
-					intent_.putExtra("balance", balance);
-					startActivity(intent_);
+					Intent intent = new Intent(getActivity(),RecallBalanceActivity.class);
+					intent.putExtra("balance", balance);
+					startActivity(intent);
 				}else{
-					Intent intent_ = new Intent(getActivity(),SetPayPwdActivity.class);
-					startActivity(intent_);
+					Intent intent = new Intent(getActivity(),SetPayPwdActivity.class);
+					startActivity(intent);
 				}
 				
 			}

@@ -87,7 +87,7 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
                 }
                 mAdapter.notifyDataSetChanged();
                 purchaseslist(1, PageSize, UpData);
-            };
+            }
         };
       
 		// initView must come before queryCache because the handler's message uses mAdapter, which
@@ -121,9 +121,9 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 	    // the list on the UI thread, where the adapter is told at once.
 	    new Thread(){
 	        public void run() {
-	           List<BuyerBean> temps = CacheManager.getInstance().queryList(BuyerBean.class);
-	           handler.obtainMessage(0, temps).sendToTarget();
-	        };
+	           List<BuyerBean> cached = CacheManager.getInstance().queryList(BuyerBean.class);
+	           handler.obtainMessage(0, cached).sendToTarget();
+	        }
 	    }.start();
 	}
 	private void initView() {
@@ -134,13 +134,13 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions count the list's header row, hence the -1.
-				BuyerBean beanRoom = (BuyerBean) mAdapter.getItem(position - 1);
+				BuyerBean bean = (BuyerBean) mAdapter.getItem(position - 1);
 				Intent intent = new Intent(getActivity(), BidderChatActivity.class);
-				intent.putExtra("purchaseId", beanRoom.getId());
-				intent.putExtra("endTime", beanRoom.getPeriod().getEnd());
-				intent.putExtra("title", beanRoom.getTitle());
-				intent.putExtra("bidders_num", beanRoom.getBidders());
-				intent.putExtra("num", beanRoom.getAmount());
+				intent.putExtra("purchaseId", bean.getId());
+				intent.putExtra("endTime", bean.getPeriod().getEnd());
+				intent.putExtra("title", bean.getTitle());
+				intent.putExtra("bidders_num", bean.getBidders());
+				intent.putExtra("num", bean.getAmount());
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -253,15 +253,15 @@ public class MyreleaseBiddingFragment extends Fragment implements XListView.IXLi
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 super.onSuccess(response);
-                String reult = response.result;
+                String result = response.result;
                 Gson gson = new Gson();
-                LatestInfoBean b = gson.fromJson(reult, LatestInfoBean.class);
+                LatestInfoBean latestInfo = gson.fromJson(result, LatestInfoBean.class);
                
                 // -1 means the row is no longer in the list, for example after a reload, and the
                 // price is then dropped.
                 int pos = buyerBeans_bidding.indexOf(buyerbean);
                 if ( pos > -1){
-                    buyerbean.setLatestPrice(b.getLatestPrice());
+                    buyerbean.setLatestPrice(latestInfo.getLatestPrice());
                     buyerBeans_bidding.set(pos,buyerbean);
                     mAdapter.updatalist(buyerBeans_bidding);
                     mAdapter.notifyDataSetChanged();
