@@ -93,14 +93,14 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 				.showImageForEmptyUri(R.drawable.grab_order_background).build();
 
 		sp = SharePreferenceUtil.getInstance();
-		String cachedCategories = sp.getValue("Categories", "");
+		String SP_Categories = sp.getValue("Categories", "");
 		// Categories are fetched from the network only when nothing is cached in preferences. Once
 		// cached, they are parsed from the stored JSON and not fetched again here.
-		if (cachedCategories.equals("")) {
-			requestCategories();
+		if (SP_Categories.equals("")) {
+			testCategories();
 		}else {
 			Gson gson = new Gson();
-			goodsTypeBeans = gson.fromJson(cachedCategories, new TypeToken<ArrayList<GoodsTypeBean>>() {
+			goodsTypeBeans = gson.fromJson(SP_Categories, new TypeToken<ArrayList<GoodsTypeBean>>() {
 			}.getType());
 		}
 		map= new HashMap<BaseRequestCallBack<String>,SoftReference<AsynRequestHolder>>();
@@ -125,7 +125,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 		return view;
 	}
 
-	private void requestCategories() {
+	private void testCategories() {
 		final BaseRequestCallBack<String> callback =new BaseRequestCallBack<String>(){
 
 			@Override
@@ -135,10 +135,10 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 				// The result is stored first and then read back, so the cache and the in-memory
 				// list always come from the same string.
 				sp.setValue("Categories", responseInfo.result);
-				String cachedCategories = sp.getValue("Categories", "");
-				if (!cachedCategories.equals("")) {
+				String SP_Categories = sp.getValue("Categories", "");
+				if (!SP_Categories.equals("")) {
 					Gson gson = new Gson();
-					goodsTypeBeans = gson.fromJson(cachedCategories, new TypeToken<ArrayList<GoodsTypeBean>>() {
+					goodsTypeBeans = gson.fromJson(SP_Categories, new TypeToken<ArrayList<GoodsTypeBean>>() {
 					}.getType());
 					// Rows may already be drawn without banners, so they are redrawn once
 					// categories arrive.

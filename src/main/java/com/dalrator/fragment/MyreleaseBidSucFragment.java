@@ -75,14 +75,14 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 		/*
 		 * sp_Categories 分类需要从网络上去获得
 		 */
-		String cachedCategories = sp.getValue("Categories", "");
+		String SP_Categories = sp.getValue("Categories", "");
 		// Categories are fetched only when nothing is cached. Otherwise the cached JSON is parsed
 		// directly.
-		if (cachedCategories.equals("")) {
-			requestCategories();
+		if (SP_Categories.equals("")) {
+			testCategories();
 		} else {
 			Gson gson = new Gson();
-			goodsTypeBeans = gson.fromJson(cachedCategories,
+			goodsTypeBeans = gson.fromJson(SP_Categories,
 					new TypeToken<ArrayList<GoodsTypeBean>>() {
 					}.getType());
 		}
@@ -109,7 +109,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 	/*获取分类的方法
 	*/
 	// 分类数据,更新缓存
-	private void requestCategories() {
+	private void testCategories() {
 		HttpUtil.getInstance().GetRequest("https://pay.service.example/app-web/categories", new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	
@@ -117,10 +117,10 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 				// The response is stored first and then read back. goodsTypeBeans is built from
 				// the cached copy.
 				sp.setValue("Categories", responseInfo.result);	
-				String cachedCategories = sp.getValue("Categories", "");			
-						if (!cachedCategories.equals("")) {
+				String SP_Categories = sp.getValue("Categories", "");			
+						if (!SP_Categories.equals("")) {
 							Gson gson = new Gson();
-							goodsTypeBeans = gson.fromJson(cachedCategories,
+							goodsTypeBeans = gson.fromJson(SP_Categories,
 									new TypeToken<ArrayList<GoodsTypeBean>>() {
 									}.getType());
 							
