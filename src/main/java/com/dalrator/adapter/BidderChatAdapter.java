@@ -98,18 +98,18 @@ public class BidderChatAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		holder.bidder_chat_select.setVisibility(View.VISIBLE);
-		BidderBean o = list_chat.get(position);
+		BidderBean bean = list_chat.get(position);
 		// Holds only the id of the most recently bound row.
-		bidder = o.getBidder();
-		holder.bidder_chat_name.setText(o.getTitle());
+		bidder = bean.getBidder();
+		holder.bidder_chat_name.setText(bean.getTitle());
 		holder.bidder_chat_num.setText("ID："+bidder);
 		// Must be set before requestScore, which reads this tag as the request's position. A later
 		// rebind of the same view overwrites it.
 		holder.bidder_chat_evaluate.setTag(position);
-		requestScore(o.getBidder()+"", holder.bidder_chat_evaluate);
-		holder.bidder_chat_price.setText(o.getPrice()+"");
+		requestScore(bean.getBidder()+"", holder.bidder_chat_evaluate);
+		holder.bidder_chat_price.setText(bean.getPrice()+"");
 
-		mBitmapUtils.display(holder.bidder_chat_select, o.getAvatar());
+		mBitmapUtils.display(holder.bidder_chat_select, bean.getAvatar());
 		return convertView;
 	}
 	private class ViewHolder{
@@ -126,14 +126,14 @@ public class BidderChatAdapter extends BaseAdapter {
 		// place.
 		if (!TextUtils.isEmpty(accountId)) {
 			int position = (Integer) bidder_chat_evaluate.getTag();
-			final AsynRequestHolder r = new AsynRequestHolder();
-			r.v = bidder_chat_evaluate;
-			r.position = position;
+			final AsynRequestHolder request = new AsynRequestHolder();
+			request.v = bidder_chat_evaluate;
+			request.position = position;
 			BaseRequestCallBack<String> callback = new BaseRequestCallBack<String>() {
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					super.onSuccess(arg0);
-					String result = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					super.onSuccess(responseInfo);
+					String result = responseInfo.result;
 					double reputation;
 					// 9.9 serves as the no-score marker below, so any real score that formats to
 					// 9.9 also shows as 无.
@@ -165,18 +165,18 @@ public class BidderChatAdapter extends BaseAdapter {
 
 				}
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					super.onFailure(arg0, arg1);
+				public void onFailure(HttpException error, String msg) {
+					super.onFailure(error, msg);
 					// Sets the empty label only if the view still carries this request's position,
 					// as on success.
-					if ((Integer) bidder_chat_evaluate.getTag() == r.position) {
+					if ((Integer) bidder_chat_evaluate.getTag() == request.position) {
 						bidder_chat_evaluate.setText("评分：");
 					}
 				}
 			};
 			// The entry must exist before the request starts, because onSuccess looks itself up in
 			// this map.
-			SoftReference<AsynRequestHolder> ref = new SoftReference<>(r);
+			SoftReference<AsynRequestHolder> ref = new SoftReference<>(request);
 			map.put(callback, ref);
 			HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/biniu-web/bidder/#/reputation", accountId, null), callback);
 		}

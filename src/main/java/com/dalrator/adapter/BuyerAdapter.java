@@ -158,17 +158,16 @@ public class BuyerAdapter extends BaseAdapter {
 			// 开始时间只做格式校验，解析失败时跳过倒计时设置
 			sdf.parse(buyerBean.getPeriod().getBegin()).getTime();
 			long currentTime = System.currentTimeMillis();
-			long timee = timeEnd - currentTime;
+			long timeLeft = timeEnd - currentTime;
 
-			final ViewHolder holder1 = holder;
 			// Three bands: already ended, under one day (live countdown), or whole days remaining.
-			if (timee <= 0) {
+			if (timeLeft <= 0) {
 				holder.tv_time.setText("已过期");
 				holder.item_buyer_CountDownTimer.setVisibility(View.GONE);
 				// The timer view is recycled, so the listener is cleared to stop the previous
 				// row's callback from firing here.
 				holder.item_buyer_CountDownTimer.setClockListener(null);
-			} else if ( timee < 1000*60*60*24 && timee > 0){
+			} else if ( timeLeft < 1000*60*60*24 && timeLeft > 0){
 				holder.tv_time.setText("倒计时");
 				holder.item_buyer_CountDownTimer.setVisibility(View.VISIBLE);
 				holder.item_buyer_CountDownTimer.setEndTime(timeEnd);
@@ -178,8 +177,8 @@ public class BuyerAdapter extends BaseAdapter {
 					public void timeEnd() {
 						System.out.println("The clock time is ended, "
 								+ position);
-						holder1.tv_time.setText("已结束");
-						holder1.item_buyer_CountDownTimer
+						holder.tv_time.setText("已结束");
+						holder.item_buyer_CountDownTimer
 						.setVisibility(View.GONE);
 					}
 
@@ -195,7 +194,7 @@ public class BuyerAdapter extends BaseAdapter {
 				});
 			} else {
 				// Integer division truncates, so 36 hours left shows 1 day.
-				long day = timee / (1000 * 60 * 60 * 24);
+				long day = timeLeft / (1000 * 60 * 60 * 24);
 				holder.tv_time.setText("抢单剩余" + day + "天");
 				holder.item_buyer_CountDownTimer.setVisibility(View.GONE);
 				holder.item_buyer_CountDownTimer.setClockListener(null);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +131,7 @@ public class BuyerOrederMgmtAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(context, PayorderActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("order", (Parcelable) list.get(position));
+                bundle.putParcelable("order", list.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -146,7 +145,7 @@ public class BuyerOrederMgmtAdapter extends BaseAdapter {
                 int position = (Integer) v.getTag();
                 Intent intent = new Intent(context, BuyerEvaluationActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("order", (Parcelable) list.get(position));
+                bundle.putParcelable("order", list.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

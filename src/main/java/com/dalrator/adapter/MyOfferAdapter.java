@@ -280,23 +280,20 @@ public class MyOfferAdapter extends BaseAdapter {
 						mHolder.tv_end.setText("倒计时");
 						mHolder.counttime.setVisibility(View.VISIBLE);
 						mHolder.counttime.setEndTime(timeEnd);
-						// Final copies let the listener reach this holder. When time runs out, the
-						// listener replaces the label with the finished text and hides the clock.
-						final ViewHolder holder = mHolder;
-						final int p = position;
-
+						// When time runs out, the listener replaces the label with the finished text
+						// and hides the clock.
 						mHolder.counttime.setClockListener(new CountDownTimer.ClockListener() {
 							
 							@Override
 							public void timeEnd() {
-								System.out.println("The clock time is ended, " + p);
-								holder.tv_end.setText("已结束");
-								holder.counttime.setVisibility(View.GONE);
+								System.out.println("The clock time is ended, " + position);
+								mHolder.tv_end.setText("已结束");
+								mHolder.counttime.setVisibility(View.GONE);
 							}
 							
 							@Override
 							public void remainFiveMinutes() {
-								System.out.println("The clock time is remain five minutes., " + p);
+								System.out.println("The clock time is remain five minutes., " + position);
 							}
 
 							@Override

@@ -185,14 +185,14 @@ public class SellerAdapter extends BaseAdapter {
 
             // The remaining time falls into three ranges. Zero or less shows expired, under one
             // day shows a live countdown, and anything longer shows whole days.
-            long timee = timeEnd - currentTime;
-            if (timee <= 0) {
+            long timeLeft = timeEnd - currentTime;
+            if (timeLeft <= 0) {
                 tv_time.setText("已过期");
                 countDownTimer.setVisibility(View.GONE);
                 // The listener is cleared so an earlier countdown on this recycled row cannot
                 // change it.
                 countDownTimer.setClockListener(null);
-            } else if (timee < (1 * 24 * 3600000) && timee > 0) {
+            } else if (timeLeft < (1 * 24 * 3600000) && timeLeft > 0) {
                 tv_time.setText("倒计时");
                 countDownTimer.setVisibility(View.VISIBLE);
                 countDownTimer.setEndTime(timeEnd);
@@ -217,7 +217,7 @@ public class SellerAdapter extends BaseAdapter {
             } else {
                 // Integer division rounds down. For example, 216000000 ms (2.5 days) shows 2 days,
                 // and 47 hours shows 1 day.
-                long days = timee / (24 * 3600000);
+                long days = timeLeft / (24 * 3600000);
                 tv_time.setText("抢单剩余" + days + "天");
                 countDownTimer.setVisibility(View.GONE);
                 countDownTimer.setClockListener(null);

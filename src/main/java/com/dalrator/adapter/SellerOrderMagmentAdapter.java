@@ -3,7 +3,6 @@ package com.dalrator.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,9 +95,7 @@ public class SellerOrderMagmentAdapter extends BaseAdapter
 				Intent intent = new Intent(context, EditLogisticActivity.class);
 				Bundle bd = new Bundle();
 				list.get(position).setState(list.get(position).getState());
-				// OrderBean must implement Parcelable, or this cast throws when the button is
-				// tapped.
-				bd.putParcelable("order", (Parcelable) list.get(position));
+				bd.putParcelable("order", list.get(position));
 				intent.putExtras(bd);
 				context.startActivity(intent);
 			}

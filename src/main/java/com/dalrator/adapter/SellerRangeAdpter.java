@@ -48,8 +48,8 @@ public class SellerRangeAdpter extends BaseAdapter{
 	/**
 	 * This only swaps the array. The caller must call notifyDataSetChanged to redraw.
 	 */
-	public void updatalist(String[] list2) {
-		list=list2;
+	public void updatalist(String[] list) {
+		this.list=list;
 	}
 	
 	/**
