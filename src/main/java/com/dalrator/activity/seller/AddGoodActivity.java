@@ -185,7 +185,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 
 	private BitmapUtils bitmapHelp;
 	private boolean resetText;
-	private String tmp;
+	private String textBeforeChange;
 	private ProductBean product_modify;
 	private boolean IsSelectQuoteActivity;
 	private long purchaseId;
@@ -195,7 +195,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 	public AddGoodActivity() {
 		addLabels = new ArrayList<String>();
 		cateId = -1;
-		tmp = "";
+		textBeforeChange = "";
 	}
 
 	@Override
@@ -430,7 +430,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 							&& EmojiFilter.containsEmoji(s.toString()
 									.substring(start, start + 2))) {
 						resetText = true;
-						tv_detial.setText(tmp);
+						tv_detial.setText(textBeforeChange);
 						tv_detial.invalidate();
 						if (tv_detial.getText().length() > 1) {
 							Spannable spa = (Spannable) tv_detial.getText();
@@ -448,7 +448,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 				if (!resetText) {
-					tmp = s.toString();
+					textBeforeChange = s.toString();
 				}
 			}
 
@@ -466,7 +466,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 							&& EmojiFilter.containsEmoji(s.toString()
 									.substring(start, start + 2))) {
 						resetText = true;
-						tv_name.setText(tmp);
+						tv_name.setText(textBeforeChange);
 						tv_name.invalidate();
 						if (tv_name.getText().length() > 1) {
 							Spannable spa = (Spannable) tv_name.getText();
@@ -484,7 +484,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 				if (!resetText) {
-					tmp = s.toString();
+					textBeforeChange = s.toString();
 				}
 			}
 
@@ -521,7 +521,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 		Gson gson = new Gson();
 		String SP_Categories = sp.getValue("Categories", "");
 		if (!TextUtils.isEmpty(SP_Categories)) {
-			ArrayList<GoodsTypeBean> goodsTypeBeans = (ArrayList<GoodsTypeBean>) gson
+			ArrayList<GoodsTypeBean> goodsTypeBeans = gson
 					.fromJson(SP_Categories,
 							new TypeToken<ArrayList<GoodsTypeBean>>() {
 							}.getType());
@@ -541,8 +541,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 				+ product_modify.getAddress().getCity()
 				+ product_modify.getAddress().getCounty()
 				+ product_modify.getAddress().getStreet());
-		List<String> tmp = Arrays.asList(product_modify.getLabels()); 
-		addLabels = new ArrayList<String>(tmp);
+		addLabels = new ArrayList<String>(Arrays.asList(product_modify.getLabels()));
 		showText(addLabels.size());
 	}
 
@@ -842,8 +841,7 @@ public class AddGoodActivity extends Activity implements OnClickListener,
 		addressbean.setConsignee(tv_seller_name.getText().toString());
 		addressbean.setPhone(tv_seller_phone.getText().toString());
 		product.setAddress(addressbean);
-		String[] aa = new String[] {};
-		product.setLabels(addLabels.toArray(aa));
+		product.setLabels(addLabels.toArray(new String[] {}));
 		if (video_pic_url != null && video_video_url != null) {
 			VideoBean video = new VideoBean();
 			video.setThumbnail(video_pic_url);

@@ -54,11 +54,11 @@ public class BidderActivity extends Activity {
 		cm = SharePreferenceUtil.getInstance();
 		// Missing extras fall back to num 1, purchaseId 0 and bidders_num 0. endTime must match
 		// the "yyyy-MM-dd HH:mm:ss" pattern parsed in initView.
-		num = (int) getIntent().getIntExtra("num", 1);
+		num = getIntent().getIntExtra("num", 1);
 		purchaseId = getIntent().getLongExtra("purchaseId", 0);
 		endTime = getIntent().getStringExtra("endTime");
 		title = getIntent().getStringExtra("title");
-		bidders_num = (int) getIntent().getIntExtra("bidders_num",0);
+		bidders_num = getIntent().getIntExtra("bidders_num",0);
 		initView();
 	}
 	private void initView() {
@@ -75,8 +75,8 @@ public class BidderActivity extends Activity {
 				@Override
 				public void timeEnd() {
 					countDownTimer.setVisibility(View.GONE);
-					String endTime2 = DateUtil.getDateFormat("yyyy-MM-dd", endTime);
-					tv_time.setText("已结束："+endTime2);
+					String endDate = DateUtil.getDateFormat("yyyy-MM-dd", endTime);
+					tv_time.setText("已结束："+endDate);
 				}
 				
 				@Override
@@ -86,8 +86,8 @@ public class BidderActivity extends Activity {
 				@Override
 				public void waitForCount() {
 					countDownTimer.setVisibility(View.GONE);
-					String endTime2 = DateUtil.getDateFormat("yyyy-MM-dd", endTime);
-					tv_time.setText("截止日期："+endTime2);
+					String endDate = DateUtil.getDateFormat("yyyy-MM-dd", endTime);
+					tv_time.setText("截止日期："+endDate);
 				}
 			});
 		} catch (Exception e) {

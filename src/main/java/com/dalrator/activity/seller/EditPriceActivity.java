@@ -44,10 +44,10 @@ public class EditPriceActivity extends Activity {
 		dialog = new NormalDialog(this);
 		cm = SharePreferenceUtil.getInstance();
 		userId = cm.getValue("userid", null);
-		productId = (long) getIntent().getLongExtra("productId", 0);
-		purchaseId = (long) getIntent().getLongExtra("purchaseId", 0);
+		productId = getIntent().getLongExtra("productId", 0);
+		purchaseId = getIntent().getLongExtra("purchaseId", 0);
 		// Missing extras become 0, and a bidId of 0 means a new bid is created.
-		bidId = (long) getIntent().getLongExtra("bidId", 0);
+		bidId = getIntent().getLongExtra("bidId", 0);
 		initView();
 	}
 	

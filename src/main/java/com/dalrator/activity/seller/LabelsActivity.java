@@ -127,14 +127,14 @@ public class LabelsActivity extends Activity {
 		btn_cancle.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		add_new_label.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LabelDialog dlg = new LabelDialog(context);
 				dlg.showLabelDialog(new DialogImpl() {
 
@@ -204,13 +204,13 @@ public class LabelsActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -234,7 +234,7 @@ public class LabelsActivity extends Activity {
 			holder.label.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					boolean isSelect = list.get(position).select;
 					if (!isSelect) {
 						// A new pick is refused once selcetCount reaches can_selcetCount. For

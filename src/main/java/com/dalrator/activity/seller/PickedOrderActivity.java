@@ -111,21 +111,21 @@ public class PickedOrderActivity extends Activity{
 		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/biniu-web/bids/#/info", bidId+"", null), new BaseRequestCallBack<String>(){
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				LogUtils.e("getOrderInfo", result);
 				Gson gson = new Gson();
-				MyOfferBean beans = gson.fromJson(result, MyOfferBean.class);
+				MyOfferBean bean = gson.fromJson(result, MyOfferBean.class);
 				Message message = new Message();
-				message.obj = beans;
+				message.obj = bean;
 				handler.sendMessage(message);
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
 				dialog.dismissLoadingdlg();
-				LogUtils.e("getOrderInfo", "failure: "+arg1.toString());
+				LogUtils.e("getOrderInfo", "failure: "+msg.toString());
 			}
 			
 		});

@@ -72,7 +72,7 @@ public class ProducMgmtActivity extends FragmentActivity implements OnClickListe
 		promgmt_et_search.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ProducMgmtActivity.this,ProductFilterActivity.class);
 				// Passes the on-sale list's record count to the filter screen.
 				intent.putExtra("totalRecords", productList.getTotalRecords());
@@ -95,7 +95,7 @@ public class ProducMgmtActivity extends FragmentActivity implements OnClickListe
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// check() reports the same button twice; support-v4 r7 (this build's) removes a fragment that
+				// check() reports the same button twice; support-v4 r7 removes a fragment that
 				// replaces itself and loses its container, so the repeat is skipped.
 				if (Integer.valueOf(checkedId).equals(group.getTag()))
 					return;

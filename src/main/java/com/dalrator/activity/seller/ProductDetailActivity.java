@@ -98,9 +98,9 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	 * Only opt 2 replaces the shown product and redraws everything. requestDelete posts opt 1 for
 	 * the product it removes.
 	 */
-	public void onEventMainThread(EventProduct product){
-		if(product.opt == 2){
-			ProductBean prod = product.product;
+	public void onEventMainThread(EventProduct event){
+		if(event.opt == 2){
+			ProductBean prod = event.product;
 			if(prod != null){
 				title = prod.getName();
 				this.product = prod;
@@ -152,9 +152,9 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				setData();
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				loading.dismiss();
-				LogUtils.e("productInfo", "failure: "+arg1.toString());
+				LogUtils.e("productInfo", "failure: "+msg.toString());
 			}
 		});
 	}
@@ -179,8 +179,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				finish();
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
 			}
 		});
 	}
@@ -303,18 +303,18 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				switch (arg0) {
-				case 1: // 手势滑动中
+			public void onPageScrollStateChanged(int state) {
+				switch (state) {
+				case ViewPager.SCROLL_STATE_DRAGGING: // 手势滑动中
 					handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 					break;
-				case 2: // 界面切换中
+				case ViewPager.SCROLL_STATE_SETTLING: // 界面切换中
 					break;
-				case 0: // 滑动结束，即切换完毕或者加载完毕端点
+				case ViewPager.SCROLL_STATE_IDLE: // 滑动结束，即切换完毕或者加载完毕端点
 					// Auto-play resumes only here, once the pager is idle, because the page-change
 					// message sent from onPageSelected has already dropped the queued advance.
 					handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);

@@ -91,11 +91,11 @@ public class ProductFilterActivity extends Activity implements View.OnClickListe
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// The list shows either search results or history. A non-empty result list means
-				// arg2 indexes results; otherwise it indexes history.
+				// position indexes results; otherwise it indexes history.
 				if(order_filter_list.size() > 0){
-					ProductBean bean = order_filter_list.get(arg2);
+					ProductBean bean = order_filter_list.get(position);
 					Intent intent = new Intent(ProductFilterActivity.this, ProductDetailActivity.class);
 					intent.putExtra("title", bean.getName());
 					intent.putExtra("id", bean.getId());
@@ -106,7 +106,7 @@ public class ProductFilterActivity extends Activity implements View.OnClickListe
 					}
 					startActivity(intent);
 				}else{
-					et_serach.setText(list_history.get(arg2));
+					et_serach.setText(list_history.get(position));
 				}
 				
 			}
@@ -242,9 +242,9 @@ public class ProductFilterActivity extends Activity implements View.OnClickListe
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				super.onFailure(arg0, arg1);
-				LogUtils.e("productlist", "failure: "+arg1.toString());
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				LogUtils.e("productlist", "failure: "+msg.toString());
 			}
 		});
 	}

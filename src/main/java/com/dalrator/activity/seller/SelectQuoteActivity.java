@@ -82,7 +82,7 @@ public class SelectQuoteActivity extends Activity implements XListView.IXListVie
 				if (pos == -1) {
 					ToastUtil.showToast(BaseApp.getAppContext(), getString(R.string.baojia_hint));
 				}else {
-					ProductBean selectQuoteBean = (ProductBean) adapter.getmList().get(pos);
+					ProductBean selectQuoteBean = adapter.getmList().get(pos);
 					Intent intent = new Intent(SelectQuoteActivity.this,EditPriceActivity.class);
 					intent.putExtra("productId", selectQuoteBean.getProductId());
 					intent.putExtra("purchaseId", purchaseId);

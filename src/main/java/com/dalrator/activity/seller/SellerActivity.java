@@ -87,22 +87,22 @@ public class SellerActivity extends Activity implements View.OnClickListener, XL
 		request(page + 1);
 	}
 
-	private void request(final int p) {
+	private void request(final int pageToLoad) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("page", p + "");
+		map.put("page", pageToLoad + "");
 		map.put("size", PageSize + "");
 		HttpUtil.getInstance().GetRequest(HttpUtil.getURL("https://pay.shop.example/market-web/purchases/list", null, map),
 				new BaseRequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						List<PurchasesBean> data = JsonUtil.getJsonList(response.result, "records", PurchasesBean.class);
-						if (p == 1) {
+						if (pageToLoad == 1) {
 							list.clear();
 						}
 						list.addAll(data);
-						page = p;
+						page = pageToLoad;
 						adapter.notifyDataSetChanged();
-						listView.setPullLoadEnable(p < JsonUtil.getJsonLong("totalPages", response.result));
+						listView.setPullLoadEnable(pageToLoad < JsonUtil.getJsonLong("totalPages", response.result));
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}
