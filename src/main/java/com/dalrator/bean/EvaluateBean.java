@@ -32,8 +32,7 @@ public class EvaluateBean {
 	}
 	public void setTime(String time) {
 		// Stores DateUtil's "yyyy-MM-dd" result, not the raw string passed in.
-		String endTime = DateUtil.getDateFormat("yyyy-MM-dd", time);
-		this.time = endTime;
+		this.time = DateUtil.getDateFormat("yyyy-MM-dd", time);
 	}
 	public int getId() {
 		return id;

@@ -90,31 +90,31 @@ public class OrderBean implements Serializable, Parcelable {
 
         @Override
         public OrderBean createFromParcel(Parcel source) {
-            OrderBean da = new OrderBean();
-            da.setId(source.readInt());
-            da.setOrderId(source.readLong());
-            da.setBidderNickname(source.readString());
-            da.setTitle(source.readString());
-            da.setDetail(source.readString());
+            OrderBean bean = new OrderBean();
+            bean.setId(source.readInt());
+            bean.setOrderId(source.readLong());
+            bean.setBidderNickname(source.readString());
+            bean.setTitle(source.readString());
+            bean.setDetail(source.readString());
             // This is the length prefix from writeToParcel; 0 is what a null or empty labels
             // writes, and labels then stays null here.
             int length = source.readInt();
             if(length!=0){
-                String[] val = new String[length];
-                // readStringArray fills a pre-sized array, so val must have the length that was
+                String[] labels = new String[length];
+                // readStringArray fills a pre-sized array, so labels must have the length that was
                 // written.
-                source.readStringArray(val);
-                da.setLabels(val);
+                source.readStringArray(labels);
+                bean.setLabels(labels);
             }
-            da.setPrice(source.readDouble());
-            da.setBidThumbnail(source.readString());
-            da.setConsigneeAddress(source.readString());
-            da.setState(source.readString());
-            da.setCreateTime(source.readString());
-            da.setConsignee(source.readString());
-            da.setAmount(source.readInt());
-            da.setContactMobile(source.readString());
-            return da;
+            bean.setPrice(source.readDouble());
+            bean.setBidThumbnail(source.readString());
+            bean.setConsigneeAddress(source.readString());
+            bean.setState(source.readString());
+            bean.setCreateTime(source.readString());
+            bean.setConsignee(source.readString());
+            bean.setAmount(source.readInt());
+            bean.setContactMobile(source.readString());
+            return bean;
         }
     };
     /**
