@@ -54,7 +54,7 @@ public class BuyerAdapter extends BaseAdapter {
 		// the cached list is used and not refreshed.
 		String SP_Categories = sp.getValue("Categories", "");
 		if (SP_Categories.equals("")) {
-			testCategories();
+			requestCategories();
 		} else {
 			Gson gson = new Gson();
 			goodsTypeBeans = gson.fromJson(SP_Categories,
@@ -69,7 +69,7 @@ public class BuyerAdapter extends BaseAdapter {
 	 * Fetches the categories, caches the raw body, then parses and redraws, so banners appear for
 	 * rows already on screen.
 	 */
-	private void testCategories() {
+	private void requestCategories() {
 		HttpUtil.getInstance().GetRequest("https://pay.shop.example/biniu-web/categories",
 				new BaseRequestCallBack<String>() {
 					@Override

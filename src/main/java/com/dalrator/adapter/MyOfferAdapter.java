@@ -65,7 +65,7 @@ public class MyOfferAdapter extends BaseAdapter {
 		// Otherwise the cached JSON is parsed at once.
 		String SP_Categories = sp.getValue("Categories", "");
 		if(SP_Categories.equals("")){
-			testCategories();
+			requestCategories();
 		}else{
 			Gson gson = new Gson();
 			goodsTypeBeans = gson.fromJson(SP_Categories, new TypeToken<ArrayList<GoodsTypeBean>>() {}.getType()); 
@@ -73,7 +73,7 @@ public class MyOfferAdapter extends BaseAdapter {
 		}
 		
 	}
-	private void testCategories() {
+	private void requestCategories() {
 		// On success the raw response is stored first and then read back, so the cache and
 		// goodsTypeBeans hold the same data. notifyDataSetChanged then redraws rows with their
 		// banners. On failure goodsTypeBeans stays empty and no banners load.

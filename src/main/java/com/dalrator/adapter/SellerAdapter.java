@@ -58,7 +58,7 @@ public class SellerAdapter extends BaseAdapter {
         // and banners appear only after that fetch returns.
         String SP_Categories = sp.getValue("Categories", "");
         if (SP_Categories.equals("")) {
-            testCategories();
+            requestCategories();
         } else {
             Gson gson = new Gson();
             // 将json解析成分类列表
@@ -71,7 +71,7 @@ public class SellerAdapter extends BaseAdapter {
      * Fetches the categories, caches the raw response, parses it and rebinds the rows. On failure
      * the category list stays empty and nothing retries while this adapter lives.
      */
-    private void testCategories() {
+    private void requestCategories() {
         HttpUtil.getInstance().GetRequest("https://pay.shop.example/app-web/categories", new BaseRequestCallBack<String>() {
 
             @Override

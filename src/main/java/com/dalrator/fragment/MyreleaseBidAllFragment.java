@@ -97,7 +97,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 		// Categories are fetched from the network only when nothing is cached in preferences. Once
 		// cached, they are parsed from the stored JSON and not fetched again here.
 		if (SP_Categories.equals("")) {
-			testCategories();
+			requestCategories();
 		}else {
 			Gson gson = new Gson();
 			goodsTypeBeans = gson.fromJson(SP_Categories, new TypeToken<ArrayList<GoodsTypeBean>>() {
@@ -125,7 +125,7 @@ public class MyreleaseBidAllFragment extends Fragment implements XListView.IXLis
 		return view;
 	}
 
-	private void testCategories() {
+	private void requestCategories() {
 		final BaseRequestCallBack<String> callback =new BaseRequestCallBack<String>(){
 
 			@Override

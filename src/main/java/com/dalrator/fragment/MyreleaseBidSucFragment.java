@@ -79,7 +79,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 		// Categories are fetched only when nothing is cached. Otherwise the cached JSON is parsed
 		// directly.
 		if (SP_Categories.equals("")) {
-			testCategories();
+			requestCategories();
 		} else {
 			Gson gson = new Gson();
 			goodsTypeBeans = gson.fromJson(SP_Categories,
@@ -109,7 +109,7 @@ public class MyreleaseBidSucFragment extends Fragment implements XListView.IXLis
 	/*获取分类的方法
 	*/
 	// 分类数据,更新缓存
-	private void testCategories() {
+	private void requestCategories() {
 		HttpUtil.getInstance().GetRequest("https://pay.service.example/app-web/categories", new BaseRequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	

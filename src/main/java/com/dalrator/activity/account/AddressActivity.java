@@ -57,7 +57,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("UseSparseArrays")
 	private List<Boolean> isSelected = new ArrayList<Boolean>();
 
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 
 	private NormalDialog mDialog;
 
@@ -79,11 +79,11 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 		mDialog = new NormalDialog(this);
 		EventBus.getDefault().register(this);
 
-		cm = SharePreferenceUtil.getInstance();
-		user_type = cm.getValue("user_type", 0);
+		sp = SharePreferenceUtil.getInstance();
+		user_type = sp.getValue("user_type", 0);
 		if (user_type == 0) {
 			request_url = HttpUtil.getURL("https://pay.market.example/app-web/storeAddresses/#/list",
-					cm.getValue("userid", ""), null);
+					sp.getValue("userid", ""), null);
 		} else {
 			request_url = "https://pay.market.example/app-web/addresses";
 		}

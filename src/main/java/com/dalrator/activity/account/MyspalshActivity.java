@@ -76,7 +76,7 @@ public class MyspalshActivity extends Activity {
 		sp.setValue("user_type", 1);
 		initviews();
 		LoginHXUtil.loginHX();
-		testCategories();
+		requestCategories();
 		getCityList();
 	}
 
@@ -174,7 +174,7 @@ public class MyspalshActivity extends Activity {
 	/**
 	 * 获取商品类目
 	 */
-	private void testCategories() {
+	private void requestCategories() {
 		if (!new File(BaseConst.CachePATH).exists()) {
 			new File(BaseConst.CachePATH).mkdirs();
 		}

@@ -65,7 +65,7 @@ public class RegisterCompleteActivity extends Activity implements
 			PostHXMembers();
 		};
 	};
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 	private PreferencesCookieStore preferencesCookieStore;
 	private String token;
 	private int ID;
@@ -82,8 +82,8 @@ public class RegisterCompleteActivity extends Activity implements
 		ID = getIntent().getIntExtra("ID", 0);
 		userString=getIntent().getStringExtra("mobile");
 		passwdString=getIntent().getStringExtra("password");
-		cm = SharePreferenceUtil.getInstance();
-		userType = cm.getValue("user_type", 0);
+		sp = SharePreferenceUtil.getInstance();
+		userType = sp.getValue("user_type", 0);
 			progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在登陆...");
 		progressDialog.show();
@@ -301,12 +301,12 @@ public class RegisterCompleteActivity extends Activity implements
 							String nickname = JsonUtil.getJsonString(
 									"nickname", result);
 							token=responseInfo.getFirstHeader("Authorization").getValue();
-							cm.setValue("userid", userId);
-							cm.setValue("nickname", nickname);
-							cm.setValue("avatar", avatar);
-							cm.setValue("name",
+							sp.setValue("userid", userId);
+							sp.setValue("nickname", nickname);
+							sp.setValue("avatar", avatar);
+							sp.setValue("name",
 									userString);
-							cm.setValue("password",
+							sp.setValue("password",
 									passwdString);
 							handler.sendEmptyMessage(1);
 						}
@@ -353,8 +353,8 @@ public class RegisterCompleteActivity extends Activity implements
 									result);
 							String password = JsonUtil.getJsonString("password",
 									result);
-							cm.setValue("HXusername", username);
-							cm.setValue("HXpasswd", password);
+							sp.setValue("HXusername", username);
+							sp.setValue("HXpasswd", password);
 							loginHXGroup();
 						}
 
@@ -379,8 +379,8 @@ public class RegisterCompleteActivity extends Activity implements
 			Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		currentUsername=cm.getValue("HXusername", "");
-		currentPassword=cm.getValue("HXpasswd", "");
+		currentUsername=sp.getValue("HXusername", "");
+		currentPassword=sp.getValue("HXpasswd", "");
 		if (TextUtils.isEmpty(currentUsername)) {
 			Toast.makeText(this, R.string.User_name_cannot_be_empty, Toast.LENGTH_SHORT).show();
 			return;
@@ -422,7 +422,7 @@ public class RegisterCompleteActivity extends Activity implements
 				
 				if (progressDialog != null)
 					progressDialog.dismiss();
-				cm.setValue("Authorization", token);
+				sp.setValue("Authorization", token);
 			}
 			
 			@Override

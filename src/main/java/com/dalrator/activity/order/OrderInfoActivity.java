@@ -63,7 +63,7 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 	private TextView tv_tip, tv_tip2, tv_logistics, tv_addr_title;
 
 	View view;
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 	private ReminderWindow dialog;
 	private PassWordDlg passWordDlg;
 	private int userType;
@@ -80,8 +80,8 @@ public class OrderInfoActivity extends Activity implements OnClickListener {
 		Intent data = this.getIntent();
 		view = getLayoutInflater().inflate(R.layout.activity_order_info, null);
 		bean = data.getExtras().getParcelable("order");
-		cm = SharePreferenceUtil.getInstance();
-		userType = cm.getValue("user_type", 0);
+		sp = SharePreferenceUtil.getInstance();
+		userType = sp.getValue("user_type", 0);
 		initviews();
 		setdata();
 		requestInfo();

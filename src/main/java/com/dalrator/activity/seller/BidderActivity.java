@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class BidderActivity extends Activity {
 	private BidderAdapter adapter;
 	private ListView bidder_list;
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 	private int imgs[] = {R.drawable.bidder01,R.drawable.bidder02,R.drawable.bidder03,R.drawable.bidder01,R.drawable.bidder02,R.drawable.bidder03};
 	private List<BidderBean> list;
 	private ActionbarDetail bidder_actionbarDetail;
@@ -51,7 +51,7 @@ public class BidderActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bidder_layout);
-		cm = SharePreferenceUtil.getInstance();
+		sp = SharePreferenceUtil.getInstance();
 		// Missing extras fall back to num 1, purchaseId 0 and bidders_num 0. endTime must match
 		// the "yyyy-MM-dd HH:mm:ss" pattern parsed in initView.
 		num = getIntent().getIntExtra("num", 1);
@@ -107,7 +107,7 @@ public class BidderActivity extends Activity {
 				startActivity(new Intent(BidderActivity.this,LoginActivity.class));
 			}
 		});
-		String token  = cm.getValue("Authorization",null);
+		String token  = sp.getValue("Authorization",null);
 		// A stored token of the literal text "null" counts as logged out, the same as a missing or
 		// empty one.
 		if(TextUtils.isEmpty(token) || "null".equals(token)){

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class EditPriceActivity extends Activity {
 	private EditText et_price;
 	private String userId;
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 	private long productId,purchaseId;
 	private Long bidId;
 	private NormalDialog dialog;
@@ -42,8 +42,8 @@ public class EditPriceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_price);
 		dialog = new NormalDialog(this);
-		cm = SharePreferenceUtil.getInstance();
-		userId = cm.getValue("userid", null);
+		sp = SharePreferenceUtil.getInstance();
+		userId = sp.getValue("userid", null);
 		productId = getIntent().getLongExtra("productId", 0);
 		purchaseId = getIntent().getLongExtra("purchaseId", 0);
 		// Missing extras become 0, and a bidId of 0 means a new bid is created.

@@ -50,7 +50,7 @@ public class GoodstypeActivity extends Activity{
     private DisplayImageOptions options ;
     private List<GoodsTypeBean> hot_goodsTypeBeans= new ArrayList<GoodsTypeBean>();
     private List<GoodsTypeBean> goodsTypeBeans= new ArrayList<GoodsTypeBean>();
-    private SharePreferenceUtil cm;
+    private SharePreferenceUtil sp;
     private ImageView iv_X;
     private int mType;
 
@@ -63,7 +63,7 @@ public class GoodstypeActivity extends Activity{
         // Icons are cached on disk. A category whose icon URI is empty shows icon_user instead.
         options=new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .showImageForEmptyUri(R.drawable.icon_user).build();
-        cm = SharePreferenceUtil.getInstance();
+        sp = SharePreferenceUtil.getInstance();
         // When the picker is shown as a floating window, a touch outside it closes the picker.
         setFinishOnTouchOutside(true);
         gv_goodstype= (GridView) findViewById(R.id.gv_goodstype);
@@ -122,14 +122,14 @@ public class GoodstypeActivity extends Activity{
             }
         });
         // Categories are cached in preferences after the first download
-        String SP_Categories = cm.getValue("Categories", "");
+        String SP_Categories = sp.getValue("Categories", "");
         // The download happens only while the key is empty. Once a response is stored, it is
         // reused on every later launch.
         if(SP_Categories.equals("")){
-            testCategories();
+            requestCategories();
         }else{
             Gson gson=new Gson();
-            // The cached string is the response body saved by testCategories, so it parses the
+            // The cached string is the response body saved by requestCategories, so it parses the
             // same way as a fresh download.
             goodsTypeBeans=gson.fromJson(SP_Categories, new TypeToken<ArrayList<GoodsTypeBean>>(){}.getType());
             myAdapter = new MyAdapter(GoodstypeActivity.this);
@@ -161,7 +161,7 @@ public class GoodstypeActivity extends Activity{
             }
         });
     }
-    private void testCategories(){
+    private void requestCategories(){
         HttpUtil http= HttpUtil.getInstance();
         http.GetRequest("https://pay.shop.example/biniu-web/categories", new BaseRequestCallBack<String>() {
             @Override
@@ -173,7 +173,7 @@ public class GoodstypeActivity extends Activity{
                 if (goodsTypeBeans == null) {
                     goodsTypeBeans = new ArrayList<GoodsTypeBean>();
                 } else {
-                    cm.setValue("Categories", responseInfo.result);
+                    sp.setValue("Categories", responseInfo.result);
                 }
                 myAdapter = new MyAdapter(GoodstypeActivity.this);
                 gv_goodstype.setAdapter(myAdapter);

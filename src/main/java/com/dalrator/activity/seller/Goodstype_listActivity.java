@@ -46,7 +46,7 @@ public class Goodstype_listActivity extends Activity{
     private ImageLoader imageLoader;
     private DisplayImageOptions options ;
     private List<GoodsTypeBean> goodsTypeBeans= new ArrayList<GoodsTypeBean>();
-    private SharePreferenceUtil cm;
+    private SharePreferenceUtil sp;
     private ImageView iv_back;
     private int mType;
     private boolean ismyrelease_;
@@ -61,7 +61,7 @@ public class Goodstype_listActivity extends Activity{
                 .showImageForEmptyUri(R.drawable.icon_user).build();
         // False when the extra is absent.
         ismyrelease_ = getIntent().getBooleanExtra("ismyrelease_",false);
-        cm = SharePreferenceUtil.getInstance();
+        sp = SharePreferenceUtil.getInstance();
         gv_goodstype= (ListView) findViewById(R.id.gv_goodstype_list);
         // A non-zero "type" returns the choice to the caller. A value of 0, the default, opens
         // EditReleaseActivity.
@@ -92,11 +92,11 @@ public class Goodstype_listActivity extends Activity{
             }
         });
         // Categories are cached in preferences after the first download
-        String SP_Categories = cm.getValue("Categories", "");
+        String SP_Categories = sp.getValue("Categories", "");
         // This screen shares the "Categories" key with GoodstypeActivity, so whichever picker
         // downloads first fills the cache for both.
         if(SP_Categories.equals("")){
-            testCategories();
+            requestCategories();
         }else{
             Gson gson=new Gson();
             goodsTypeBeans=gson.fromJson(SP_Categories, new TypeToken<ArrayList<GoodsTypeBean>>(){}.getType());
@@ -105,7 +105,7 @@ public class Goodstype_listActivity extends Activity{
         }
     }
 
-    private void testCategories(){
+    private void requestCategories(){
         HttpUtil http= HttpUtil.getInstance();
         http.GetRequest("https://pay.shop.example/biniu-web/categories", new BaseRequestCallBack<String>() {
             @Override
@@ -117,7 +117,7 @@ public class Goodstype_listActivity extends Activity{
                 if (goodsTypeBeans == null) {
                     goodsTypeBeans = new ArrayList<GoodsTypeBean>();
                 } else {
-                    cm.setValue("Categories", responseInfo.result);
+                    sp.setValue("Categories", responseInfo.result);
                 }
                 // The adapter is created only after goodsTypeBeans is replaced, because it reads
                 // the field at call time.

@@ -39,7 +39,7 @@ public class SellerActivity extends Activity implements View.OnClickListener, XL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_seller);
 		SharePreferenceUtil.getInstance().setValue("user_type", 0);
-		slideMenu = new SlideMenu(this, 1);
+		slideMenu = new SlideMenu(this, SlideMenu.SLIDING_CONTENT);
 		slideMenu.setUserType(SlideMenu.USER_SELLER);
 		findViewById(R.id.seller_menu).setOnClickListener(this);
 		listView = (XListView) findViewById(R.id.seller_listview);

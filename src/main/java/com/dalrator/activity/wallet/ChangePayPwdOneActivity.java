@@ -104,15 +104,15 @@ public class ChangePayPwdOneActivity extends Activity {
 					utils.configRequestRetryCount(3);
 
 					RequestParams params = new RequestParams();
-					SharePreferenceUtil cm = SharePreferenceUtil.getInstance();
+					SharePreferenceUtil sp = SharePreferenceUtil.getInstance();
 					// This defaults to 0 when unset, and 0 sends the SELLER client type.
-					int userType = cm.getValue("user_type", 0);
+					int userType = sp.getValue("user_type", 0);
 
 					params.setHeader("Content-Type", "application/json;charset=utf-8");
 
 					// A stored literal "null" string counts as no token, so no Authorization
 					// header is sent.
-					String token = cm.getValue("Authorization", null);
+					String token = sp.getValue("Authorization", null);
 					if (!TextUtils.isEmpty(token) && !"null".equals(token)) {
 						params.setHeader("Authorization", token);
 					}

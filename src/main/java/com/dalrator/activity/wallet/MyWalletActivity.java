@@ -25,13 +25,13 @@ public class MyWalletActivity extends Activity {
 	private LinearLayout balance;
 	private TextView tv_biniu;
 	private TextView tv_balance;
-	private SharePreferenceUtil cm;
+	private SharePreferenceUtil sp;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mywallet);
-		cm = SharePreferenceUtil.getInstance();
+		sp = SharePreferenceUtil.getInstance();
 		
 		tv_biniu = (TextView) findViewById(R.id.tv_biniu);
 		
@@ -41,7 +41,7 @@ public class MyWalletActivity extends Activity {
 		tv_balance = (TextView) findViewById(R.id.tv_balance);
 		// This shows the last cached whole-number balance until requestBalance answers, or 0 when
 		// nothing is cached.
-		tv_balance.setText(cm.getValue("balance", 0)+"");
+		tv_balance.setText(sp.getValue("balance", 0)+"");
 		
 		integral.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -80,7 +80,7 @@ public class MyWalletActivity extends Activity {
 					double balance = data.getDouble("balance");
 					// The cache keeps only the whole part, so 12.75 is stored as 12 while the view
 					// shows 12.75.
-					cm.setValue("balance", (int) balance);
+					sp.setValue("balance", (int) balance);
 					
 					tv_balance.setText(balance+"");
 					
