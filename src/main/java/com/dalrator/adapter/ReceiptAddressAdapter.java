@@ -201,4 +201,12 @@ public class ReceiptAddressAdapter extends BaseAdapter {
         SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_CITY", bean.getCity());
         SharePreferenceUtil.getInstance().setValue("SP_RECEIVE_COUNTY", bean.getCounty());
     }
+
+    /** Forgets the receiving address, as when the default address is deleted or the user logs out. */
+    public static void clearReceiving() {
+        for (String key : new String[] { "SP_RECEIVE_ID", "SP_RECEIVE_ADDRESS", "SP_RECEIVE_NAME", "SP_RECEIVE_PHONE",
+                "SP_RECEIVE_PROVINCE", "SP_RECEIVE_CITY", "SP_RECEIVE_COUNTY" }) {
+            SharePreferenceUtil.getInstance().remove(key);
+        }
+    }
 }

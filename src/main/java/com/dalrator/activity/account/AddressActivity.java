@@ -325,16 +325,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 						LogUtils.e("requestAddressList", result);
 						ToastUtil.showToast(getApplicationContext(), "删除地址成功！");
 						if (is_default) {
-							SharePreferenceUtil.getInstance().remove(
-									"SP_RECEIVE_ADDRESS");
-							SharePreferenceUtil.getInstance().remove(
-									"SP_RECEIVE_NAME");
-							SharePreferenceUtil.getInstance().remove(
-									"SP_RECEIVE_PHONE");
-							SharePreferenceUtil.getInstance().remove("SP_RECEIVE_ID");
-							SharePreferenceUtil.getInstance().remove("SP_RECEIVE_PROVINCE");
-							SharePreferenceUtil.getInstance().remove("SP_RECEIVE_CITY");
-							SharePreferenceUtil.getInstance().remove("SP_RECEIVE_COUNTY");
+							ReceiptAddressAdapter.clearReceiving();
 						}
 					}
 					

@@ -20,6 +20,7 @@ import com.dalrator.manager.CacheManager;
 import com.dalrator.utils.HttpUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
+import com.dalrator.adapter.ReceiptAddressAdapter;
 import com.dalrator.views.ExitDialog;
 import com.dalrator.views.dialog.CallDialog;
 import com.dalrator.views.dialog.ReminderWindow;
@@ -161,10 +162,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		sp.setValue("HXusername", "");
 		sp.setValue("HXpasswd", "");
 		sp.setValue("serch_history", "");
-		for (String key : new String[] { "SP_RECEIVE_ID", "SP_RECEIVE_ADDRESS", "SP_RECEIVE_NAME", "SP_RECEIVE_PHONE",
-				"SP_RECEIVE_PROVINCE", "SP_RECEIVE_CITY", "SP_RECEIVE_COUNTY" }) {
-			sp.remove(key);
-		}
+		ReceiptAddressAdapter.clearReceiving();
 		File file = new File(BaseConst.USERICON);
 		if (file.exists()) {
 			file.delete();
