@@ -3,7 +3,6 @@ package com.dalrator.activity.buyer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -22,18 +21,17 @@ import com.dalrator.impl.BaseRequestCallBack;
 import com.dalrator.impl.OnCompleteListener;
 import com.dalrator.utils.DateUtil;
 import com.dalrator.utils.HttpUtil;
+import com.dalrator.utils.JsonUtil;
 import com.dalrator.utils.SharePreferenceUtil;
 import com.dalrator.utils.ToastUtil;
 import com.dalrator.views.dialog.AreaWheelPop;
 import com.bdcluster.biniu.buyer.R;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -174,11 +172,8 @@ public class EditSecondHandConditioningActivity extends Activity implements
         hand_edit_num.setText(edit_bean.getAmount() + "");
         hand_type.setText(edit_bean.getCategory());
         // 原分类的id取自缓存的分类列表
-        String SP_Categories = sp.getValue("Categories", "");
-        if (!TextUtils.isEmpty(SP_Categories)) {
-            List<GoodsTypeBean> goodsTypeBeans = new Gson().fromJson(SP_Categories,
-                    new TypeToken<ArrayList<GoodsTypeBean>>() {
-                    }.getType());
+        List<GoodsTypeBean> goodsTypeBeans = JsonUtil.getCategories(sp.getValue("Categories", ""));
+        if (goodsTypeBeans != null) {
             for (GoodsTypeBean bean : goodsTypeBeans) {
                 if (bean.getName().equals(edit_bean.getCategory())) {
                     category = bean.getId();
