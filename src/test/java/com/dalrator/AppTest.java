@@ -50,7 +50,12 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+		offline(false);
+	}
+
+	/** Points the app's client at a dead port, as on a network error, or back at the backend. */
+	static void offline(boolean off) {
+		System.setProperty("biniu.server", off ? "http://127.0.0.1:1" : "http://127.0.0.1:" + server.port());
 	}
 
 	/** Runs the main looper until the condition holds; HTTP answers arrive from worker threads. */

@@ -496,11 +496,6 @@ public class BuyerTest extends AppTest {
 		assertEquals("食品", fields(info(id, token), "category"));
 	}
 
-	/** Points the app's client at a dead port, as on a network error, or back at the backend. */
-	static void offline(boolean off) {
-		System.setProperty("biniu.server", off ? "http://127.0.0.1:1" : "http://127.0.0.1:" + server.port());
-	}
-
 	static String sellerToken;
 
 	static String json(Object... kv) {

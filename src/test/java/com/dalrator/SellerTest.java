@@ -455,12 +455,12 @@ public class SellerTest extends AppTest {
 		XListView working = (XListView) page(offers, 0), worked = (XListView) page(offers, 1);
 		await(() -> rows(working) == 10 && rows(worked) == 10);
 		for (XListView l : new XListView[] { working, worked }) {
-			System.setProperty("biniu.server", "http://127.0.0.1:1");
+			offline(true);
 			try {
 				BuyerTest.scrollToEnd(l);
 				settle();
 			} finally {
-				System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+				offline(false);
 			}
 			assertEquals(10, rows(l));
 			BuyerTest.scrollToEnd(l);
@@ -666,7 +666,7 @@ public class SellerTest extends AppTest {
 					launch(Goodstype_listActivity.class, pick);
 					settle();
 				} finally {
-					System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+					offline(false);
 				}
 				assertEquals("", SharePreferenceUtil.getInstance().getValue("Categories", ""));
 				ListView types = (ListView) launch(Goodstype_listActivity.class, pick).findViewById(R.id.gv_goodstype_list);
@@ -695,12 +695,12 @@ public class SellerTest extends AppTest {
 		MyALLEvaluateActivity reviews = launch(MyALLEvaluateActivity.class);
 		ListView l = list(reviews, R.id.evaluate_listview);
 		await(() -> rows(l) == 5);
-		System.setProperty("biniu.server", "http://127.0.0.1:1");
+		offline(true);
 		try {
 			more(l);
 			settle();
 		} finally {
-			System.setProperty("biniu.server", "http://127.0.0.1:" + server.port());
+			offline(false);
 		}
 		assertEquals(5, rows(l));
 		more(l);

@@ -96,12 +96,12 @@ public class WalletTest extends AppTest {
 
 	/** A tap on the footer whose page fails to arrive, as on a network error. */
 	private static void failedLoadMore(XListView lv) {
-		BuyerTest.offline(true);
+		offline(true);
 		try {
 			footer(lv).performClick();
 			settle();
 		} finally {
-			BuyerTest.offline(false);
+			offline(false);
 		}
 	}
 
